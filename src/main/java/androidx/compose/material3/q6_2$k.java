@@ -1,0 +1,40 @@
+package androidx.compose.material3;
+
+import androidx.compose.runtime.Composable;
+import androidx.compose.runtime.ComposableTarget;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+
+import gn.p_2;
+
+import jm.h2_2;
+
+/* compiled from: AppBar.kt */
+public final class q6_2$k implements p_2 {
+    public static final q6_2$k b = new q6_2$k();
+
+    @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
+    @Composable
+    public final void a(Composer $composer, int $changed) {
+        // Passes false only when the low two bits are 10. For example, $changed 2 or 6 gives
+        // false, and 0, 1 or 3 gives true.
+        if ($composer.z(($changed & 3) != 2, $changed & 1)) {
+            if (ComposerKt.l0()) {
+                // Keep -2101264077 equal to the key q6_2 pairs with this instance.
+                ComposerKt.A0(-2101264077, $changed, -1, "androidx.compose.material3.ComposableSingletons$AppBarKt.lambda$-2101264077.<anonymous> (AppBar.kt:2847)");
+            }
+            if (ComposerKt.l0()) {
+                ComposerKt.z0();
+                return;
+            }
+            return;
+        }
+        $composer.g0();
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        a((Composer) obj, ((Number) obj2).intValue());
+        return h2_2.a;
+    }
+}

@@ -1,0 +1,17 @@
+package com.cynorel
+
+import android.widget.Toast
+import kotlinx.coroutines.CoroutineScope
+
+class StorageFullToast {
+    /**
+     * Shows a long toast via App.context; call it on a thread with a Looper.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        Toast.makeText(
+            App.context,
+            "Not enough storage space. Please free up some space and try again.",
+            Toast.LENGTH_LONG
+        ).show()
+    }
+}

@@ -1,0 +1,46 @@
+package com.cynorel.faceflare.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.cynorel.faceflare.R
+import texts.FLText
+import theme.ButtonTextStyle
+import theme.TextColor
+
+/**
+ * These are held as vals so callers pass the same lambda instances each time instead of building
+ * new ones.
+ */
+object AppUpdateDialogLambdas {
+    val updateNowLambda: @Composable RowScope.() -> Unit = {
+        updateNowButton()
+    }
+
+    val updateLaterLambda: @Composable RowScope.() -> Unit = {
+        updateLaterButton()
+    }
+
+    @Composable
+    private fun RowScope.updateNowButton() {
+        FLText(
+            text = stringResource(R.string.str_update_now),
+            textStyle = ButtonTextStyle.copy(
+                color = Color.White
+            )
+        )
+    }
+
+    @Composable
+    private fun RowScope.updateLaterButton() {
+        // At 0.85 alpha this label is dimmer than the white "update now" text.
+        FLText(
+            text = stringResource(R.string.str_update_later),
+            textStyle = ButtonTextStyle.copy(
+                color = TextColor.copy(alpha = 0.85f)
+            )
+        )
+    }
+
+}

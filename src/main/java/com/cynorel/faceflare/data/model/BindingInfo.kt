@@ -1,0 +1,20 @@
+package com.cynorel.faceflare.data.model
+
+import aj.c_2
+import androidx.annotation.Keep
+
+/**
+ * Bind info data model
+ * Used for BindAccountData.binding and BindingStatusData.bindings
+ */
+@Keep
+data class BindingInfo(
+    val provider: String,
+    val email: String? = null,
+    val nickname: String? = null,
+    @c_2("avatar_url")
+    val avatarUrl: String? = null,   // API returns avatar_url (snake_case)
+    val status: String? = null,
+    @c_2("created_at")
+    val createdAt: String? = null    // API returns created_at (snake_case)
+)

@@ -1,0 +1,17 @@
+package com.cynorel.faceflare.detail
+
+import com.google.android.gms.tasks.OnFailureListener
+import facedetection.MlFace
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+class FailureFallback(
+    private val continuation: Continuation<List<MlFace>>
+) : OnFailureListener {
+    /**
+     * Turns a failure into an empty list, so the waiting coroutine resumes without an exception.
+     */
+    override fun onFailure(e: Exception) {
+        continuation.resume(emptyList())
+    }
+}

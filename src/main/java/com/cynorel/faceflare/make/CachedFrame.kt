@@ -1,0 +1,23 @@
+package com.cynorel.faceflare.make
+
+import android.graphics.Bitmap
+
+/**
+ * 帧数据结构
+ * 
+ * 包含帧的Bitmap和相关索引信息
+ */
+data class CachedFrame(
+    val bitmap: Bitmap,            // 解码后的Bitmap
+    val index: Long,               // 帧索引
+    val progress: Float,           // 当前进度
+    val extractDuration: Long,     // 提取耗时
+    val landmarks: Array<Float>? = null, // 人脸关键点
+    val yuvNV21: ByteArray? = null, // 原始 YUV (NV21)
+    val yuvWidth: Int = 0,
+    val yuvHeight: Int = 0,
+    val yuvI420: ByteArray? = null, // I420 数据
+    val i420Width: Int = 0,
+    val i420Height: Int = 0,
+    val timestamp: Long = System.currentTimeMillis() // 时间戳
+)

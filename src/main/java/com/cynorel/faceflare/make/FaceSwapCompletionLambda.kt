@@ -1,0 +1,11 @@
+package com.cynorel.faceflare.make
+
+import wp.b_2 as AppLog
+
+/**
+ * Each offer signal only logs here, and the Unit argument is unused.
+ */
+internal suspend fun FaceSwapCompletionLambda(it: Unit) {
+    AppLog.H("AdvancedAsyncFrameExtractor")
+
+}

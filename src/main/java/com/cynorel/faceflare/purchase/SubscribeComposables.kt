@@ -1,0 +1,37 @@
+package com.cynorel.faceflare.purchase
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.p5
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.cynorel.faceflare.R
+import components.FLIcon
+import components.FLText
+import theme.buttonTextStyle
+
+object SubscribeComposables {
+    
+    // Content of the subscribe page's NoRippleButton
+    val noRippleButtonLambda: @Composable (p5) -> Unit = { p ->
+        continueButton(p)
+    }
+    
+    @Composable
+    fun continueButton(noRippleButton: p5) {
+        // The label is centered across the full padded width, and only the icon is moved.
+        Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp), contentAlignment = Alignment.Center) {
+            FLText(
+                text = stringResource(R.string.str_continue),
+                textStyle = buttonTextStyle,
+            )
+            // This per-child align overrides the Box's center alignment, pinning the arrow to the
+            // end without shifting the label.
+            FLIcon(Modifier.align(Alignment.CenterEnd), R.drawable.icon_end_arrow)
+        }
+    }
+}

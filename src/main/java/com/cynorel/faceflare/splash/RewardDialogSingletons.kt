@@ -1,0 +1,25 @@
+package com.cynorel.faceflare.splash
+
+import androidx.compose.foundation.layout.p5
+import androidx.compose.runtime.Composable
+
+import ui.components.FLText
+
+import ui.theme.TextStyles
+
+/**
+ * NewUserRewardDialog 中 DebouncedButton 的 content lambda 单例。
+ * */
+internal object RewardDialogSingletons {
+    /** 领取按钮的内容 lambda（用于 DebouncedButton 的 content） */
+    val debouncedButton: @Composable p5.() -> Unit = { debouncedButtonContent() }
+
+    /**
+     * The object-level val wraps this function once, so callers always get the same lambda
+     * instance.
+     */
+    @Composable
+    private fun p5.debouncedButtonContent() {
+        FLText(text = "Get", style = TextStyles.style5)
+    }
+}

@@ -1,0 +1,3 @@
+package com.cynorel.faceflare.utils;
+
+public final class UnusedUtilsC {}
