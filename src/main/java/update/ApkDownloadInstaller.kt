@@ -9,8 +9,8 @@ import android.os.Environment
 import android.provider.Settings
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.model.AppUpdateData
-import vb.ToastHelper
-import wp.AppLog
+import com.cynorel.faceflare.utils.ToastHelper
+import logging.AppLog
 
 object ApkDownloadInstaller {
     private const val APK_MIME_TYPE = "application/vnd.android.package-archive"
@@ -54,7 +54,7 @@ object ApkDownloadInstaller {
             storeDownloadId(appContext, downloadId)
             downloadId
         }.onFailure {
-            AppLog.forTag(LOG_TAG).w("Failed to enqueue APK download", it)
+            AppLog.tag(LOG_TAG).w("Failed to enqueue APK download", it)
             ToastHelper.show(context.getString(R.string.str_update_download_failed))
         }.getOrNull()
     }
@@ -115,7 +115,7 @@ object ApkDownloadInstaller {
 
             context.startActivity(intent)
         }.onFailure {
-            AppLog.forTag(LOG_TAG).w("Failed to open APK installer", it)
+            AppLog.tag(LOG_TAG).w("Failed to open APK installer", it)
             ToastHelper.show(context.getString(R.string.str_update_install_failed))
         }
     }
@@ -138,7 +138,7 @@ object ApkDownloadInstaller {
 
             context.startActivity(intent)
         }.onFailure {
-            AppLog.forTag(LOG_TAG).w("Failed to open unknown sources settings", it)
+            AppLog.tag(LOG_TAG).w("Failed to open unknown sources settings", it)
         }
     }
 

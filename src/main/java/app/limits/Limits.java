@@ -1,6 +1,6 @@
 package app.limits;
 
-import up.k_2;
+import org.jetbrains.annotations.NotNull;
 
 public final class Limits {
 
@@ -11,6 +11,6 @@ public final class Limits {
     public static final int LIMIT_LOW = 21;
     public static final int LIMIT_HIGH = 25;
 
-    @k_2
+    @NotNull
     public static final Limits INSTANCE = new Limits();
 }

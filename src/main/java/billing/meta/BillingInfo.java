@@ -1,15 +1,15 @@
 package billing.meta;
 
-import g.n0_2;
+import androidx.annotation.NonNull;
 
 public final class BillingInfo {
 
     /**
      * Both are compile-time constants, so callers copy them when they are compiled.
      */
-    @n0_2
+    @NonNull
     public static final String PACKAGE_NAME = "com.android.billingclient";
 
-    @n0_2
+    @NonNull
     public static final String VERSION_NAME = "7.0.0";
 }

@@ -9,7 +9,7 @@ class FaceModelStorageToast {
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         Toast.makeText(
-            App.context,
+            App.app,
             "Not enough storage space. Please free up some space and try again.",
             Toast.LENGTH_LONG
         ).show()

@@ -456,6 +456,8 @@ public final class R {
 
     public static int i_agree_to_the = 0x7f1200cc;
 
+    public static int i_got_it = 0x7f120362;
+
     public static int init_failed = 0x7f1200d0;
 
     public static int language = 0x7f1200d2;
@@ -616,6 +618,8 @@ public final class R {
 
     public static int str_6_coins = 0x7f1201ea;
 
+    public static int str_a_quick_demo_face_looks_good = 0x7f120365;
+
     public static int str_about_coins_desc = 0x7f1201eb;
 
     public static int str_about_coins_rules = 0x7f1201ec;
@@ -731,6 +735,8 @@ public final class R {
     public static int str_check_update = 0x7f120223;
 
     public static int str_check_update_failed = 0x7f120224;
+
+    public static int str_choose_an_embedded_demo_photo_directly_to_generate_a_new_star_and_sh_example11 = 0x7f120366;
 
     public static int str_choose_face_photo = 0x7f120225;
 
@@ -1002,6 +1008,8 @@ public final class R {
 
     public static int str_payment_redirect_body = 0x7f1202ab;
 
+    public static int str_payment_redirect_contact = 0x7f120364;
+
     public static int str_payment_redirect_continue = 0x7f1202ac;
 
     public static int str_payment_redirect_dont_show = 0x7f1202ad;
@@ -1179,6 +1187,8 @@ public final class R {
     public static int str_sub_desc = 0x7f120303;
 
     public static int str_subscribe = 0x7f120304;
+
+    public static int str_subscribe_now = 0x7f120363;
 
     public static int str_subscribe_pro_enjoy_all = 0x7f120305;
 

@@ -47,7 +47,7 @@ import ui.theme.TextStyles
 
 import update.ApkDownloadInstaller
 
-import util.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 
 @Composable
 fun ApkDownloadProgressDialog(

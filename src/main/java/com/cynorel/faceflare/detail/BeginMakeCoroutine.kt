@@ -11,7 +11,7 @@ import com.cynorel.faceflare.data.repository.UserRepository
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.detail.model.DetectedFace
 import com.cynorel.faceflare.purchase.CoinStoreActivity
-import util.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 
 /**
  * Checks the server credit balance before starting. The finally always resets isCheckingCredits,
@@ -22,13 +22,13 @@ suspend fun beginMakeCoroutine(requiredCredits: Int, activity: NewCreationDetail
         val token = UserRepository.getToken()
         // Without a token the balance can't be queried, so this shows the same failure toast.
         if (token.isNullOrEmpty()) {
-            ToastHelper.show(App.getInstance().getString(R.string.str_get_credits_failed))
+            ToastHelper.show(App.app.getString(R.string.str_get_credits_failed))
             return
         }
 
         val credits = CreditsRepository.checkCredits(token)
         if (credits == null) {
-            ToastHelper.show(App.getInstance().getString(R.string.str_get_credits_failed))
+            ToastHelper.show(App.app.getString(R.string.str_get_credits_failed))
             return
         }
 

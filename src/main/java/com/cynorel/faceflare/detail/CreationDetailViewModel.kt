@@ -22,7 +22,7 @@ import com.cynorel.faceflare.nsfw.NSFWScenario
 import com.cynorel.faceflare.utils.CachedDownloader
 import com.cynorel.faceflare.utils.FileUtils
 import common.MediaTypeChecker
-import common.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -406,7 +406,7 @@ object MultiFaceDetector {
   }
 
   private fun saveFaceJpeg(bitmap: Bitmap, faceIndex: Int): String {
-      val dir = File(App.getInstance().cacheDir, "detected_faces")
+      val dir = File(App.app.cacheDir, "detected_faces")
       if (!dir.exists()) dir.mkdirs()
       // The timestamp keeps files from different runs with the same faceIndex apart.
       val file = File(dir, "face_${faceIndex}_${System.currentTimeMillis()}.jpg")

@@ -44,7 +44,7 @@ suspend fun processFace(
             crop.right.toFloat(),
             crop.bottom.toFloat()
         ),
-        displayName = FileUtils.displayName(App.applicationContext(), originalUri)
+        displayName = FileUtils.displayName(App.app, originalUri)
             ?: originalUri.toString(),
         sourceUri = originalUri,
         originalImageWidth = originalBitmap.width,

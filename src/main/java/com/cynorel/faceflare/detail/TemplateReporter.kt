@@ -6,7 +6,7 @@ import android.net.Uri
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.Template
-import vb.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 
 /**
  * 支持邮箱

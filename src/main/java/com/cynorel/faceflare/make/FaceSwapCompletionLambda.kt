@@ -6,6 +6,6 @@ import wp.b_2 as AppLog
  * Each offer signal only logs here, and the Unit argument is unused.
  */
 internal suspend fun FaceSwapCompletionLambda(it: Unit) {
-    AppLog.H("AdvancedAsyncFrameExtractor")
+    AppLog.tag("AdvancedAsyncFrameExtractor")
 
 }

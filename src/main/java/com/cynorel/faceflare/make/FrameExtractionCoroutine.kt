@@ -7,8 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import vb.ToastHelper
-import wp.AppLog
+import com.cynorel.faceflare.utils.ToastHelper
+import logging.AppLog
 
 /**
  * 异步帧提取器 - 支持硬件解码、多生产者、多消费者

@@ -9,8 +9,8 @@ import com.cynorel.faceflare.utils.PerformanceMonitor
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.AppLog
-import toast.ToastHelper
+import logging.AppLog
+import com.cynorel.faceflare.utils.ToastHelper
 
 object FrameExtractor {
 
@@ -65,7 +65,7 @@ object FrameExtractor {
             AppLog.tag("Performance")
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastHelper.showMessage("error:${e.message},please exit then try again!" )
+            ToastHelper.show("error:${e.message},please exit then try again!" )
         } finally {
             retriever.release()
         }

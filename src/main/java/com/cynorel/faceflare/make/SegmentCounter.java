@@ -1,8 +1,8 @@
 package com.cynorel.faceflare.make;
 
-import q1.StabilityInferred;
+import androidx.compose.runtime.internal.StabilityInferred;
 
-import up.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 按视频时长计算分段数量。

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.nsfw;
 
-import q1.StabilityInferred;
+import androidx.compose.runtime.internal.StabilityInferred;
 
 /**
  * 内容因 NSFW 被拦截时抛出的异常。

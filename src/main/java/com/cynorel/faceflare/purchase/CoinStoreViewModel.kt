@@ -10,7 +10,7 @@ import com.cynorel.faceflare.data.model.PaymentCheckoutRequest
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.Logger
+import logging.AppLog as Logger
 import app.network.ApiClient
 import app.network.FaceFlareApi
 import util.orDefault

@@ -41,7 +41,7 @@ object PayClient {
 
     private fun createBillingClient(): BillingClient {
         return BillingClient
-            .newBuilder(App.getContext())
+            .newBuilder(App.app)
             .setListener(purchasesListener)
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
             .build()

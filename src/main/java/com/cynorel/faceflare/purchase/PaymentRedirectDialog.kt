@@ -37,7 +37,7 @@ import ui.buttons.NoRippleButton
 import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
-import util.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 
 /**
  * Shows the payment redirect notice. The checkbox value goes to onContinue only, and the dialog

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.purchase;
 
-import up.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 订阅与金币商品 ID 定义。

@@ -1,7 +1,7 @@
 package com.cynorel.faceflare.purchase
 
 import androidx.compose.runtime.o7_2
-import util.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 
 private fun ShowErrorMessage(errorMessage: o7_2<String?>) {
     // Null, empty or whitespace-only messages return early, so no toast appears.

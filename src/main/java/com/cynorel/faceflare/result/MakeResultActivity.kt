@@ -70,7 +70,7 @@ import components.FLVectorIcon
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import helper.MediaTypeChecker
-import helper.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 import extensions.debounceClickable
 
 class MakeResultActivity : BaseActivity<BaseViewModel>() {
@@ -509,7 +509,7 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
                 .debounceClickable {
                     // The page stack is unwound to home first, then this activity is closed as
                     // well.
-                    App.instance.pageStack.backToHome()
+                    App.app.pageStack.backToHome()
                     finish()
                 },
             resId = R.drawable.icon_home_unfocus

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.splash;
 
-import g.u0_2;
+import androidx.annotation.RawRes;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,7 +11,7 @@ public final class DemoPageCopy {
     public final int originalVideoRes;
     public final int effectVideoRes;
 
-    public DemoPageCopy(int titleRes, int descriptionRes, @u0_2 int originalVideoRes, @u0_2 int effectVideoRes) {
+    public DemoPageCopy(int titleRes, int descriptionRes, @RawRes int originalVideoRes, @RawRes int effectVideoRes) {
         this.titleRes = titleRes;
         this.descriptionRes = descriptionRes;
         this.originalVideoRes = originalVideoRes;
@@ -60,7 +60,7 @@ public final class DemoPageCopy {
     }
 
     @NotNull
-    public final DemoPageCopy copy(int titleRes, int descriptionRes, @u0_2 int originalVideoRes, @u0_2 int effectVideoRes) {
+    public final DemoPageCopy copy(int titleRes, int descriptionRes, @RawRes int originalVideoRes, @RawRes int effectVideoRes) {
         return new DemoPageCopy(titleRes, descriptionRes, originalVideoRes, effectVideoRes);
     }
 

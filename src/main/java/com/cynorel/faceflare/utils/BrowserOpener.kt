@@ -8,7 +8,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.net.toUri
-import toast.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 
 object BrowserOpener {
 

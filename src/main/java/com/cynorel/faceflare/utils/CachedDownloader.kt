@@ -44,7 +44,7 @@ object CachedDownloader {
         onProgress: ((Int) -> Unit)? = null
     ): Result<File> = withContext(Dispatchers.IO) {
         runCatching {
-            val baseDir = File(App.getInstance().cacheDir, subDir ?: CACHE_SUBDIR)
+            val baseDir = File(App.app.cacheDir, subDir ?: CACHE_SUBDIR)
             if (!baseDir.exists()) baseDir.mkdirs()
 
             // The extension is taken from the URL and lowercased so the name stays stable; URLs

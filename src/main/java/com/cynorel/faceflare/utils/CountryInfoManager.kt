@@ -50,7 +50,7 @@ object CountryInfoManager {
     /** 获取系统语言  */
     fun getSystemLocale(): Locale {
         // Device-wide locales are read, so a per-app language setting does not change the region.
-        val locales = LocaleManagerCompat.getSystemLocales(App.getInstance())
+        val locales = LocaleManagerCompat.getSystemLocales(App.app)
         return when {
             locales.isEmpty() -> Locale.getDefault()
             else -> locales.get(0) ?: Locale.getDefault()

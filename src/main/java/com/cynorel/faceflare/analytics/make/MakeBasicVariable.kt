@@ -30,7 +30,7 @@ object MakeBasicVariable {
                     fileName = uri.lastPathSegment?.substringAfterLast('/') ?: ""
                 } else {
                     // 在后台线程中，可以安全地使用 ContentProvider
-                    val contentResolver: ContentResolver = App.getInstance().contentResolver
+                    val contentResolver: ContentResolver = App.app.contentResolver
                     contentResolver.query(uri, null, null, null, null)?.use { cursor ->
                         val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                         // An empty cursor or a missing DISPLAY_NAME column leaves fileName null.

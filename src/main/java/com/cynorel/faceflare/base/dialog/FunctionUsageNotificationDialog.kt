@@ -45,7 +45,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
         fun show(fragmentActivity: FragmentActivity, allowCallBack: () -> Unit) {
             // Nothing runs until the model is ready. Otherwise the download progress dialog opens
             // instead and the callback is dropped, so the caller has to call show() again later.
-            if (!App.get().modelReadyState().value) {
+            if (!App.app.modelReadyState().value) {
                 ModelDownloadProgressDialog().showDialog(fragmentActivity)
                 return
             }

@@ -34,8 +34,8 @@ import ui.theme.TextStyles
 class NormalWhiteDialog(
     val title: String?=null,
     val message: String?=null,
-    val cancelText: String?= App.instance.getString(R.string.cancel),
-    val confirmText: String?=App.instance.getString(R.string.ok),
+    val cancelText: String?= App.app.getString(R.string.cancel),
+    val confirmText: String?=App.app.getString(R.string.ok),
     val onConfirm: (()->Unit)?=null,
 ) : BaseComposeDialog() {
 

@@ -25,7 +25,7 @@ object CreditsRepository {
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
 
     private val preferences: SharedPreferences by lazy {
-        App.getInstance().getSharedPreferences("your_pref_name", Context.MODE_PRIVATE)
+        App.app.getSharedPreferences("your_pref_name", Context.MODE_PRIVATE)
     }
 
     /**

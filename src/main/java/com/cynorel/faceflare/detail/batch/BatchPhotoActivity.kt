@@ -61,7 +61,7 @@ import com.cynorel.faceflare.utils.NetworkMonitor
 import kotlinx.coroutines.launch
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
-import toast.ToastHelper
+import com.cynorel.faceflare.utils.ToastHelper
 import widget.FLAsyncImage
 import widget.FLText
 import widget.FLTopBar
@@ -179,8 +179,8 @@ class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
             // Checks run in this order: model, avatar, photos, cost. If the model is not ready,
             // the download starts and a progress dialog shows. Nothing else happens, so the user
             // has to tap again later.
-            if (!App.instance.modelReady.value) {
-                App.instance.downloadModel()
+            if (!App.app.modelReady.value) {
+                App.app.downloadModel()
                 val dialog = ModelDownloadProgressDialog()
                 dialog.showDialog(this@BatchPhotoActivity)
                 return

@@ -34,7 +34,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
 ) {
     previewBitmapFlow.value = imageUri
     progressFlow.value = 0.1f
-    AppLog.forTag("NewMakeActivity").d("imageUri = $imageUri")
+    AppLog.tag("NewMakeActivity").d("imageUri = $imageUri")
     // Uri.EMPTY never reaches processing and ends in the final else branch.
     if (imageUri != Uri.EMPTY) {
 
@@ -82,7 +82,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
             throw Exception("Engin not prepared")
         }
         progressFlow.value = 0.2f
-        AppLog.forTag("NewMakeActivity").d("deceAvatar.metaData.url = ${avatarEntity.avatarPath}")
+        AppLog.tag("NewMakeActivity").d("deceAvatar.metaData.url = ${avatarEntity.avatarPath}")
         val decodeAvatar = BitmapFactory.decodeFile(avatarEntity.avatarPath, BitmapFactory.Options().apply {
             inPreferredConfig = Bitmap.Config.ARGB_8888
         })
@@ -108,7 +108,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
             errorMessageFlow.value = FaceSwapErrorHandler.messageFor(FaceSwapErrorHandler.ErrorType.SET_SRC_FAILED)
             throw Exception("设置头像数据失败")
         }
-        AppLog.forTag("NewMakeActivity").d("设置头像数据成功")
+        AppLog.tag("NewMakeActivity").d("设置头像数据成功")
         progressFlow.value = 0.4f
         val sourceBitmap: Bitmap?
         try {
@@ -154,7 +154,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
         // When no face is found, the untouched source frame becomes the result. It is still saved,
         // recorded and charged like a swapped one.
         if (safeLmk.isEmpty()) {
-            AppLog.forTag("NewMakeActivity").d("未检测到人脸，返回原图")
+            AppLog.tag("NewMakeActivity").d("未检测到人脸，返回原图")
             // 无人脸时返回原图
             resultFrameInfo = sourceFrameInfo
         } else {

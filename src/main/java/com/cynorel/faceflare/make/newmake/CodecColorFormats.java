@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.make.newmake;
 
-import up.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 编码器颜色格式常量集合。

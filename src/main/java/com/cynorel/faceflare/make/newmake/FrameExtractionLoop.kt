@@ -20,7 +20,7 @@ internal class FrameExtractionLoop(
 ) {
     suspend operator fun invoke(cachedFrame: CachedFrame) {
         // Fails before any counter changes when no engine is available.
-        if (App.getInstance().getEngine() == null) throw Exception("引擎错误")
+        if (App.app.getEngine() == null) throw Exception("引擎错误")
         val bitmap = cachedFrame.fetchBitmap()
         val index = cachedFrame.fetchIndex()
         val progress = cachedFrame.fetchProgress()

@@ -228,7 +228,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                 !useStreaming && isMultiFaceSwap -> {
                     // faceSwapConfigs is set in App.instance by startMultiFaceSwap before this
                     // activity starts.
-                    viewModel.startMultiFaceSwap(this@NewMakeActivity, targetSource!!, App.instance.faceSwapConfigs!!, coinCost, recordType)
+                    viewModel.startMultiFaceSwap(this@NewMakeActivity, targetSource!!, App.app.faceSwapConfigs!!, coinCost, recordType)
                 }
                 !useStreaming -> {
                     // Non-null by the single-input check above.
@@ -240,7 +240,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                     // give the surface view time to attach its renderer
                     delay(800L)
                     if (isMultiFaceSwap) {
-                        viewModel3.startMultiVideoMake(targetSource!!, App.instance.faceSwapConfigs!!, coinCost, recordType)
+                        viewModel3.startMultiVideoMake(targetSource!!, App.app.faceSwapConfigs!!, coinCost, recordType)
                     } else {
                         viewModel3.startVideoMake(targetSource!!, avatarEntity!!, coinCost, isTemplate, recordType)
                     }
@@ -615,7 +615,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        App.instance.setupAnalyticsOn(false)
+        App.app.setupAnalyticsOn(false)
     }
 
     companion object {
@@ -672,7 +672,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
             MakeAnalytics.setSourceId(MakeAnalytics.getSourceType(targetSource) ?: "")
             MakeAnalytics.setSourceName(MakeAnalytics.getSourceType(targetSource) ?: "")
             // Must be set before startActivity, since the start effect reads it with !!.
-            App.instance.faceSwapConfigs = faceSwapConfigs
+            App.app.faceSwapConfigs = faceSwapConfigs
             val intent = Intent(context, NewMakeActivity::class.java)
             intent.putExtra("targetSource", targetSource)
             intent.putExtra("coinCost", coinCost)

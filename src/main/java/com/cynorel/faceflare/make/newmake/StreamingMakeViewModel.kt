@@ -20,7 +20,7 @@ class StreamingMakeViewModel {
     suspend fun extractVideoThumbnails(videoUri: Uri) = withContext(Dispatchers.IO) {
         MediaMetadataRetrieverUtils.use { retriever ->
             try {
-                retriever.setDataSource(App.instance, videoUri)
+                retriever.setDataSource(App.app, videoUri)
                 val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
                 val frames = mutableListOf<Bitmap>()
                 val numFrames = 8

@@ -10,7 +10,7 @@ class UriDurationLambda(private val inputUri: Uri) {
      * released here.
      */
     suspend operator fun invoke(retriever: MediaMetadataRetriever): Long {
-        retriever.setDataSource(App.appContext(), inputUri)
+        retriever.setDataSource(App.app, inputUri)
         // Duration metadata is in milliseconds; convert to microseconds
         return (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) * 1000L
     }

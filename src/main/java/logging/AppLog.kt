@@ -1,0 +1,18 @@
+package logging
+
+import timber.log.Timber
+
+/**
+ * The app's log, on Timber: `AppLog.tag(TAG).d(...)` or the untagged `AppLog.d(...)`.
+ */
+object AppLog {
+    fun tag(tag: String): Timber.Tree = Timber.tag(tag)
+
+    fun d(message: String) = Timber.d(message)
+
+    fun w(message: String) = Timber.w(message)
+
+    fun e(message: String) = Timber.e(message)
+
+    fun e(tag: String, message: String, error: Throwable?) = Timber.tag(tag).e(error, message)
+}

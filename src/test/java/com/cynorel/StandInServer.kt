@@ -1,0 +1,20 @@
+package com.cynorel
+
+import java.io.File
+
+/**
+ * Starts stubs/server (the stand-in backend) on a free localhost port, once per JVM, and points the
+ * app at it through the setting that ApiClient reads (system property [PROPERTY]).
+ */
+object StandInServer {
+    const val PROPERTY = "faceflare.api.url"
+
+    val url: String by lazy {
+        val process = ProcessBuilder("python3", File("stubs/server/server.py").absolutePath)
+            .redirectError(File("target/stand-in-server.log").apply { parentFile!!.mkdirs() })
+            .start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val first = process.inputStream.bufferedReader().readLine() ?: error("stand-in server did not start")
+        "http://127.0.0.1:${first.removePrefix("PORT ").trim()}/".also { System.setProperty(PROPERTY, it) }
+    }
+}
