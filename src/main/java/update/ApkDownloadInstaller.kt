@@ -50,7 +50,7 @@ object ApkDownloadInstaller {
                 .setAllowedOverRoaming(true)
                 .setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS, fileName)
 
-            val downloadId = appContext.getSystemService(DownloadManager::class.java).enqueue(request)
+            val downloadId = appContext.getSystemService(DownloadManager::class.java)!!.enqueue(request)
             storeDownloadId(appContext, downloadId)
             downloadId
         }.onFailure {
@@ -61,7 +61,7 @@ object ApkDownloadInstaller {
 
     fun queryProgress(context: Context, downloadId: Long): DownloadProgress? {
         val query = DownloadManager.Query().setFilterById(downloadId)
-        return context.getSystemService(DownloadManager::class.java).query(query)?.use { cursor ->
+        return context.getSystemService(DownloadManager::class.java)!!.query(query)?.use { cursor ->
             if (!cursor.moveToFirst()) {
                 return@use null
             }
@@ -90,7 +90,7 @@ object ApkDownloadInstaller {
         }
 
         val query = DownloadManager.Query().setFilterById(downloadId)
-        context.getSystemService(DownloadManager::class.java).query(query)?.use { cursor ->
+        context.getSystemService(DownloadManager::class.java)!!.query(query)?.use { cursor ->
             if (!cursor.moveToFirst()) {
                 ToastHelper.show(context.getString(R.string.str_update_download_failed))
                 return@use
@@ -106,7 +106,7 @@ object ApkDownloadInstaller {
 
     private fun installApk(context: Context, downloadId: Long) {
         runCatching {
-            val uri = context.getSystemService(DownloadManager::class.java).getUriForDownloadedFile(downloadId)
+            val uri = context.getSystemService(DownloadManager::class.java)!!.getUriForDownloadedFile(downloadId)
                 ?: error("Downloaded APK uri is null")
             val intent = Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, APK_MIME_TYPE)

@@ -10,17 +10,19 @@ import java.util.concurrent.TimeUnit
 
 object ApiClient {
     
-    // API 基础地址
-    private const val BASE_URL = "https://androidapi.example/"
+    // API 基础地址 (system property faceflare.api.url overrides it, e.g. a local stand-in server)
+    private val BASE_URL = System.getProperty("faceflare.api.url", "https://androidapi.example/")
 
     // 统一默认请求头，保证大小写与键名一致，支持区域信息变化
     private val headerInterceptor = Interceptor { chain ->
         val original = chain.request()
         // header() replaces any same-named header the caller set. Region values are read on every
         // request, so region changes apply without rebuilding the client.
-        val builder = original.newBuilder()
+        // A localised region name may be non-ASCII, which header() refuses, so lang is added unchecked.
+        val headers = original.headers.newBuilder().removeAll("lang")
+            .addUnsafeNonAscii("lang", CountryInfoManager.getRegionDisplayName()).build()
+        val builder = original.newBuilder().headers(headers)
             .header("Accept", "application/json")
-            .header("lang", CountryInfoManager.getRegionDisplayName())
             .header("country", CountryInfoManager.getRegionCode())
             .header("countryCode", CountryInfoManager.getRegionCallingCode().toString())
             .header("os", "Android")
@@ -42,12 +44,12 @@ object ApiClient {
     /**
      * Level NONE means PrettyHttpLogger receives nothing until the level is raised.
      */
-    private val loggingInterceptor: HttpLoggingInterceptor by lazy {
+    @get:JvmName("lazyLoggingInterceptor") private val loggingInterceptor: HttpLoggingInterceptor by lazy {
         createLoggingInterceptor()
     }
 
     // 延迟初始化的Retrofit
-    private val retrofit: Retrofit by lazy {
+    @get:JvmName("lazyRetrofit") private val retrofit: Retrofit by lazy {
         createRetrofit()
     }
 
@@ -97,6 +99,8 @@ object ApiClient {
     fun <T> createService(service: Class<T>): T {
         return getRetrofit().create(service)
     }
+
+    fun <T> create(service: Class<T>): T = createService(service)
 
     // 获取Retrofit实例
     private fun getRetrofit(): Retrofit = retrofit

@@ -3,7 +3,7 @@ package app.network
 import com.cynorel.faceflare.api.NetworkException
 import okhttp3.Interceptor
 import okhttp3.Response
-import wp.b_2
+import timber.log.Timber
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -24,16 +24,16 @@ class NetworkExceptionInterceptor : Interceptor {
         return try {
             chain.proceed(request)
         } catch (e: UnknownHostException) {
-            b_2.a.H("NetworkException")
+            Timber.tag("NetworkException")
             throw NetworkException("无法连接到服务器，请检查网络连接", e)
         } catch (e: ConnectException) {
-            b_2.a.H("NetworkException")
+            Timber.tag("NetworkException")
             throw NetworkException("连接服务器失败，请检查网络连接", e)
         } catch (e: SocketTimeoutException) {
-            b_2.a.H("NetworkException")
+            Timber.tag("NetworkException")
             throw NetworkException("网络请求超时，请稍后重试", e)
         } catch (e: IOException) {
-            b_2.a.H("NetworkException")
+            Timber.tag("NetworkException")
             throw NetworkException("网络请求失败：${e.message}", e)
         } catch (e: Exception) {
             // 判断其他异常是否与网络相关
@@ -46,11 +46,11 @@ class NetworkExceptionInterceptor : Interceptor {
                                  e.cause is IOException
             
             if (isNetworkRelated) {
-                b_2.a.H("NetworkException")
+                Timber.tag("NetworkException")
                 throw NetworkException("网络请求失败：${e.message}", e)
             } else {
                 // 非网络相关异常，同样包装为 NetworkException
-                b_2.a.H("NetworkException")
+                Timber.tag("NetworkException")
                 throw NetworkException("网络请求异常：${e.message}", e)
             }
         }

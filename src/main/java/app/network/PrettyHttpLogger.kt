@@ -4,7 +4,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import wp.b_2
+import timber.log.Timber
 
 /**
  * 格式化JSON字符串日志
@@ -20,12 +20,12 @@ class PrettyHttpLogger : HttpLoggingInterceptor.Logger{
                 } else {
                     JSONObject(message).toString()
                 }
-                b_2.a.H("PrettyHttpLogger")
+                Timber.tag("PrettyHttpLogger")
             } catch (e: JSONException) {
-                b_2.a.H("PrettyHttpLogger")
+                Timber.tag("PrettyHttpLogger")
             }
         } else {
-            b_2.a.H("PrettyHttpLogger")
+            Timber.tag("PrettyHttpLogger")
         }
     }
 }

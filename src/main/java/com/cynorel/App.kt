@@ -1,6 +1,9 @@
 package com.cynorel
 
 import android.app.Application
+import com.cynorel.faceflare.data.manager.BannerManager
+import com.cynorel.faceflare.data.manager.RemoteConfigManager
+import com.cynorel.faceflare.data.manager.UserManager
 
 /**
  * The application. [app] is the one way the rest of the code reaches it and its context.
@@ -16,5 +19,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        UserManager.initialize()
+        RemoteConfigManager.init(this)
+        RemoteConfigManager.fetchConfig(this)
+        BannerManager.initialize()
     }
 }

@@ -13,8 +13,6 @@ import kotlin.coroutines.Continuation;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import pb.h_2;
-
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -56,5 +54,5 @@ public interface ApiService {
     @POST("api/face-fusion/status")
     @Nullable
     Object getFaceFusionStatus(@Header("Authorization") @NotNull String authorization, @Body @NotNull StatusRequest request,
-            @NotNull Continuation<? super h_2> continuation);
+            @NotNull Continuation<? super FaceFusionResponse> continuation);
 }

@@ -51,9 +51,9 @@ object AppUpdateManager {
         return@withContext fetchUpdate(context, respectDismissCooldown)
     }
 
-    private suspend fun fetchUpdate(
+    suspend fun fetchUpdate(
         context: Context,
-        respectDismissCooldown: Boolean
+        respectDismissCooldown: Boolean = true
     ): AppUpdateData? {
         val response = apiService.checkAppUpdate(
             "web",

@@ -123,7 +123,7 @@ object BannerManager {
 
     // ===== 便捷访问 API =====
 
-    val bannersFlow: StateFlow<List<Banner>> get() = banners
+    fun getBannersFlow(): StateFlow<List<Banner>> = banners
 
     val bannerList: List<Banner> get() = bannersState.value
 

@@ -58,9 +58,9 @@ object NSFWConfigManager {
         try {
             val config = gson.fromJson(json, NSFWConfig::class.java)
             NSFWDetector.setThresholds(
-                imageThreshold = config.imageThreshold,
-                videoThreshold = config.videoThreshold,
-                templateThreshold = config.templateThreshold
+                customImage = config.imageThreshold,
+                customVideo = config.videoThreshold,
+                template = config.templateThreshold
             )
         } catch (e: Exception) {
             AppLog.tag(TAG)

@@ -36,7 +36,7 @@ internal object PendingBillingOrders {
 
     fun isDiscarded(orderId: String): Boolean = getDiscardedOrders().contains(orderId)
 
-    fun takePendingSubscriptionOrderId(currentUserUuid: String?): String? =
+    fun getPendingSubscriptionOrderId(currentUserUuid: String?): String? =
         takePendingOrderId(SUBSCRIPTION_ORDER_ID_KEY, SUBSCRIPTION_USER_UUID_KEY, currentUserUuid)
 
     fun takePendingCreditOrderId(currentUserUuid: String?): String? =

@@ -11,8 +11,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import model.RemoteConfig
-import wp.b_2
+import com.cynorel.faceflare.data.model.ConfigEntry as RemoteConfig
+import timber.log.Timber
 
 /**
  * RemoteConfig 管理器
@@ -44,7 +44,7 @@ object RemoteConfigManager {
      * @param autoUpdate 是否启动定时自动更新
      */
     fun init(context: Context, autoUpdate: Boolean = true) {
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
         RemoteConfigRepository.restore()
 
         // The flag stops repeated init calls from starting a second update loop.
@@ -59,7 +59,7 @@ object RemoteConfigManager {
     fun fetchConfig(context: Context) {
         scope.launch {
             try {
-                b_2.a.H(TAG)
+                Timber.tag(TAG)
                 // A fetch is forced only when nothing is cached, for example when restore() found
                 // no data. Otherwise the repository may serve cached data.
                 val forceRefresh = RemoteConfigRepository.configsFlow.value.isEmpty()
@@ -68,9 +68,9 @@ object RemoteConfigManager {
                 // skips the rest of the steps and is caught below.
                 ConfigSyncManager.syncRemoteConfig()
                 ConfigApplyManager.applyRemoteConfig()
-                b_2.a.H(TAG)
+                Timber.tag(TAG)
             } catch (e: Exception) {
-                b_2.a.H(TAG)
+                Timber.tag(TAG)
             }
         }
     }
@@ -80,7 +80,7 @@ object RemoteConfigManager {
      */
     fun startAutoUpdate(context: Context) {
         autoUpdateEnabled = true
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
 
         scope.launch {
             // The flag is checked only before each wait. The first fetch comes one interval after
@@ -88,10 +88,10 @@ object RemoteConfigManager {
             while (isActive && autoUpdateEnabled) {
                 delay(UPDATE_INTERVAL_MS)
                 try {
-                    b_2.a.H(TAG)
+                    Timber.tag(TAG)
                     RemoteConfigRepository.fetchConfigs(context, forceRefresh = false)
                 } catch (e: Exception) {
-                    b_2.a.H(TAG)
+                    Timber.tag(TAG)
                 }
             }
         }
@@ -102,22 +102,22 @@ object RemoteConfigManager {
      */
     fun stopAutoUpdate() {
         autoUpdateEnabled = false
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
     }
 
     /**
      * 手动刷新所有配置（强制获取）
      */
     suspend fun refreshConfigs(context: Context, forceRefresh: Boolean = true): Result<Map<String, RemoteConfig>> {
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
         return RemoteConfigRepository.fetchConfigs(context, forceRefresh = forceRefresh)
     }
 
     /**
      * 刷新指定类型的配置
      */
-    suspend fun refreshConfig(type: String, forceRefresh: Boolean = true): Result<RemoteConfig> {
-        b_2.a.H(TAG)
+    suspend fun refreshConfig(type: String, forceRefresh: Boolean = true): Result<RemoteConfig?> {
+        Timber.tag(TAG)
         return RemoteConfigRepository.fetchConfig(type, forceRefresh)
     }
 
@@ -140,7 +140,7 @@ object RemoteConfigManager {
         return try {
             RemoteConfigRepository.getConfigJson(type)?.let { gson.fromJson(it, clazz) }
         } catch (e: Exception) {
-            b_2.a.H(TAG)
+            Timber.tag(TAG)
             null
         }
     }
@@ -185,6 +185,6 @@ object RemoteConfigManager {
      */
     fun clearCache() {
         RemoteConfigRepository.clear()
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
     }
 }

@@ -7,9 +7,9 @@ import androidx.annotation.Keep
  */
 @Keep
 data class SubscriptionStatusResult(
-    val isSubscribed: Boolean,
-    val isFromServer: Boolean, // 是否来自服务器（true为服务器，false为本地）
-    val lastSyncTime: Long,
+    val isActive: Boolean,
+    val hasChanged: Boolean, // 是否来自服务器（true为服务器，false为本地）
+    val lastCheckTime: Long,
     val status: String, // active, inactive, paused, unknown
     val expiryTime: String? = null,
     val productId: String? = null,
@@ -22,7 +22,7 @@ data class SubscriptionStatusResult(
         // An error takes precedence, so a failed query is never reported as local or latest state.
         return when {
             error != null -> "查询失败: $error"
-            !isFromServer -> "本地状态: ${getStatusText()}"
+            !hasChanged -> "本地状态: ${getStatusText()}"
             else -> "最新状态: ${getStatusText()}"
         }
     }
@@ -45,8 +45,8 @@ data class SubscriptionStatusResult(
      * 是否有有效订阅
      */
     fun isValidSubscription(): Boolean {
-        // Paused counts as valid, but only when isSubscribed is also true.
-        return isSubscribed && (status == "active" || status == "paused")
+        // Paused counts as valid, but only when isActive is also true.
+        return isActive && (status == "active" || status == "paused")
     }
 
     /**

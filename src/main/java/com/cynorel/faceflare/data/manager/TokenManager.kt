@@ -2,7 +2,7 @@ package com.cynorel.faceflare.data.manager
 
 import android.content.Context
 import com.blankj.utilcode.util.SPUtils
-import wp.b_2
+import timber.log.Timber
 
 object TokenManager {
     private const val TAG = "TokenManager"
@@ -22,7 +22,7 @@ object TokenManager {
      * 保存 token 并记录 30 天过期时间
      */
     fun saveToken(token: String) {
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
         SPUtils.getInstance().apply {
             put(TOKEN_KEY, token)
             // The expiry is an absolute wall-clock time, so changing the device clock moves it
@@ -54,7 +54,7 @@ object TokenManager {
         val expiryTime = SPUtils.getInstance().getLong(EXPIRY_KEY, 0L)
         val isExpired = System.currentTimeMillis() >= expiryTime
         if (isExpired) {
-            b_2.a.H(TAG)
+            Timber.tag(TAG)
         }
         return isExpired
     }
@@ -66,7 +66,7 @@ object TokenManager {
     fun shouldRefreshToken(): Boolean {
         val token = getToken()
         if (token.isNullOrEmpty()) {
-            b_2.a.H(TAG)
+            Timber.tag(TAG)
             return true
         }
 
@@ -75,7 +75,7 @@ object TokenManager {
         // Tokens saved before the version key existed read as 0 and are refreshed. clearToken
         // keeps this key, but an empty token returns above first.
         if (version != CURRENT_VERSION) {
-            b_2.a.H(TAG)
+            Timber.tag(TAG)
             return true
         }
 
@@ -87,7 +87,7 @@ object TokenManager {
         val shouldRefresh = timeUntilExpiry <= REFRESH_THRESHOLD_MS
 
         if (shouldRefresh) {
-            b_2.a.H(TAG)
+            Timber.tag(TAG)
         }
         return shouldRefresh
     }
@@ -113,7 +113,7 @@ object TokenManager {
         }
 
         // Token 过期或需要刷新，调用 reLogin 获取新 token
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
         val reLoggedIn = UserManager.reLogin(context)
 
         return if (reLoggedIn) {
@@ -129,7 +129,7 @@ object TokenManager {
      * 清除 token
      */
     fun clearToken() {
-        b_2.a.H(TAG)
+        Timber.tag(TAG)
         SPUtils.getInstance().apply {
             remove(TOKEN_KEY)
             remove(EXPIRY_KEY)

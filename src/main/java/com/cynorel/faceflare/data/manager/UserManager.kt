@@ -4,6 +4,7 @@ import android.content.Context
 import com.blankj.utilcode.util.SPUtils
 import com.cynorel.faceflare.data.model.User
 import com.cynorel.faceflare.data.model.UserCredentials
+import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.data.repository.RecordState
 import com.cynorel.faceflare.data.repository.UserRepository
 import kotlinx.coroutines.MainScope
@@ -65,14 +66,12 @@ object UserManager {
     /**
      * Get access token held by TokenManager
      */
-    val accessToken: String?
-        get() = TokenManager.getToken()
+    fun getAccessToken(): String? = TokenManager.getToken()
 
     /**
      * Current user ID
      */
-    val userId: String?
-        get() = UserRepository.getUserUuid()
+    fun getUserId(): String? = UserRepository.getUserUuid()
 
     /**
      * Last successful subscription status check timestamp
@@ -92,13 +91,25 @@ object UserManager {
      * Uses User.isSubscribed() field.
      */
     val isSubscribed: Boolean
-        get() = user?.isSubscribed() == true
+        get() = user?.isSubscribed == true
 
     /**
      * Check if user does not have active subscription
      */
     val isUnsubscribed: Boolean
         get() = !isSubscribed
+
+    // The names that screens use for the members above
+    val currentUser: StateFlow<User?> get() = userFlow
+    val coinBalance: StateFlow<Int?> get() = quotaFlow
+    val creditsState: StateFlow<Int?> get() = quotaFlow
+    @JvmName("currentUser") fun getUser(): User? = user
+    @JvmName("currentQuota") fun getQuota(): Int = quota
+    @JvmName("currentQuotaFlow") fun getQuotaFlow(): StateFlow<Int?> = quotaFlow
+    @JvmName("isSubscribedNow") fun isSubscribed(): Boolean = isSubscribed
+
+    /** Reloads the coin balance from the server into [quotaFlow]. */
+    suspend fun loadCoins(): Boolean = CreditsRepository.refreshCredits()
 
     /**
      * Auto login: if no valid session exists, generate an anonymous account.

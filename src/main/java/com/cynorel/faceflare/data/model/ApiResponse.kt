@@ -14,5 +14,7 @@ data class ApiResponse<T>(
     val isSuccess: Boolean
         get() = code == 200 || code == 0
     val isFail: Boolean
-        get() = !isSuccess
+        @JvmName("getIsFail") get() = !isSuccess
+    /** Callers use both forms, the property and isFail(). */
+    fun isFail(): Boolean = !isSuccess
 }

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -12,6 +12,6 @@ data class BindAccountData(
     val bonus: BonusInfo,
     val token: String? = null,
     val user: User? = null,
-    @c_2("login_type")
+    @SerializedName("login_type")
     val loginType: String? = null
 )

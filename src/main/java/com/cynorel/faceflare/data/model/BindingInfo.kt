@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -12,9 +12,9 @@ data class BindingInfo(
     val provider: String,
     val email: String? = null,
     val nickname: String? = null,
-    @c_2("avatar_url")
+    @SerializedName("avatar_url")
     val avatarUrl: String? = null,   // API returns avatar_url (snake_case)
     val status: String? = null,
-    @c_2("created_at")
+    @SerializedName("created_at")
     val createdAt: String? = null    // API returns created_at (snake_case)
 )

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -9,6 +9,6 @@ import androidx.annotation.Keep
 @Keep
 data class BindingStatusData(
     val bindings: List<BindingInfo>,
-    @c_2("bonus_awarded")
+    @SerializedName("bonus_awarded")
     val bonusAwarded: Boolean           // API returns bonus_awarded (snake_case)
 )

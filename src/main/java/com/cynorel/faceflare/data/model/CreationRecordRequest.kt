@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,8 +8,8 @@ import androidx.annotation.Keep
  */
 @Keep
 data class CreationRecordRequest(
-    @c_2("record_type")
+    @SerializedName("record_type")
     val recordType: String,  
-    @c_2("template_uuid")
+    @SerializedName("template_uuid")
     val templateUuid: String? = null
 )

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -10,6 +10,6 @@ import androidx.annotation.Keep
 data class Creator(
     val uuid: String,
     val nickname: String,
-    @c_2("avatar_url")
+    @SerializedName("avatar_url")
     val avatarUrl: String
 )

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import androidx.annotation.Keep
 
 /**

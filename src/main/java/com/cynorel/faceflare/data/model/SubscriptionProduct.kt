@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -14,5 +14,5 @@ data class SubscriptionProduct(
     val amount: Int,
     val currency: String,
     val interval: String,
-    @c_2("credits_per_period") val creditsPerPeriod: Int = 0
+    @SerializedName("credits_per_period") val creditsPerPeriod: Int = 0
 )

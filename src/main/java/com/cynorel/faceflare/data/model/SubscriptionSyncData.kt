@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import aj.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,9 +8,9 @@ import androidx.annotation.Keep
  */
 @Keep
 data class SubscriptionSyncData(
-    @c_2("order_no") val orderNo: String,
+    @SerializedName("order_no") val orderNo: String,
     val status: String? = null,
-    @c_2("already_active") val alreadyActive: Boolean? = null,
+    @SerializedName("already_active") val alreadyActive: Boolean? = null,
     val credited: Boolean? = null,
     val fulfilled: Boolean? = null
 )

@@ -27,7 +27,7 @@ object CreationRecordRepository {
      * @param recordType 记录类型
      * @param templateUuid 可选，风格 UUID
      */
-    suspend fun record(recordType: String, templateUuid: String? = null) {
+    suspend fun reportCreationSuccess(recordType: String, templateUuid: String? = null) {
         val token = UserRepository.getToken()
         // With a null or empty token no request is sent; the call simply returns.
         if (token.isNullOrEmpty()) {

@@ -7,12 +7,22 @@ sealed class CreditResult {
     /**
      * 积分不足状态
      * @param required 需要的积分
-     * @param current 当前积分
+     * @param available 当前积分
      */
     data class InsufficientCredits(
         val required: Int,
-        val current: Int
+        val available: Int
     ) : CreditResult()
+
+    /**
+     * 未登录，消耗已缓存待重放
+     */
+    object Idle : CreditResult()
+
+    /**
+     * 消耗失败（已缓存待重放）
+     */
+    object Failed : CreditResult()
 
     /**
      * 加载中

@@ -23,6 +23,8 @@ object CreditsRepository {
 
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
+    val isLoading: StateFlow<Boolean> get() = loading
+    fun getLoadingFlow(): StateFlow<Boolean> = loading
 
     private val preferences: SharedPreferences by lazy {
         App.app.getSharedPreferences("your_pref_name", Context.MODE_PRIVATE)
@@ -190,6 +192,8 @@ object CreditsRepository {
         val credits = checkCredits(token)
         return credits != null
     }
+
+    suspend fun refreshBalance(): Boolean = refreshCredits()
 
     fun recordConsumption(credits: Int, transType: String, recordType: String? = null) {
         // Each pending consumption gets its own key, transType plus the current time in

@@ -3,6 +3,7 @@ package com.cynorel.faceflare.data.repository
 import android.content.Context
 import com.blankj.utilcode.util.SPUtils
 import com.cynorel.faceflare.data.model.ApiResponse
+import com.cynorel.faceflare.data.model.RemoteConfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import app.network.ApiClient
 import app.network.FaceFlareApi
-import pb.ConfigEntry
+import com.cynorel.faceflare.data.model.ConfigEntry
 import timber.log.Timber
 
 /**
@@ -32,10 +33,10 @@ object RemoteConfigRepository {
     private val gson = Gson()
 
     private val _configs = MutableStateFlow<Map<String, ConfigEntry>>(emptyMap())
-    val configs: StateFlow<Map<String, ConfigEntry>> = _configs.asStateFlow()
+    val configsFlow: StateFlow<Map<String, ConfigEntry>> = _configs.asStateFlow()
 
     private val _isLoading = MutableStateFlow(false)
-    val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+    val loadingFlow: StateFlow<Boolean> = _isLoading.asStateFlow()
 
     /* ---------- 初始化 ---------- */
 
@@ -109,7 +110,7 @@ object RemoteConfigRepository {
             _isLoading.value = true
             Timber.tag(TAG).d("fetchConfig: fetching config, type=$type, forceRefresh=$forceRefresh")
 
-            val response: ApiResponse<*> = apiService.getRemoteConfig(type)
+            val response: ApiResponse<RemoteConfig> = apiService.getRemoteConfig(type)
 
             if (response.code == 0) {
                 val data = response.data

@@ -1,7 +1,13 @@
 package com.cynorel.faceflare.data.repository
 
+import android.content.Context
 import com.blankj.utilcode.util.SPUtils
 import com.cynorel.faceflare.data.api.ApiException
+import com.cynorel.faceflare.data.model.BindAccountData
+import com.cynorel.faceflare.data.model.BindAccountRequest
+import com.cynorel.faceflare.data.model.BindingInfo
+import com.cynorel.faceflare.data.model.UserCredentials
+import com.cynorel.faceflare.utils.DeviceUtil
 import com.cynorel.faceflare.data.model.SubscriptionDetails
 import com.cynorel.faceflare.data.model.SubscriptionStatusData
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,6 +16,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import app.network.ApiClient
 import app.network.FaceFlareApi
 import timber.log.Timber
+
+/** The name that UserManager and the subscription screens use. */
+typealias SubscriptionRepository2 = SubscriptionRepository
 
 /**
  * Repository state lives in one process-wide object, so every collector sees the same flows.
@@ -124,5 +133,49 @@ object SubscriptionRepository {
         detailsState.value = null
         activeState.value = false
         Timber.tag(TAG).d("已重置订阅信息")
+    }
+
+    /* ---------- 账号绑定 (Google / Facebook) ---------- */
+
+    private val bindingState = MutableStateFlow<List<BindingInfo>>(emptyList())
+    val bindingInfoList: StateFlow<List<BindingInfo>> = bindingState.asStateFlow()
+
+    /**
+     * Binds a Google (idToken) or Facebook (accessToken) account to the signed-in user. When the
+     * server answers with a token and user (the account was bound to another user), that user is
+     * signed in instead. Credits and bindings are reloaded afterwards.
+     */
+    suspend fun bindAccount(
+        context: Context,
+        provider: String,
+        idToken: String? = null,
+        accessToken: String? = null
+    ): Result<BindAccountData> = try {
+        val token = UserRepository.getToken()?.takeIf { it.isNotEmpty() } ?: return Result.failure(Exception("用户未登录或Token为空"))
+        val request = BindAccountRequest(provider, idToken, accessToken, DeviceUtil.getDeviceId(context))
+        val response = apiService.bindAccount("Bearer $token", request)
+        val data = response.data
+        if (response.isFail || data == null) throw ApiException(response)
+        if (data.token != null && data.user != null) {
+            UserRepository.handleLoginSuccess(UserCredentials(data.token, data.user))
+        }
+        CreditsRepository.refreshCredits()
+        loadUserBindings(context)
+        Result.success(data)
+    } catch (e: Exception) {
+        Timber.tag(TAG).e(e, "账号绑定失败")
+        Result.failure(e)
+    }
+
+    /** Loads the signed-in user's account bindings into [bindingInfoList]; failures keep the old list. */
+    suspend fun loadUserBindings(context: Context) {
+        val token = UserRepository.getToken()?.takeIf { it.isNotEmpty() } ?: return
+        try {
+            val response = apiService.getBindingStatus("Bearer $token", DeviceUtil.getDeviceId(context))
+            if (response.isFail) throw ApiException(response)
+            bindingState.value = response.data?.bindings.orEmpty()
+        } catch (e: Exception) {
+            Timber.tag(TAG).e(e, "加载绑定信息失败")
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.cynorel.faceflare.data.model.SubscriptionStatusData
 import com.cynorel.faceflare.data.model.User
 import com.cynorel.faceflare.data.model.UserCredentials
 import com.cynorel.faceflare.utils.DeviceUtil
+import com.cynorel.faceflare.widget.player.PlayerHolder
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -38,7 +39,7 @@ object UserRepository {
     private const val KEY_USER_CREDITS = "user_credits"
     
     // API service
-    private val apiService: FaceFlareApi by lazy {
+    @get:JvmName("lazyApiService") private val apiService: FaceFlareApi by lazy {
         createApiService()
     }
     private val loginMutex = Mutex()
@@ -264,7 +265,7 @@ object UserRepository {
         return SPUtils.getInstance().getString(KEY_USER_UUID, null)
     }
     
-    fun reloadSession() {
+    fun initialize() {
         AppLog.tag(TAG).d("会话仓库启动")
         loadSessionFromStorage()
     }
