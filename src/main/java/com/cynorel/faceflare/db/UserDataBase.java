@@ -11,14 +11,14 @@ import com.cynorel.faceflare.db.entity.VideoProjectEntity;
 
 import org.jetbrains.annotations.NotNull;
 
-import qb.Converters;
+import project.converter.FaceDetectDataResultTypeConverter;
 
 import project.db.AvatarRepository;
 
 /**
  * Converters supply conversions for entity field types Room cannot store directly.
  */
-@TypeConverters(Converters.class)
+@TypeConverters(FaceDetectDataResultTypeConverter.class)
 @Database(entities = {VideoProjectEntity.class, ImageProjectEntity.class, AvatarEntity.class}, version = 2)
 @StabilityInferred(parameters = 0)
 public abstract class UserDataBase extends RoomDatabase {

@@ -4,7 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
@@ -27,17 +27,17 @@ class UserDataBase_Impl : UserDataBase() {
 
   override fun getUserDao(): AvatarRepository = _userDao.value
 
-  override fun H(): Set<KClass<out AutoMigrationSpec>> = linkedSetOf()
+  override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> = linkedSetOf()
 
-  override fun J(): Map<KClass<*>, List<KClass<*>>> {
+  override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
       val _result: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-      _result.put(AvatarRepository::class, ProjectDao.Companion.dependencies())
+      _result.put(AvatarRepository::class, ProjectDao.Companion.getDependencies())
       return _result
     }
 
   override fun clearAllTables() {
     // These table names must match those created in createAllTables.
-    super.d0(false, "VideoProjects", "ImageProjects", "AvatarTab")
+    super.performClear(false, "VideoProjects", "ImageProjects", "AvatarTab")
   }
 
   override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
@@ -86,7 +86,7 @@ class UserDataBase_Impl : UserDataBase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before migrations.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -153,7 +153,7 @@ class CreationDetailViewModel : BaseViewModel() {
     }
 
     suspend fun deleteAvatar(avatar: AvatarEntity) {
-        DatabaseProvider.getAvatarRepository().delete(avatar)
+        DatabaseProvider.getAvatarRepository().deleteAvatar(avatar)
         //如果要删除的头像为当前使用头像，删除之后，必须置空
         currentAvatar.value?.let {
             if (it.id == avatar.id) {
@@ -360,7 +360,7 @@ class CreationDetailViewModel : BaseViewModel() {
         val list: MutableList<Any> = mutableListOf(R.mipmap.icon_add_avatar)
         // Records whose url and avatarPath files are both missing are hidden from the list but
         // stay in the database.
-        DatabaseProvider.getAvatarRepository().getAll().filter {
+        DatabaseProvider.getAvatarRepository().getAvatarsByCreateTimeDesc().filter {
             isExistingFilePath(it.url) || isExistingFilePath(it.avatarPath)
         }.let {
             list.addAll(it)
@@ -377,16 +377,16 @@ class CreationDetailViewModel : BaseViewModel() {
         this@CreationDetailViewModel.viewModelScope.launch(Dispatchers.Default) {
             val repo = DatabaseProvider.getAvatarRepository()
             // 从数据库中查询资源
-            var avatarRes: AvatarEntity? = repo.findByUri(uri.toString())
+            var avatarRes: AvatarEntity? = repo.getAvatarByPath(uri.toString())
             val uriPath = FileUtils.getPath(App.app, uri)
             if (avatarRes == null && uriPath != null && uriPath.isNotEmpty()) {
-                avatarRes = repo.findByPath(uriPath)
+                avatarRes = repo.getAvatarByPath(uriPath)
             }
             if (avatarRes != null) {
                 currentAvatar.value = avatarRes
                 // Reusing a record only bumps its updateTime; no new entity is created.
                 avatarRes.updateTime = System.currentTimeMillis()
-                repo.upsert(avatarRes)
+                repo.insertAvatar(avatarRes)
                 return@launch
             }
             // 无资源
@@ -452,7 +452,7 @@ class CreationDetailViewModel : BaseViewModel() {
                         data,
                         faceFile?.extension,
                     )
-                    DatabaseProvider.getAvatarRepository().upsert(avatarResNew)
+                    DatabaseProvider.getAvatarRepository().insertAvatar(avatarResNew)
                     currentAvatar.value = avatarResNew
                     LoadingDialog.dismiss()
                 }
@@ -468,16 +468,16 @@ class CreationDetailViewModel : BaseViewModel() {
         this.viewModelScope.launch(Dispatchers.Default) {
             val repo = DatabaseProvider.getAvatarRepository()
             // 从数据库中查询资源
-            var avatarRes: AvatarEntity? = repo.findByUri(uri.toString())
+            var avatarRes: AvatarEntity? = repo.getAvatarByPath(uri.toString())
             val uriPath = FileUtils.getPath(App.app, uri)
             if (avatarRes == null && uriPath != null && uriPath.isNotEmpty()) {
-                avatarRes = repo.findByPath(uriPath)
+                avatarRes = repo.getAvatarByPath(uriPath)
             }
             val uriText = uri.toString()
             if (avatarRes != null) {
                 //有资源
                 avatarRes.updateTime = System.currentTimeMillis()
-                repo.upsert(avatarRes)
+                repo.insertAvatar(avatarRes)
                 // 把当前的资源关联到当前脸
                 putFaceAvatar(faceId, avatarRes)
                 // 刷新头像列表
@@ -545,7 +545,7 @@ class CreationDetailViewModel : BaseViewModel() {
                             data,
                             faceFile?.extension,
                         )
-                        DatabaseProvider.getAvatarRepository().upsert(avatarResNew)
+                        DatabaseProvider.getAvatarRepository().insertAvatar(avatarResNew)
                         putFaceAvatar(faceId, avatarResNew)
                         queryAvatarFromDb()
                         LoadingDialog.dismiss()
@@ -567,7 +567,7 @@ class CreationDetailViewModel : BaseViewModel() {
     }
 
     internal suspend fun saveAvatar(entity: AvatarEntity) {
-        DatabaseProvider.getAvatarRepository().upsert(entity)
+        DatabaseProvider.getAvatarRepository().insertAvatar(entity)
     }
 
     internal fun writeStreamToAvatars(

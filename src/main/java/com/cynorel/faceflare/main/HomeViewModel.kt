@@ -19,8 +19,8 @@ class HomeViewModel : BaseViewModel() {
      * stable, so on equal updateTime image projects stay ahead of videos.
      */
     val allProjects: Flow<List<ProjectEntity>> = combine(
-        DatabaseProvider.avatarRepository().imageProjectsFlow(),
-        DatabaseProvider.avatarRepository().videoProjectsFlow()
+        DatabaseProvider.getAvatarRepository().observeImageProjects(),
+        DatabaseProvider.getAvatarRepository().observeVideoProjects()
     ) { images, videos ->
         // 合并两个集合
         val combinedList = images.map { imageProject ->
@@ -72,7 +72,7 @@ class HomeViewModel : BaseViewModel() {
     fun queryWorks() {
         launchWithLoading {
             val allProjects = mutableListOf<ProjectEntity>()
-            DatabaseProvider.avatarRepository().queryImageProjects().forEach { imageProject ->
+            DatabaseProvider.getAvatarRepository().getAllImageProjects().forEach { imageProject ->
                 allProjects.add(
                     ProjectEntity(
                         imageProject.createTime, imageProject.updateTime, imageProject.resultImagePath,
@@ -80,7 +80,7 @@ class HomeViewModel : BaseViewModel() {
                     )
                 )
             }
-            DatabaseProvider.avatarRepository().queryVideoProjects().forEach { videoProject ->
+            DatabaseProvider.getAvatarRepository().getAllVideoProjects().forEach { videoProject ->
                 allProjects.add(
                     ProjectEntity(
                         videoProject.createTime, videoProject.updateTime, videoProject.resultVideoPath,

@@ -61,7 +61,7 @@ import com.cynorel.faceflare.main.model.ProjectEntity
 import com.cynorel.faceflare.result.MakeResultActivity
 import components.NoRippleButton
 import components.noRippleClickable
-import data.DatabaseProvider
+import database.DatabaseProvider
 import theme.accentColor
 import theme.baseTextStyle
 import theme.cardBackgroundColor
@@ -473,10 +473,10 @@ fun CreationsResultItem(
 private suspend fun deleteProject(project: ProjectEntity) {
     project.resultPath?.let { path ->
         if (project.typ != 1) {
-            runCatching { DatabaseProvider.get().delete(path) }
+            runCatching { DatabaseProvider.getAvatarRepository().deleteVideoProjectByResultPath(path) }
         } else {
-            runCatching { DatabaseProvider.get().deleteImage(path) }
-            runCatching { DatabaseProvider.get().delete(path) }
+            runCatching { DatabaseProvider.getAvatarRepository().deleteImageProjectByResultPath(path) }
+            runCatching { DatabaseProvider.getAvatarRepository().deleteVideoProjectByResultPath(path) }
         }
     }
 }

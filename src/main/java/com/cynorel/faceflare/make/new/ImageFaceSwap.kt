@@ -16,6 +16,7 @@ import com.cynorel.faceflare.nsfw.NSFWScenario
 import com.cynorel.faceflare.nsfw.NsfwContentBlockedException
 import com.cynorel.faceflare.utils.FileUtils
 import com.cynorel.swaplib.model.FrameInfo
+import database.DatabaseProvider
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -183,14 +184,14 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
         val saveResult = saveBitmapSync(resultBitmap, outDir, fileName)
         if (saveResult) {
             // 保存到数据库
-            DatabaseProvider.avatarRepository().insertImageProject(
+            DatabaseProvider.getAvatarRepository().insertImageProject(
                 ImageProjectEntity(
-                    id = System.currentTimeMillis(),
-                    createTimestamp = System.currentTimeMillis(),
-                    originalImageLocalPath = File(outDir, fileName).path,
-                    createTime = System.currentTimeMillis().toString(),
-                    facedImageLocalPath = File(outDir, fileName).path,
-                    title = "",
+                    createTime = System.currentTimeMillis(),
+                    updateTime = System.currentTimeMillis(),
+                    resultImagePath = File(outDir, fileName).path,
+                    projectName = "",
+                    cover = File(outDir, fileName).path,
+                    ext = "jpg",
                     1
                 )
             )

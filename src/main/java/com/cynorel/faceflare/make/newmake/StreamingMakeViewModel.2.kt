@@ -156,8 +156,8 @@ internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewMo
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
             }
         }.getOrDefault(0L)
-        val data = VideoProjectEntity(createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis(), effectVideoUri = result, duration = duration, productVideo = File(projectPath, cName).path, type = 2)
-        DatabaseProvider.avatarRepository.insert(data)
+        val data = VideoProjectEntity(createTime = System.currentTimeMillis(), updateTime = System.currentTimeMillis(), resultVideoPath = result, timeInMilliSec = duration, cover = File(projectPath, cName).path, typ = 2)
+        DatabaseProvider.getAvatarRepository().insertVideoProject(data)
         PerformanceMonitor.endStep("7.入库")
 
         // Coin recording is launched on its own and not awaited, so the result below is published
