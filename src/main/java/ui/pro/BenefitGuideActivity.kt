@@ -33,7 +33,7 @@ internal fun BenefitHeader() {
         Modifier
             .fillMaxWidth()
             .background(
-                color = ColorPalette.getPalette1().copy(alpha = 0.28f),
+                color = ColorPalette.palette1.copy(alpha = 0.28f),
                 shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)
             )
             .padding(horizontal = 14.dp, vertical = 12.dp),
@@ -44,7 +44,7 @@ internal fun BenefitHeader() {
         Spacer(Modifier.weight(1.3f))
         FLText(
             text = stringResource(R.string.str_free),
-            style = TextStyles.getStyle2().copy(
+            style = TextStyles.style2.copy(
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold
             ),
@@ -53,9 +53,9 @@ internal fun BenefitHeader() {
         )
         FLText(
             text = stringResource(R.string.str_pro),
-            style = TextStyles.getStyle2().copy(
+            style = TextStyles.style2.copy(
                 fontSize = 13.sp,
-                color = ColorPalette.getPalette5(),
+                color = ColorPalette.palette5,
                 fontWeight = FontWeight.SemiBold
             ),
             textAlign = TextAlign.Center,
@@ -73,7 +73,7 @@ internal fun BenefitLine(item: BenefitItem) {
     ) {
         FLText(
             text = stringResource(item.title),
-            style = TextStyles.getStyle5().copy(
+            style = TextStyles.style5.copy(
                 fontSize = 14.sp
             ),
             modifier = Modifier.weight(1.3f)
@@ -111,7 +111,7 @@ private fun BenefitValue(
         if (highlighted && valueRes == R.string.str_benefit_free) {
             FLText(
                 text = stringResource(valueRes),
-                style = TextStyles.getStyle2().copy(
+                style = TextStyles.style2.copy(
                     color = Color.White,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold
@@ -148,14 +148,14 @@ private fun BenefitValue(
                         append(suffix)
                     }
                 },
-                style = TextStyles.getStyle2().copy(fontSize = 13.sp, color = Color.Unspecified),
+                style = TextStyles.style2.copy(fontSize = 13.sp, color = Color.Unspecified),
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth()
             )
         } else {
             FLText(
                 text = stringResource(valueRes),
-                style = TextStyles.getStyle2().copy(
+                style = TextStyles.style2.copy(
                     color = Color.White.copy(alpha = 0.86f),
                     fontSize = 13.sp
                 ),

@@ -6,8 +6,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import com.cynorel.faceflare.R
 import texts.FLText
-import theme.ButtonTextStyle
-import theme.TextColor
+import ui.theme.TextStyles.buttonText as ButtonTextStyle
+import ui.theme.ColorPalette.textColor as TextColor
 
 /**
  * These are held as vals so callers pass the same lambda instances each time instead of building

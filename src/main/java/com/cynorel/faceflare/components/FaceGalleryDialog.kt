@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 import components.FLIcon
 import components.FLImage
 import components.FLText
-import theme.AppTheme
+import ui.theme.AppTheme
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import buttons.NoRippleButton
-import theme.AccentColor
+import ui.theme.ColorPalette.accent as AccentColor
 
 @Composable
 fun ActionButton(

@@ -192,7 +192,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                 ) {
                     FLText(
                         text = if (isLoading.value) "Loading..." else "No packages available",
-                        style = TextStyles.bodyStyle
+                        style = TextStyles.body
                     )
                 }
             } else {
@@ -233,13 +233,13 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     ) {
                         FLText(
                             text = stringResource(R.string.str_credits_never_expire),
-                            style = TextStyles.bodyStyle.copy(color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
+                            style = TextStyles.body.copy(color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
                         )
                         Spacer(modifier = Modifier.height(12.dp))
                         FLText(
                             modifier = Modifier.debounceNoRippleClickable { openBenefitGuide() },
                             text = stringResource(R.string.str_benefit_guide_entry) + " >",
-                            style = TextStyles.bodyStyle.copy(color = ColorPalette.accent, fontSize = 14.sp)
+                            style = TextStyles.body.copy(color = ColorPalette.accent, fontSize = 14.sp)
                         )
                     }
                 }
@@ -331,14 +331,14 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                             BenefitGuideActivity.start(this@CoinStoreActivity)
                         },
                         resId = R.drawable.ic_question_coin_stroe,
-                        color = ColorPalette.secondaryText
+                        color = ColorPalette.textSecondary
                     )
                     FLIcon(
                         modifier = Modifier.debounceNoRippleClickable {
                             CoinsHistoryActivity.start(this@CoinStoreActivity)
                         },
                         resId = R.drawable.ic_history_coin_stroe,
-                        color = ColorPalette.secondaryText
+                        color = ColorPalette.textSecondary
                     )
                 }
             }
@@ -407,7 +407,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     FLText(
                         text = formatUsd(product.amount.toDouble() / product.credits / 100.0) + "/Credit",
                         maxLines = 1,
-                        style = TextStyles.bodyStyle.copy(color = ColorPalette.secondaryText, fontSize = 12.sp)
+                        style = TextStyles.body.copy(color = ColorPalette.textSecondary, fontSize = 12.sp)
                     )
                 }
                 Row(
@@ -419,8 +419,8 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                             FLText(
                                 text = formatCents(product.originalAmount ?: product.amount),
                                 maxLines = 1,
-                                style = TextStyles.bodyStyle.copy(
-                                    color = ColorPalette.hintText,
+                                style = TextStyles.body.copy(
+                                    color = ColorPalette.textHint,
                                     fontSize = 12.sp,
                                     textDecoration = TextDecoration.LineThrough
                                 )

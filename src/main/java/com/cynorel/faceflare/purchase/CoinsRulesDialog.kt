@@ -63,7 +63,7 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
             modifier = Modifier
                 .fillMaxWidth()
                 .background(
-                    color = ColorPalette.Palette9,
+                    color = ColorPalette.palette9,
                     shape = RoundedCornerShape(
                         topStart = 16.dp,
                         topEnd = 16.dp,
@@ -97,7 +97,7 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
             ) {
                 FLText(
                     text = stringResource(R.string.str_about_coins_rules),
-                    style = TextStyles.Style4.copy(color = Color.Black),
+                    style = TextStyles.style4.copy(color = Color.Black),
                 )
             }
 
@@ -110,7 +110,7 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
             FLText(
                 modifier = Modifier.padding(horizontal = 16.dp),
                 text = stringResource(R.string.str_photo_credit_rule),
-                style = TextStyles.Style2.copy(color = ColorPalette.Palette16)
+                style = TextStyles.style2.copy(color = ColorPalette.palette16)
             )
 
             Spacer(Modifier.height(20.dp))
@@ -147,13 +147,13 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
             FLText(
                 modifier = Modifier.weight(1f),
                 text = stringResource(title),
-                style = TextStyles.Style2,
+                style = TextStyles.style2,
             )
             // Keeps at least 12dp between a wrapped title and its value.
             Spacer(Modifier.width(12.dp))
             FLText(
                 text = stringResource(value),
-                style = TextStyles.Style2.copy(color = ColorPalette.Palette4),
+                style = TextStyles.style2.copy(color = ColorPalette.palette4),
             )
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.cynorel.faceflare.R
 import components.FLIcon
 import components.FLText
-import theme.buttonTextStyle
+import ui.theme.TextStyles.buttonText as buttonTextStyle
 
 object SubscribeComposables {
     

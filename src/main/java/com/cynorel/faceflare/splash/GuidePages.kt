@@ -245,7 +245,7 @@ private fun DemoActionButton(
     ) {
         FLText(
             text = label,
-            style = TextStyles.getTextStyle(),
+            style = TextStyles.textStyle,
         )
     }
 }

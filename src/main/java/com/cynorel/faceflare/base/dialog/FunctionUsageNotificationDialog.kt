@@ -88,7 +88,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
                 FLText(
                     modifier = Modifier.padding(16.dp),
                     text = stringResource(R.string.str_function_usage_notification),
-                    style = TextStyles.getStyle5().copy(
+                    style = TextStyles.style5.copy(
                         color = Color.w(),
                         fontSize = 14.sp,
                     )
@@ -116,7 +116,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
                     ) {
                         FLText(
                             text = stringResource(R.string.str_reject),
-                            style = TextStyles.getStyle5().copy(
+                            style = TextStyles.style5.copy(
                                 color = ColorPalette.palette17,
                                 fontSize = 12.sp,
                             )
@@ -146,7 +146,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
                     ) {
                         FLText(
                             text = stringResource(R.string.str_allow),
-                            style = TextStyles.getStyle5().copy(
+                            style = TextStyles.style5.copy(
                                 color = ColorPalette.palette4,
                                 fontSize = 12.sp,
                             )

@@ -42,7 +42,7 @@ fun BoxScope.CustomDefault(
     val isPhoto = mediaType == 1
     // Any mediaType other than 1 takes Palette3, so photo and video slots differ only in accent
     // hue and strings.
-    val accent = if (isPhoto) ColorPalette.Palette1 else ColorPalette.Palette3
+    val accent = if (isPhoto) ColorPalette.palette1 else ColorPalette.palette3
     Box(
         modifier = modifier.fillMaxWidth()
     ) {
@@ -55,7 +55,7 @@ fun BoxScope.CustomDefault(
                 .background(
                     brush = Brush.verticalGradient(
                         colors = listOf(
-                            ColorPalette.Palette18,
+                            ColorPalette.palette18,
                             accent.copy(alpha = 0.12f)
                         )
                     ),
@@ -97,7 +97,7 @@ fun BoxScope.CustomDefault(
                     if (isPhoto) R.string.str_add_target_photo
                     else R.string.str_add_target_video
                 ),
-                style = TextStyles.Style7.copy(fontSize = 18.sp)
+                style = TextStyles.style7.copy(fontSize = 18.sp)
             )
             Spacer(modifier = Modifier.height(7.dp))
             // Centered because the hint can wrap onto several lines under the centered title.
@@ -107,8 +107,8 @@ fun BoxScope.CustomDefault(
                     else R.string.str_custom_video_empty_hint
                 ),
                 textAlign = TextAlign.Center,
-                style = TextStyles.Style2.copy(
-                    color = ColorPalette.Palette16,
+                style = TextStyles.style2.copy(
+                    color = ColorPalette.palette16,
                     fontSize = 13.sp
                 )
             )

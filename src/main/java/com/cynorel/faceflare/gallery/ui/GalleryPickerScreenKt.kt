@@ -265,8 +265,8 @@ fun GalleryPickerScreen(
                     onClick = { onConfirm(selected.value) },
                     enabled = selected.value.isNotEmpty(),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = ColorPalette.primary(),
-                        disabledContainerColor = ColorPalette.primary().copy(alpha = 0.35f),
+                        containerColor = ColorPalette.primary,
+                        disabledContainerColor = ColorPalette.primary.copy(alpha = 0.35f),
                     ),
                 ) {
                     FLText(
@@ -415,7 +415,7 @@ private fun MediaGridItem(
             .background(ColorPalette.surface())
             .then(
                 if (selectedIndex != null) {
-                    Modifier.border(2.dp, ColorPalette.primary(), RoundedCornerShape(8.dp))
+                    Modifier.border(2.dp, ColorPalette.primary, RoundedCornerShape(8.dp))
                 } else {
                     Modifier
                 },
@@ -436,7 +436,7 @@ private fun MediaGridItem(
                     .align(Alignment.TopEnd)
                     .padding(6.dp)
                     .size(22.dp)
-                    .background(ColorPalette.primary(), CircleShape),
+                    .background(ColorPalette.primary, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
                 FLText(
@@ -484,7 +484,7 @@ private fun DemoFaceItem(asset: String, onClick: () -> Unit) {
         modifier = Modifier
             .size(66.dp)
             .clip(CircleShape)
-            .background(ColorPalette.primary().copy(alpha = 0.2f))
+            .background(ColorPalette.primary.copy(alpha = 0.2f))
             .debounceClickable { onClick() },
         contentAlignment = Alignment.Center,
     ) {

@@ -62,10 +62,10 @@ import com.cynorel.faceflare.result.MakeResultActivity
 import components.NoRippleButton
 import components.noRippleClickable
 import data.DatabaseProvider
-import theme.accentColor
-import theme.baseTextStyle
-import theme.cardBackgroundColor
-import theme.primaryColor
+import ui.theme.ColorPalette.accent as accentColor
+import ui.theme.TextStyles.body as baseTextStyle
+import ui.theme.ColorPalette.cardBackground as cardBackgroundColor
+import ui.theme.ColorPalette.primary as primaryColor
 import widgets.AppImage
 import widgets.AppText
 import kotlinx.coroutines.launch

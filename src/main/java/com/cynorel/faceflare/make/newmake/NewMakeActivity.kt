@@ -348,21 +348,21 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                             modifier = Modifier
                                 .fillMaxWidth(progress)
                                 .height(8.dp)
-                                .background(ColorPalette.Accent, RoundedCornerShape(3.dp))
+                                .background(ColorPalette.accent, RoundedCornerShape(3.dp))
                         )
                     }
                 }
                 Spacer(modifier = Modifier.height(32.dp))
-                FLText(text = stringResource(R.string.str_making), style = TextStyles.Body.copy(fontSize = 20.sp))
+                FLText(text = stringResource(R.string.str_making), style = TextStyles.body.copy(fontSize = 20.sp))
                 if (isBatchImage && totalCount > 0) {
                     Spacer(modifier = Modifier.height(8.dp))
                     FLText(
                         text = stringResource(R.string.str_batch_progress, currentIndex.coerceAtLeast(1), totalCount),
-                        style = TextStyles.Body.copy(color = ColorPalette.Primary, fontSize = 16.sp)
+                        style = TextStyles.body.copy(color = ColorPalette.primary, fontSize = 16.sp)
                     )
                 }
                 Spacer(modifier = Modifier.height(8.dp))
-                FLText(text = stringResource(R.string.str_stay_on_page), style = TextStyles.Body.copy(fontSize = 14.sp))
+                FLText(text = stringResource(R.string.str_stay_on_page), style = TextStyles.body.copy(fontSize = 14.sp))
             }
         }
     }
@@ -388,7 +388,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                 modifier = Modifier
                     .size(48.dp)
                     .align(Alignment.Center),
-                color = ColorPalette.Primary,
+                color = ColorPalette.primary,
                 strokeWidth = 3.dp
             )
         }
@@ -412,12 +412,12 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
             ) {
                 FLText(
                     text = stringResource(R.string.str_batch_processing_title),
-                    style = TextStyles.Title.copy(fontSize = 24.sp)
+                    style = TextStyles.title.copy(fontSize = 24.sp)
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 FLText(
                     text = stringResource(R.string.str_batch_processing_hint),
-                    style = TextStyles.Body.copy(color = ColorPalette.TextSecondary, fontSize = 13.sp)
+                    style = TextStyles.body.copy(color = ColorPalette.textSecondary, fontSize = 13.sp)
                 )
             }
             Spacer(modifier = Modifier.height(18.dp))
@@ -463,7 +463,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                             currentIndex.coerceAtLeast(1),
                             total.coerceAtLeast(imageUris.size)
                         ),
-                        style = TextStyles.Body.copy(fontSize = 13.sp)
+                        style = TextStyles.body.copy(fontSize = 13.sp)
                     )
                 }
                 Box(
@@ -483,7 +483,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                         modifier = Modifier
                             .size(50.dp)
                             .align(Alignment.Center),
-                        color = ColorPalette.Primary,
+                        color = ColorPalette.primary,
                         strokeWidth = 3.dp
                     )
                 }
@@ -527,7 +527,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                             .fillMaxWidth(progress.coerceIn(0f, 1f))
                             .height(8.dp)
                             .background(
-                                Brush.horizontalGradient(listOf(ColorPalette.AccentStart, ColorPalette.Accent)),
+                                Brush.horizontalGradient(listOf(ColorPalette.accentStart, ColorPalette.accent)),
                                 RoundedCornerShape(4.dp)
                             )
                     )
@@ -539,12 +539,12 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                         currentIndex.coerceAtLeast(1),
                         total.coerceAtLeast(imageUris.size)
                     ),
-                    style = TextStyles.Body.copy(fontSize = 16.sp)
+                    style = TextStyles.body.copy(fontSize = 16.sp)
                 )
                 Spacer(modifier = Modifier.height(5.dp))
                 FLText(
                     text = stringResource(R.string.str_stay_on_page),
-                    style = TextStyles.Body.copy(color = ColorPalette.TextSecondary, fontSize = 13.sp)
+                    style = TextStyles.body.copy(color = ColorPalette.textSecondary, fontSize = 13.sp)
                 )
             }
         }

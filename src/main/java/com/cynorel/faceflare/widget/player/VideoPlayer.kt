@@ -165,7 +165,7 @@ fun VideoPlayer(
                     modifier = Modifier
                         .size(48.dp)
                         .align(Alignment.Center),
-                    color = ColorPalette.getPalette4()
+                    color = ColorPalette.palette4
                 )
             }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import com.cynorel.faceflare.databinding.ViewComposeBinding
-import theme.AppTheme
+import ui.theme.AppTheme
 
 /**
  * 兼容Compose UI的对话框基类

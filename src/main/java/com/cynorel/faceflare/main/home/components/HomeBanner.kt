@@ -37,7 +37,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import model.Banner
 import navigation.debounceNoRippleClickable
-import theme.palette1
+import ui.theme.ColorPalette.palette1
 import kotlin.math.absoluteValue
 
 @Composable
