@@ -36,10 +36,10 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.cynorel.faceflare.app.navigation.debounceNoRippleClickable
+import app.navigation.debounceNoRippleClickable
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.User
-import com.cynorel.faceflare.ui.components.FLText
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import kotlin.math.roundToInt

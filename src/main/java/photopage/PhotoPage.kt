@@ -92,7 +92,7 @@ fun BoxScope.PhotoPage(
         )
         //Icon
         FLIcon(
-            icon = editIcon,
+            imageVector = editIcon,
             modifier = Modifier
                 .align(Alignment.BottomEnd)
                 .padding(12.dp)

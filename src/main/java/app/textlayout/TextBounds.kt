@@ -92,3 +92,11 @@ internal fun getTextBounds(
     getTextBoundsCompat(paint, s, start, end, rect)
     return rect
 }
+
+@androidx.annotation.RequiresApi(Build.VERSION_CODES.Q)
+private fun getTextBoundsApi29(paint: Paint, cs: CharSequence, start: Int, end: Int, bounds: Rect) =
+    paint.getTextBounds(cs, start, end, bounds)
+
+// True when a span of the type starts, ends or covers any part of [start, end).
+private fun hasSpansOfType(s: Spanned, type: Class<*>, start: Int, end: Int): Boolean =
+    s.nextSpanTransition(start - 1, end, type) != end

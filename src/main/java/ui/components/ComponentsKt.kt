@@ -48,12 +48,13 @@ import app.navigation.LocalNavController
 import app.navigation.noRippleClickable
 import ui.theme.TextStyles
 import logging.AppLog
+import com.cynorel.faceflare.utils.ToastHelper
 
 @Composable
-fun FLIcon(modifier: Modifier = Modifier,id: Int, tint: Color = Color.White) {
+fun FLIcon(modifier: Modifier = Modifier,resId: Int, tint: Color = Color.White, contentDescription: String? = null) {
     Icon(
-        imageVector = ImageVector.vectorResource(id = id),
-        contentDescription = null,
+        painter = painterResource(resId),
+        contentDescription = contentDescription,
         modifier = modifier,
         tint = tint
     )
@@ -159,7 +160,7 @@ fun FLText(
     minLines: Int = 1,
     fontFamily: FontFamily? = FontFamily(Font(R.font.mulish_semi_bold)),
     overflow: TextOverflow = TextOverflow.Clip,
-    textStyle: TextStyle = TextStyles.textStyle,
+    style: TextStyle = TextStyles.textStyle.bodyLarge,
     color: Color = Color.Unspecified,
     fontSize: TextUnit = TextUnit.Unspecified,
     fontWeight: FontWeight? = null,
@@ -167,9 +168,9 @@ fun FLText(
 ){
     // A brush can only be applied through the style here, so it is copied into a new TextStyle.
     val finalStyle: TextStyle = if (brush != null) {
-        textStyle.copy(brush = brush)
+        style.copy(brush = brush)
     } else {
-        textStyle
+        style
     }
     Text(
         modifier = modifier,
@@ -195,7 +196,7 @@ fun FLTopBar(
     title: String?,
     titleStyle: TextStyle = TextStyles.style7,
     navigationIconRes: Int ?= R.mipmap.navigation_white_icon,
-    onNavigationClick: (() -> Unit) ?= null,
+    onBack: (() -> Unit) ?= null,
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     // The lookup is wrapped so a missing navigation host gives null rather than an exception. Back
@@ -214,7 +215,7 @@ fun FLTopBar(
             FLTopBarNavigationIcon(
                 iconRes = navigationIconRes,
                 layoutDirection = layoutDirection,
-                onClick = onNavigationClick,
+                onClick = onBack,
                 navController = navController,
                 context = context
             )
@@ -241,7 +242,7 @@ private fun FLTopBarTitle(
         ) {
             FLText(
                 text = it,
-                textStyle = style,
+                style = style,
             )
         }
     }
@@ -290,4 +291,20 @@ private fun navigateBack(
             (context as? Activity)?.finish()
         }
     }
+}
+
+// A short toast with the message; callable from effects, not only from composition.
+fun FLToast(message: String) {
+    ToastHelper.show(message)
+}
+
+// A drawable resource drawn in its own colours unless a tint is given.
+@Composable
+fun FLDrawableIcon(modifier: Modifier = Modifier, icon: Int, tint: Color = Color.Unspecified) {
+    Icon(
+        painter = painterResource(icon),
+        contentDescription = null,
+        modifier = modifier,
+        tint = tint
+    )
 }

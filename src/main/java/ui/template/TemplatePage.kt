@@ -46,7 +46,7 @@ fun BoxScope.TemplatePage(
                 .fillMaxSize()
                 .align(Alignment.Center)
                 .clip(RoundedCornerShape(12.dp)),
-            url = item.templateFileUrl,
+            model = item.templateFileUrl,
             contentScale = ContentScale.Crop
         )
     }

@@ -75,16 +75,16 @@ fun ApkDownloadProgressDialog(
             }
             
             // Clamped so the ring's sweep stays within 0–360°.
-            progress = state.progressPercent.coerceIn(0, 100)
+            progress = state.progress.coerceIn(0, 100)
             // Forces a full ring and holds it for 500 ms so the user sees 100% before the dialog
             // closes.
-            if(state.isCompleted) {
+            if(state.completed) {
                 progress = 100
                 delay(500)
                 break
             }
             
-            if(state.isFailed) {
+            if(state.failed) {
                 ToastHelper.show(context.getString(R.string.str_update_download_failed))
                 onDismiss()
                 return@LaunchedEffect

@@ -26,8 +26,8 @@ import androidx.compose.ui.window.DialogProperties
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.model.AppUpdateData
 
-import buttons.AppButton
-import text.AppText
+import app.navigation.NoRippleButton as AppButton
+import ui.components.FLText as AppText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 

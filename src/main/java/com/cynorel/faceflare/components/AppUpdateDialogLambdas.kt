@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import com.cynorel.faceflare.R
-import texts.FLText
+import ui.components.FLText
 import ui.theme.TextStyles.buttonText as ButtonTextStyle
 import ui.theme.ColorPalette.textColor as TextColor
 
@@ -26,7 +26,7 @@ object AppUpdateDialogLambdas {
     private fun RowScope.updateNowButton() {
         FLText(
             text = stringResource(R.string.str_update_now),
-            textStyle = ButtonTextStyle.copy(
+            style = ButtonTextStyle.copy(
                 color = Color.White
             )
         )
@@ -37,7 +37,7 @@ object AppUpdateDialogLambdas {
         // At 0.85 alpha this label is dimmer than the white "update now" text.
         FLText(
             text = stringResource(R.string.str_update_later),
-            textStyle = ButtonTextStyle.copy(
+            style = ButtonTextStyle.copy(
                 color = TextColor.copy(alpha = 0.85f)
             )
         )

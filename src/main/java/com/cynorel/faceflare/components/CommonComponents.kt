@@ -35,14 +35,14 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.model.Template
-import ui.FLIcon
-import ui.FLText
+import ui.components.FLIcon
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
-import r0.a_2
-import y0.yw
-import y0.e0_2
-import y0.zo0
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Settings
 
 /**
  * 底部导航栏项
@@ -292,25 +292,25 @@ fun BottomNavBar(
         contentColor = Color.White,
     ) {
         BottomNavItem(
-            icon = yw.a(a_2.a.a()),
+            icon = Icons.Default.Home,
             label = "首页",
             selected = currentRoute == "home",
             onClick = { onNavigate("home") },
         )
         BottomNavItem(
-            icon = e0_2.a(a_2.a.a()),
+            icon = Icons.Default.Add,
             label = "模板",
             selected = currentRoute == "templates",
             onClick = { onNavigate("templates") },
         )
         BottomNavItem(
-            icon = e0_2.a(a_2.a.a()),
+            icon = Icons.Default.Add,
             label = "创建",
             selected = currentRoute == "create",
             onClick = { onNavigate("create") },
         )
         BottomNavItem(
-            icon = zo0.a(a_2.a.a()),
+            icon = Icons.Default.Settings,
             label = "设置",
             selected = currentRoute == "settings",
             onClick = { onNavigate("settings") },

@@ -31,8 +31,8 @@ fun DashedRoundedBox(
     borderWidth: Dp = 1.dp,
     dashOn: Dp = 4.dp,
     dashOff: Dp = 2.dp,
-    color: Color = Color.w(),
-    contentAlignment: Alignment = Alignment.C(),
+    color: Color = Color.White,
+    contentAlignment: Alignment = Alignment.Center,
     content: @Composable BoxScope.() -> Unit = {}
 ) {
     val density = LocalDensity.current

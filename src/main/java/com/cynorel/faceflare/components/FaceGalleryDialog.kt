@@ -35,16 +35,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import navigation.debounceClickable
+import app.navigation.debounceClickable
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.dialog.base.BaseBottomSheetDialog
 import com.cynorel.faceflare.databinding.ViewComposeBinding
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.detail.CreationDetailViewModel
 import kotlinx.coroutines.launch
-import components.FLIcon
-import components.FLImage
-import components.FLText
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
 import ui.theme.AppTheme
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
@@ -99,7 +99,7 @@ class FaceGalleryDialog(
         ) {
             FLImage(
                 modifier = Modifier.fillMaxSize(),
-                resource = R.mipmap.icon_face_choose_gallery
+                model = R.mipmap.icon_face_choose_gallery
             )
         }
     }
@@ -118,7 +118,7 @@ class FaceGalleryDialog(
         ) {
             FLImage(
                 modifier = Modifier.fillMaxSize(),
-                resource = R.mipmap.icon_face_choose_none
+                model = R.mipmap.icon_face_choose_none
             )
         }
     }
@@ -158,7 +158,7 @@ class FaceGalleryDialog(
                     .clip(CircleShape)
                     .border(1.dp, borderColor, CircleShape)
                     .debounceClickable { onSelect() },
-                resource = imageModel
+                model = imageModel
             )
             if (isEditing && !isInUse) {
                 Box(
@@ -169,7 +169,7 @@ class FaceGalleryDialog(
                 ) {
                     FLImage(
                         modifier = Modifier.size(16.dp),
-                        resource = R.mipmap.icon_avatar_delete
+                        model = R.mipmap.icon_avatar_delete
                     )
                 }
             }
@@ -235,7 +235,7 @@ class FaceGalleryDialog(
                 ) {
                     FLIcon(
                         modifier = Modifier.size(20.dp),
-                        resource = if (isEditing) {
+                        resId = if (isEditing) {
                             R.drawable.drawable_face_edit_focus
                         } else {
                             R.drawable.drawable_face_edit_unfocus

@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.sp
 
 import com.cynorel.faceflare.R
 
-import r0.a_2
-import y0.jc_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 
 /**
  * 提供图片上传相关的可重用 Composable 组件。
@@ -31,7 +31,7 @@ object ImageUploadComposables {
     val nextButtonLambda: @Composable RowScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.q()
+            verticalAlignment = Alignment.CenterVertically
         ) {
             // The 8.dp spacing only goes between children, so it has no visible effect while this
             // Text is the Row's only child. As a RowScope extension, this lambda fits a Row-scoped
@@ -39,7 +39,7 @@ object ImageUploadComposables {
             Text(
                 stringResource(R.string.next),
                 fontSize = 16.sp,
-                fontWeight = FontWeight.k()
+                fontWeight = FontWeight.Medium
             )
         }
     }
@@ -49,10 +49,10 @@ object ImageUploadComposables {
      */
     val deleteIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = jc_2.a(a_2.a.a()),
+            imageVector = Icons.Default.Close,
             contentDescription = "删除头像",
             modifier = Modifier.size(16.dp),
-            tint = Color.w()
+            tint = Color.White
         )
     }
 
@@ -60,6 +60,6 @@ object ImageUploadComposables {
      * 自定义完成按钮的文本。
      */
     val doneTextLambda: @Composable RowScope.() -> Unit = {
-        Text("完成", color = Color.w())
+        Text("完成", color = Color.White)
     }
 }

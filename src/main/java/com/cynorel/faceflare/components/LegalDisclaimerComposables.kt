@@ -9,7 +9,7 @@ import com.cynorel.faceflare.R
 
 import ui.theme.TextStyles
 
-import ui.FLText
+import ui.components.FLText
 
 /**
  * 法律免责声明的 Composable 提供者
@@ -33,7 +33,7 @@ object LegalDisclaimerComposables {
     val agreeButtonLambda: @Composable RowScope.() -> Unit = {
         FLText(
             text = stringResource(R.string.legal_disclaimer_agree),
-            style = TextStyles.buttonText.copy(color = Color.w())
+            style = TextStyles.buttonText.copy(color = Color.White)
         )
     }
 

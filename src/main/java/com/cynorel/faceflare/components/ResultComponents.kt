@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
-import buttons.NoRippleButton
+import app.navigation.NoRippleButton
 import ui.theme.ColorPalette.accent as AccentColor
 
 @Composable
@@ -57,7 +57,7 @@ fun ActionButton(
 private fun RowScope.ActionButtonContent(icon: ImageVector, text: String) {
     androidx.compose.foundation.layout.Row(
         modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.m(),
+        horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
         // The icon has no content description because the text beside it already labels the
@@ -71,7 +71,7 @@ private fun RowScope.ActionButtonContent(icon: ImageVector, text: String) {
         Text(
             text = text,
             fontSize = 16.sp,
-            fontWeight = FontWeight.k()
+            fontWeight = FontWeight.Medium
         )
     }
 }
@@ -94,7 +94,7 @@ fun ResultImage(
                 model = url,
                 contentDescription = "结果图片",
                 modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.i()
+                contentScale = ContentScale.Crop
             )
         }
     }

@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.sp
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.base.BaseViewModel
-import components.FLText
-import components.FLTopBar
+import ui.components.FLText
+import ui.components.FLTopBar
 import benefit.BenefitHeaderPreview
 import ui.pro.BenefitItem
 import benefit.BenefitLinePreview

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.base.BaseViewModel
-import components.FLTopBar
+import ui.components.FLTopBar
 import pro.coinRulesContentEntry
 import pro.proFeaturesContentEntry
 import pro.tabNavigationEntry

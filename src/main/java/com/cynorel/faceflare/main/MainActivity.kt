@@ -79,9 +79,9 @@ import com.cynorel.faceflare.splash.SplashManager
 import com.cynorel.faceflare.utils.FacebookLoginHelper
 import com.cynorel.faceflare.utils.GoogleSignInHelper
 import app.components.CustomBottomNavigationBar
-import com.cynorel.faceflare.components.FLIcon
-import com.cynorel.faceflare.components.FLImage
-import com.cynorel.faceflare.components.FLText
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.utils.ToastHelper

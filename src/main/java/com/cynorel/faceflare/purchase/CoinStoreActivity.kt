@@ -45,14 +45,14 @@ import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.features.BenefitGuideActivity
 import com.cynorel.faceflare.utils.BrowserOpener
 import com.cynorel.faceflare.utils.PreferenceHelper
-import components.FLIcon
-import components.FLImage
-import components.FLText
-import components.FLToast
-import components.FLTopBar
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
+import ui.components.FLToast
+import ui.components.FLTopBar
 import kotlinx.coroutines.launch
-import navigation.NoRippleButton
-import navigation.debounceNoRippleClickable
+import app.navigation.NoRippleButton
+import app.navigation.debounceNoRippleClickable
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import java.util.Locale
@@ -263,7 +263,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     val buttonText = if (isLoading.value) "Loading..." else stringResource(R.string.str_continue)
                     FLText(text = buttonText, style = TextStyles.style1)
                     if (!isLoading.value) {
-                        FLIcon(resId = R.drawable.icon_right_arrow, color = Color.White)
+                        FLIcon(resId = R.drawable.icon_right_arrow, tint = Color.White)
                     }
                 }
             }
@@ -316,7 +316,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     FLText(text = stringResource(R.string.str_available_coins))
-                    FLIcon(resId = R.drawable.icon_coin, color = ColorPalette.palette19Color())
+                    FLIcon(resId = R.drawable.icon_coin, tint = ColorPalette.palette19Color())
                     FLText(
                         text = if (isLoading.value) "..." else quota.value.toString(),
                         style = TextStyles.style1.copy(fontSize = 30.sp)
@@ -331,14 +331,14 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                             BenefitGuideActivity.start(this@CoinStoreActivity)
                         },
                         resId = R.drawable.ic_question_coin_stroe,
-                        color = ColorPalette.textSecondary
+                        tint = ColorPalette.textSecondary
                     )
                     FLIcon(
                         modifier = Modifier.debounceNoRippleClickable {
                             CoinsHistoryActivity.start(this@CoinStoreActivity)
                         },
                         resId = R.drawable.ic_history_coin_stroe,
-                        color = ColorPalette.textSecondary
+                        tint = ColorPalette.textSecondary
                     )
                 }
             }
@@ -386,7 +386,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                         FLIcon(
                             modifier = Modifier.size(20.dp),
                             resId = R.drawable.icon_coin,
-                            color = ColorPalette.palette19Color()
+                            tint = ColorPalette.palette19Color()
                         )
                         Spacer(modifier = Modifier.width(4.dp))
                         FLText(
@@ -435,7 +435,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     }
                     Spacer(modifier = Modifier.weight(1f))
                     Box(modifier = Modifier.padding(bottom = 1.dp)) {
-                        FLImage(resId = if (selected) R.drawable.ic_plan_selected else R.mipmap.sku_un_select)
+                        FLImage(model = if (selected) R.drawable.ic_plan_selected else R.mipmap.sku_un_select)
                     }
                 }
             }

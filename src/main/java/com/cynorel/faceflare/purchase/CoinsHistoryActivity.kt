@@ -41,11 +41,11 @@ import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.CreditHistoryItem
-import com.cynorel.faceflare.app.navigation.NoRippleButton
-import com.cynorel.faceflare.ui.components.FLDrawableIcon
-import com.cynorel.faceflare.ui.components.FLIcon
-import com.cynorel.faceflare.ui.components.FLText
-import com.cynorel.faceflare.ui.components.FLTopBar
+import app.navigation.NoRippleButton
+import ui.components.FLDrawableIcon
+import ui.components.FLIcon
+import ui.components.FLText
+import ui.components.FLTopBar
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.utils.DateTimeUtils

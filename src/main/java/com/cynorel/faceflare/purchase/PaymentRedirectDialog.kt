@@ -33,7 +33,7 @@ import androidx.compose.ui.window.Dialog
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.User
-import ui.buttons.NoRippleButton
+import app.navigation.NoRippleButton
 import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles

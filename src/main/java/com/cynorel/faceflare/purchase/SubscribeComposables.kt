@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.cynorel.faceflare.R
-import components.FLIcon
-import components.FLText
+import ui.components.FLIcon
+import ui.components.FLText
 import ui.theme.TextStyles.buttonText as buttonTextStyle
 
 object SubscribeComposables {
@@ -27,7 +27,7 @@ object SubscribeComposables {
         Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp), contentAlignment = Alignment.Center) {
             FLText(
                 text = stringResource(R.string.str_continue),
-                textStyle = buttonTextStyle,
+                style = buttonTextStyle,
             )
             // This per-child align overrides the Box's center alignment, pinning the arrow to the
             // end without shifting the label.

@@ -62,16 +62,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.rating.RatingManager
 import app.rating.RatingAnalytics
-import components.FLIcon
-import components.FLImage
-import components.FLText
-import components.FLTopBar
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
+import ui.components.FLTopBar
 import components.FLVectorIcon
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import helper.MediaTypeChecker
 import com.cynorel.faceflare.utils.ToastHelper
-import extensions.debounceClickable
+import app.navigation.debounceClickable
 
 class MakeResultActivity : BaseActivity<BaseViewModel>() {
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cynorel.faceflare.R
-import components.FLText
+import ui.components.FLText
 import ui.theme.TextStyles
 
 object LanguagePickerDialogComposables {

@@ -13,8 +13,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cynorel.faceflare.R
-import components.FLIcon
-import components.FLText
+import ui.components.FLIcon
+import ui.components.FLText
 import ui.theme.TextStyles
 import y0.jp0
 

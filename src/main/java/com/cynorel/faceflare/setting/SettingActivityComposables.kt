@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import com.cynorel.faceflare.R
-import components.FLText
+import ui.components.FLText
 import ui.theme.TextStyles
 
 object SettingActivityComposables {

@@ -43,9 +43,9 @@ import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.base.BaseViewModel
 import com.cynorel.faceflare.main.MainActivity
 import com.cynorel.faceflare.utils.BrowserOpener
-import com.cynorel.faceflare.ui.button.FLButton
-import com.cynorel.faceflare.ui.components.FLIcon
-import com.cynorel.faceflare.ui.components.FLText
+import app.navigation.NoRippleButton as FLButton
+import ui.components.FLIcon
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import kotlin.random.Random
@@ -80,7 +80,7 @@ class NewUserActivity : BaseActivity<BaseViewModel>() {
         ) {
             FLIcon(
                 modifier = Modifier.size(96.dp),
-                iconId = R.mipmap.ic_launcher,
+                resId = R.mipmap.ic_launcher,
                 contentDescription = "Beauto"
             )
 

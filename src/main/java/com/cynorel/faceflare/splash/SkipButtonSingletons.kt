@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.cynorel.faceflare.R
-import components.FLText
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 

@@ -28,7 +28,7 @@ import com.cynorel.faceflare.main.MainActivity
 import com.cynorel.faceflare.setting.LanguagePickerDialog
 import com.cynorel.faceflare.utils.LanguageHelper
 import com.cynorel.faceflare.utils.PreferenceHelper
-import components.FLImage
+import ui.components.FLImage
 
 class WelcomeActivity : BaseActivity<BaseViewModel>() {
 
@@ -71,7 +71,7 @@ class WelcomeActivity : BaseActivity<BaseViewModel>() {
             ) {
                 FLImage(
                     modifier = Modifier.size(128.dp),
-                    resId = R.mipmap.ic_launcher_round
+                    model = R.mipmap.ic_launcher_round
                 )
 
                 Spacer(Modifier.height(100.dp))
@@ -82,7 +82,7 @@ class WelcomeActivity : BaseActivity<BaseViewModel>() {
                 ) {
                     FLImage(
                         modifier = Modifier.height(32.dp),
-                        resId = R.mipmap.app_brand
+                        model = R.mipmap.app_brand
                     )
                 }
 

@@ -64,10 +64,10 @@ import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.data.model.TemplateCategory
 import com.cynorel.faceflare.detail.NewCreationDetailActivity
 import kotlinx.coroutines.launch
-import modifiers.debounceClickable
-import widgets.FLImage
-import widgets.FLText
-import widgets.FLTopBar
+import app.navigation.debounceClickable
+import ui.components.FLImage
+import ui.components.FLText
+import ui.components.FLTopBar
 
 /**
  * Template list page: categories in a horizontal pager, templates of each category in a grid.

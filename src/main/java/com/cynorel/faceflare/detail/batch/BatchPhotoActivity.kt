@@ -42,7 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import button.NoRippleButton
+import app.navigation.NoRippleButton
 import com.cynorel.App
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.BaseActivity
@@ -63,8 +63,8 @@ import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.utils.ToastHelper
 import widget.FLAsyncImage
-import widget.FLText
-import widget.FLTopBar
+import ui.components.FLText
+import ui.components.FLTopBar
 
 class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
 

@@ -25,7 +25,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.components.DashedRoundedBox
-import com.cynorel.faceflare.ui.components.FLText
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 

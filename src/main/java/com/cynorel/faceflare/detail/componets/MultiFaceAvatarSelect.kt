@@ -92,7 +92,7 @@ fun MultiFaceAvatarSelect(
                     )
             }
 
-            FLIcon(modifier = Modifier.padding(horizontal = 8.dp), iconRes = R.drawable.drawable_multi_swap)
+            FLIcon(modifier = Modifier.padding(horizontal = 8.dp), resId = R.drawable.drawable_multi_swap)
 
             // The order is a non-empty url, then avatarPath, then the add-avatar icon. The icon is
             // also used when no avatar is assigned.
@@ -107,11 +107,11 @@ fun MultiFaceAvatarSelect(
                         shape = CircleShape
                     ) else Modifier)
                     .debounceClickable { launchFaceAvatarPicker(scope, viewModel, detectedFace, context, avatarPickerLauncher) }
-                ,imgRes = resImg
+                ,model = resImg
             )
                 // The change badge only appears once an avatar is assigned.
                 if(faceAvatar!=null)
-                    FLImage(modifier = Modifier.size(16.dp).align(Alignment.BottomEnd), imgRes = R.mipmap.icon_avatar_change)
+                    FLImage(modifier = Modifier.size(16.dp).align(Alignment.BottomEnd), model = R.mipmap.icon_avatar_change)
             }
 
 

@@ -69,11 +69,11 @@ import com.cynorel.faceflare.gallery.MediaType
 import com.cynorel.faceflare.gallery.GalleryPickerViewModel
 import com.cynorel.faceflare.gallery.GalleryUiState
 import com.cynorel.faceflare.R
-import components.FLIcon
-import components.FLImage
-import components.FLText
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
 import media.MediaItem
-import modifiers.debounceClickable
+import app.navigation.debounceClickable
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import toast.Toaster

@@ -59,15 +59,15 @@ import com.cynorel.faceflare.main.HomeViewModel
 import com.cynorel.faceflare.main.MainActivity
 import com.cynorel.faceflare.main.model.ProjectEntity
 import com.cynorel.faceflare.result.MakeResultActivity
-import components.NoRippleButton
-import components.noRippleClickable
+import app.navigation.NoRippleButton
+import app.navigation.noRippleClickable
 import data.DatabaseProvider
 import ui.theme.ColorPalette.accent as accentColor
 import ui.theme.TextStyles.body as baseTextStyle
 import ui.theme.ColorPalette.cardBackground as cardBackgroundColor
 import ui.theme.ColorPalette.primary as primaryColor
 import widgets.AppImage
-import widgets.AppText
+import ui.components.FLText as AppText
 import kotlinx.coroutines.launch
 import java.io.File
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.main.home.components.HomeBanner
-import components.FLImage
+import ui.components.FLImage
 
 object NewHomeComposables {
     val componentItemLambda: @Composable LazyItemScope.() -> Unit = {
@@ -67,7 +67,7 @@ object NewHomeComposables {
             // Crop scales the image to cover the whole box, keeping its aspect ratio and clipping
             // the overflow.
             FLImage(
-                imageId = R.mipmap.default_thubnail,
+                model = R.mipmap.default_thubnail,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
             )

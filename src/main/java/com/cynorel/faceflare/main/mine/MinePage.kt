@@ -63,11 +63,11 @@ import com.cynorel.faceflare.detail.NewCreationDetailActivity
 import com.cynorel.faceflare.main.home.HomeAnalytics
 import com.cynorel.faceflare.purchase.CoinStoreActivity
 import com.cynorel.faceflare.purchase.SubscribeActivity
-import ui.common.AppButton
-import ui.common.clickableWithoutEffect
+import app.navigation.NoRippleButton as AppButton
+import app.navigation.noRippleClickable as clickableWithoutEffect
 import ui.components.AppIcon
 import ui.components.AppImage
-import ui.components.AppText
+import ui.components.FLText as AppText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 

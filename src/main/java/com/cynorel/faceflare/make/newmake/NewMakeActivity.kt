@@ -58,9 +58,9 @@ import com.cynorel.faceflare.base.dialog.NormalWhiteDialog
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.make.multi.FaceSwapConfig
 import com.cynorel.faceflare.ui.widget.I420GLSurfaceView
-import components.FLImage
-import components.FLText
-import components.FLTopBar
+import ui.components.FLImage
+import ui.components.FLText
+import ui.components.FLTopBar
 import frames.FrameProgressBar
 import media.MediaTypeChecker
 import ui.theme.ColorPalette

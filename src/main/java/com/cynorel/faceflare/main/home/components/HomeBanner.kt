@@ -32,11 +32,11 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cynorel.faceflare.data.manager.BannerManager
 import com.cynorel.faceflare.utils.BannerActionHandler
-import components.FLImage
+import ui.components.FLImage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import model.Banner
-import navigation.debounceNoRippleClickable
+import app.navigation.debounceNoRippleClickable
 import ui.theme.ColorPalette.palette1
 import kotlin.math.absoluteValue
 
@@ -58,7 +58,7 @@ fun BannerItem(
         FLImage(
             modifier = Modifier
                 .fillMaxSize(),
-            resourceId = process,
+            model = process,
             contentScale = ContentScale.Crop,
         )
     }

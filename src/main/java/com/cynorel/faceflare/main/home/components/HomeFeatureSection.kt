@@ -23,10 +23,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import navigation.debounceNoRippleClickable
-import components.FLIcon
-import components.FLImage
-import components.FLText
+import app.navigation.debounceNoRippleClickable
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.R
@@ -249,7 +249,7 @@ private fun NewFeatureBadge(
     // follows the card's rounded edge instead of poking past it.
     FLImage(
         modifier = modifier.size(40.dp).clip(RoundedCornerShape(topEnd = 16.dp)),
-        resId = R.drawable.badge_new,
+        model = R.drawable.badge_new,
         contentDescription = null,
     )
 }
