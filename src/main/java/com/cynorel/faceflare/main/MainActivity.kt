@@ -317,7 +317,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
             if (update != null) {
                 AppUpdateDialog(
                     data = update,
-                    onUpdateNow = {
+                    onUpdate = {
                         val downloadId = AppUpdateManager.enqueueDownload(this@MainActivity, update)
                         if (downloadId != null) {
                             // The update dialog closes only when a download ID comes back. A null
@@ -326,7 +326,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
                             delayedUpdate.value = downloadId
                         }
                     },
-                    onUpdateLater = {
+                    onDismiss = {
                         if (!update.forceUpdate) {
                             AppUpdateManager.ignoreVersion(this@MainActivity, update.versionCode)
                             appUpdate.value = null

@@ -58,7 +58,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.analytics.AnalyticsManager
 import com.cynorel.faceflare.base.BaseActivity
-import com.cynorel.faceflare.components.CoinsBadgeIcon
+import com.cynorel.faceflare.components.CoinsBadge as CoinsBadgeIcon
 import com.cynorel.faceflare.components.ProBadge
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.data.model.TemplateCategory

@@ -258,10 +258,10 @@ class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
                     if (displayUri == null) {
                         DashedRoundedBox(
                             modifier = Modifier.fillMaxSize().padding(1.dp),
-                            cornerRadius = 20.dp,
-                            strokeWidth = 1.dp,
-                            dashLength = 7.dp,
-                            gapLength = 5.dp,
+                            radius = 20.dp,
+                            borderWidth = 1.dp,
+                            dashOn = 7.dp,
+                            dashOff = 5.dp,
                             color = Color.White.copy(alpha = 0.26f)
                         )
                         emptyPhotoPrompt(

@@ -154,11 +154,11 @@ private fun launchFaceAvatarPicker(
         viewModel.queryAvatarFromDb()
         val dialog = FaceGalleryDialog(
             viewModel = viewModel,
-            onGalleryClick = {
+            onAddFaceClick = {
                 val intentWithDemoFaces = GalleryPickerActivity.createIntentWithDemoFaces(context as FragmentActivity, MediaType.Image, true)
                 galleryLauncher.launch(intentWithDemoFaces)
             },
-            onAvatarSelected = { avatar ->
+            onFaceSelected = { avatar ->
                 viewModel.putFaceAvatar(face.faceId, avatar)
                 scope.launch {
                     //头像更换时间
@@ -170,8 +170,8 @@ private fun launchFaceAvatarPicker(
                     viewModel.queryAvatarFromDb()
                 }
             },
-            onClearFaceAvatar = { viewModel.putFaceAvatar(face.faceId, null) },
-            targetFaceId = face.faceId // 保存点击头像的faceId
+            onRemoveCurrentFace = { viewModel.putFaceAvatar(face.faceId, null) },
+            selectedAvatarId = face.faceId // 保存点击头像的faceId
         )
         // Here and in the gallery callback, context must be a FragmentActivity, or the cast
         // throws.
