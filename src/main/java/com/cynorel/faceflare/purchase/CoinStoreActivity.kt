@@ -45,14 +45,14 @@ import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.features.BenefitGuideActivity
 import com.cynorel.faceflare.utils.BrowserOpener
 import com.cynorel.faceflare.utils.PreferenceHelper
-import components.FLIcon
-import components.FLImage
-import components.FLText
-import components.FLToast
-import components.FLTopBar
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
+import ui.components.FLToast
+import ui.components.FLTopBar
 import kotlinx.coroutines.launch
-import navigation.NoRippleButton
-import navigation.debounceNoRippleClickable
+import app.navigation.NoRippleButton
+import app.navigation.debounceNoRippleClickable
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import java.util.Locale
@@ -192,7 +192,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                 ) {
                     FLText(
                         text = if (isLoading.value) "Loading..." else "No packages available",
-                        style = TextStyles.bodyStyle
+                        style = TextStyles.body
                     )
                 }
             } else {
@@ -233,13 +233,13 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     ) {
                         FLText(
                             text = stringResource(R.string.str_credits_never_expire),
-                            style = TextStyles.bodyStyle.copy(color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
+                            style = TextStyles.body.copy(color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
                         )
                         Spacer(modifier = Modifier.height(12.dp))
                         FLText(
                             modifier = Modifier.debounceNoRippleClickable { openBenefitGuide() },
                             text = stringResource(R.string.str_benefit_guide_entry) + " >",
-                            style = TextStyles.bodyStyle.copy(color = ColorPalette.accent, fontSize = 14.sp)
+                            style = TextStyles.body.copy(color = ColorPalette.accent, fontSize = 14.sp)
                         )
                     }
                 }
@@ -263,7 +263,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     val buttonText = if (isLoading.value) "Loading..." else stringResource(R.string.str_continue)
                     FLText(text = buttonText, style = TextStyles.style1)
                     if (!isLoading.value) {
-                        FLIcon(resId = R.drawable.icon_right_arrow, color = Color.White)
+                        FLIcon(resId = R.drawable.icon_right_arrow, tint = Color.White)
                     }
                 }
             }
@@ -316,7 +316,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     FLText(text = stringResource(R.string.str_available_coins))
-                    FLIcon(resId = R.drawable.icon_coin, color = ColorPalette.palette19Color())
+                    FLIcon(resId = R.drawable.icon_coin, tint = ColorPalette.palette19Color())
                     FLText(
                         text = if (isLoading.value) "..." else quota.value.toString(),
                         style = TextStyles.style1.copy(fontSize = 30.sp)
@@ -331,14 +331,14 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                             BenefitGuideActivity.start(this@CoinStoreActivity)
                         },
                         resId = R.drawable.ic_question_coin_stroe,
-                        color = ColorPalette.secondaryText
+                        tint = ColorPalette.textSecondary
                     )
                     FLIcon(
                         modifier = Modifier.debounceNoRippleClickable {
                             CoinsHistoryActivity.start(this@CoinStoreActivity)
                         },
                         resId = R.drawable.ic_history_coin_stroe,
-                        color = ColorPalette.secondaryText
+                        tint = ColorPalette.textSecondary
                     )
                 }
             }
@@ -386,7 +386,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                         FLIcon(
                             modifier = Modifier.size(20.dp),
                             resId = R.drawable.icon_coin,
-                            color = ColorPalette.palette19Color()
+                            tint = ColorPalette.palette19Color()
                         )
                         Spacer(modifier = Modifier.width(4.dp))
                         FLText(
@@ -407,7 +407,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     FLText(
                         text = formatUsd(product.amount.toDouble() / product.credits / 100.0) + "/Credit",
                         maxLines = 1,
-                        style = TextStyles.bodyStyle.copy(color = ColorPalette.secondaryText, fontSize = 12.sp)
+                        style = TextStyles.body.copy(color = ColorPalette.textSecondary, fontSize = 12.sp)
                     )
                 }
                 Row(
@@ -419,8 +419,8 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                             FLText(
                                 text = formatCents(product.originalAmount ?: product.amount),
                                 maxLines = 1,
-                                style = TextStyles.bodyStyle.copy(
-                                    color = ColorPalette.hintText,
+                                style = TextStyles.body.copy(
+                                    color = ColorPalette.textHint,
                                     fontSize = 12.sp,
                                     textDecoration = TextDecoration.LineThrough
                                 )
@@ -435,7 +435,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     }
                     Spacer(modifier = Modifier.weight(1f))
                     Box(modifier = Modifier.padding(bottom = 1.dp)) {
-                        FLImage(resId = if (selected) R.drawable.ic_plan_selected else R.mipmap.sku_un_select)
+                        FLImage(model = if (selected) R.drawable.ic_plan_selected else R.mipmap.sku_un_select)
                     }
                 }
             }

@@ -58,16 +58,16 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.analytics.AnalyticsManager
 import com.cynorel.faceflare.base.BaseActivity
-import com.cynorel.faceflare.components.CoinsBadgeIcon
+import com.cynorel.faceflare.components.CoinsBadge as CoinsBadgeIcon
 import com.cynorel.faceflare.components.ProBadge
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.data.model.TemplateCategory
 import com.cynorel.faceflare.detail.NewCreationDetailActivity
 import kotlinx.coroutines.launch
-import modifiers.debounceClickable
-import widgets.FLImage
-import widgets.FLText
-import widgets.FLTopBar
+import app.navigation.debounceClickable
+import ui.components.FLImage
+import ui.components.FLText
+import ui.components.FLTopBar
 
 /**
  * Template list page: categories in a horizontal pager, templates of each category in a grid.
