@@ -21,7 +21,6 @@ class App : Application() {
         app = this
         UserManager.initialize()
         RemoteConfigManager.init(this)
-        RemoteConfigManager.fetchConfig(this)
         BannerManager.initialize()
     }
 }

@@ -79,9 +79,9 @@ import com.cynorel.faceflare.splash.SplashManager
 import com.cynorel.faceflare.utils.FacebookLoginHelper
 import com.cynorel.faceflare.utils.GoogleSignInHelper
 import app.components.CustomBottomNavigationBar
-import com.cynorel.faceflare.components.FLIcon
-import com.cynorel.faceflare.components.FLImage
-import com.cynorel.faceflare.components.FLText
+import ui.components.FLIcon
+import ui.components.FLImage
+import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.utils.ToastHelper
@@ -317,7 +317,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
             if (update != null) {
                 AppUpdateDialog(
                     data = update,
-                    onUpdateNow = {
+                    onUpdate = {
                         val downloadId = AppUpdateManager.enqueueDownload(this@MainActivity, update)
                         if (downloadId != null) {
                             // The update dialog closes only when a download ID comes back. A null
@@ -326,7 +326,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
                             delayedUpdate.value = downloadId
                         }
                     },
-                    onUpdateLater = {
+                    onDismiss = {
                         if (!update.forceUpdate) {
                             AppUpdateManager.ignoreVersion(this@MainActivity, update.versionCode)
                             appUpdate.value = null
