@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Runs in generate-sources, after maven-dependency-plugin copied the AARs to target/aar/main (compile+runtime)
 # and target/aar/all (+test).
-#  1. target/src          = src/main/java minus $APP_EXCLUDES (kotlinc and javac compile only this tree)
+#  1. target/src          = src/main/java minus $APP_EXCLUDES, plus stubs/*/src (kotlinc and javac compile only this tree)
 #  2. target/classes      += classes.jar (+ libs/*.jar) of main AARs; target/test-classes += those of test AARs
 #  3. aapt packages src/main/res + every AAR's res into target/app.ap_ (ids of the hand-written R.java are
 #     pinned by a public.xml generated from it), and writes the merged symbol table target/R.txt
@@ -32,6 +32,8 @@ for g in $APP_EXCLUDES; do find_args+=(! -path "src/main/java/${g//\*\*/*}"); do
 find src/main/java -type f \( -name '*.kt' -o -name '*.java' \) "${find_args[@]}" | while read -r f; do
   mkdir -p "$T/src/$(dirname "${f#src/main/java/}")" && cp -p "$f" "$T/src/${f#src/main/java/}"
 done
+# every stand-in's source tree (stubs/<name>/src, README "Stand-ins") is compiled with the app
+for s in stubs/*/src; do if [ -d "$s" ]; then cp -rp "$s/." $T/src/; fi; done
 echo "android-prep: $(find $T/src -type f | wc -l) source files to compile ($(find src/main/java -type f | wc -l) in src/main/java)"
 
 # ---- 2. AAR classes -----------------------------------------------------------------------------

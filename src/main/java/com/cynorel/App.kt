@@ -1,6 +1,11 @@
 package com.cynorel
 
 import android.app.Application
+import com.cynorel.faceflare.analytics.AnalyticsManager
+import com.cynorel.faceflare.analytics.AnalyticsProviderConfig
+import com.cynorel.faceflare.analytics.AnalyticsProviderPriority
+import com.cynorel.faceflare.analytics.FirebaseAnalyticsProvider
+import com.cynorel.faceflare.analytics.MixpanelAnalyticsProvider
 
 /**
  * The application. [app] is the one way the rest of the code reaches it and its context.
@@ -11,10 +16,17 @@ class App : Application() {
         @JvmStatic
         lateinit var app: App
             private set
+
+        /** Mixpanel project token, handed to MixpanelAnalyticsProvider as its "project_token" config. */
+        const val MIXPANEL_PROJECT_TOKEN = "faceflare-mixpanel-token"
     }
 
     override fun onCreate() {
         super.onCreate()
         app = this
+        AnalyticsManager.initialize(this, listOf(
+            AnalyticsProviderConfig(FirebaseAnalyticsProvider(), AnalyticsProviderPriority.HIGH),
+            AnalyticsProviderConfig(MixpanelAnalyticsProvider(), config = mapOf("project_token" to MIXPANEL_PROJECT_TOKEN))
+        ))
     }
 }

@@ -30,14 +30,14 @@ object AnalyticsManager {
      */
     fun trackEvent(event: AnalyticsEvent) {
         executeOnAllProviders { provider ->
-            provider.trackEvent(event)
+            provider.setListener(event)
         }
     }
 
-    fun trackNamedEvent(eventName: String, parameters: Map<String, Any> = emptyMap()) {
+    fun trackNamedEvent(eventName: String, parameters: Map<String, Any?> = emptyMap()) {
         // Captures the user id at call time, so queued events keep the id current when they were
-        // tracked.
-        trackEvent(AnalyticsEvent(eventName, parameters, userId))
+        // tracked. Null values are left out of the event.
+        trackEvent(AnalyticsEvent(eventName, parameters.entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), userId))
     }
 
     /**
@@ -45,7 +45,7 @@ object AnalyticsManager {
      */
     fun trackScreen(pageName: String, parameters: Map<String, Any> = emptyMap()) {
         executeOnAllProviders { provider ->
-            provider.trackScreen(pageName, parameters)
+            provider.trackEvent(pageName, parameters)
         }
     }
 
@@ -130,7 +130,7 @@ object AnalyticsManager {
      * Enable/disable a specific analytics provider
      */
     fun setProviderEnabled(providerName: String, enabled: Boolean) {
-        // Keys are provider sessionIds; an unknown name is silently ignored.
+        // Keys are provider names; an unknown name is silently ignored.
         providers[providerName]?.let { config ->
             providers[providerName] = config.copy(enabled = enabled)
             if (enabled) {
@@ -147,7 +147,7 @@ object AnalyticsManager {
     fun getEnabledStates(): Map<String, Boolean> {
         return providers.mapValues {
             // Reports true only when both the manager config and the provider itself are enabled.
-            it.value.enabled && it.value.provider.isEnabled()
+            it.value.enabled && it.value.provider.isEnabled
         }
     }
 
@@ -164,14 +164,14 @@ object AnalyticsManager {
                 // Initialize each provider
                 configs.forEach { config ->
                     if (config.enabled) {
-                        val providerName = config.provider.sessionId
+                        val providerName = config.provider.providerName
                         // Registered before its own initialize call, so executeOnProvider may
-                        // reach it first; a duplicate sessionId replaces the earlier config.
+                        // reach it first; a duplicate providerName replaces the earlier config.
                         providers[providerName] = config
                         config.provider.initialize(context, config.config)
-                        Timber.tag("AnalyticsManager").d("Initialized analytics provider: ${config.provider.sessionId}")
+                        Timber.tag("AnalyticsManager").d("Initialized analytics provider: ${config.provider.providerName}")
                     } else {
-                        Timber.tag("AnalyticsManager").d("Skipping disabled analytics provider: ${config.provider.sessionId}")
+                        Timber.tag("AnalyticsManager").d("Skipping disabled analytics provider: ${config.provider.providerName}")
                     }
                 }
 
@@ -200,7 +200,7 @@ object AnalyticsManager {
                         // One provider's exception is logged and the rest still run.
                         action(providerConfig.provider)
                     } catch (e: Exception) {
-                        Timber.tag("AnalyticsManager").e(e, "Error executing analytics on provider: ${providerConfig.provider.sessionId}")
+                        Timber.tag("AnalyticsManager").e(e, "Error executing analytics on provider: ${providerConfig.provider.providerName}")
                     }
                 }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Locale
-import wp.b_2
+import timber.log.Timber
 
 /**
  * Firebase Analytics提供者实现
@@ -41,13 +41,13 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
             // debug_mode must be an actual Boolean. A string "true" fails the cast and is treated
             // as false.
             if (debugMode) {
-                b_2.H("FirebaseAnalytics").javaClass
+                Timber.tag("FirebaseAnalytics").d("debug mode")
             }
 
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").d("initialize")
 
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "initialize failed")
         }
     }
 
@@ -105,10 +105,10 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
 
             firebaseAnalytics?.logEvent(fixedEvent, bundle)
 
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").d("logEvent $fixedEvent")
 
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "setListener failed")
         }
     }
 
@@ -136,10 +136,10 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
                 firebaseAnalytics?.setUserProperty(key, value.toString())
             }
 
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").d("setUser")
 
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "setUser failed")
         }
     }
 
@@ -151,10 +151,10 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
             // 直接设置用户ID
             firebaseAnalytics?.setUserId(userId)
             
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").d("setUserId")
             
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "setUserId failed")
         }
     }
 
@@ -170,10 +170,10 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
                 firebaseAnalytics?.setUserProperty("session_$key", value.toString())
             }
             
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").d("setUserProperties")
             
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "setUserProperties failed")
         }
     }
 
@@ -188,10 +188,10 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
             this.enabled = enabled
             firebaseAnalytics?.setAnalyticsCollectionEnabled(enabled)
             
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").d("setEnabled")
             
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "setEnabled failed")
         }
     }
 
@@ -200,16 +200,16 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
      */
     override fun reset() {
         try {
-            firebaseAnalytics?.d()
-            b_2.H("FirebaseAnalytics").javaClass
+            firebaseAnalytics?.resetAnalyticsData()
+            Timber.tag("FirebaseAnalytics").d("reset")
             
         } catch (e: Exception) {
-            b_2.H("FirebaseAnalytics").javaClass
+            Timber.tag("FirebaseAnalytics").e(e, "reset failed")
         }
     }
 
     override fun flush() {
         // 只输出调试日志
-        b_2.H("FirebaseAnalytics").javaClass
+        Timber.tag("FirebaseAnalytics").d("flush")
     }
 }

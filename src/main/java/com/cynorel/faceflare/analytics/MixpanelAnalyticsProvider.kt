@@ -3,7 +3,7 @@ package com.cynorel.faceflare.analytics
 import android.content.Context
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import org.json.JSONObject
-import wp.b_2
+import timber.log.Timber
 
 /**
  * Mixpanel分析提供者实现
@@ -42,9 +42,9 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
             // The event name is passed as given, unlike the Firebase provider, which lowercases it
             // and cuts it to 40 characters.
             mixpanel?.track(event.eventName, jsonProperties)
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("track ${event.eventName}")
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "setListener failed")
         }
     }
 
@@ -76,17 +76,17 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
 
             // 设置自定义服务器URL（可选）
             (config["server_url"] as? String)?.let { serverUrl ->
-                mixpanel?.q0(serverUrl)
+                mixpanel?.setServerURL(serverUrl)
             }
             
             // 设置是否使用IP进行地理位置查询
             val useIpForGeolocation = config["use_ip_for_geolocation"] as? Boolean ?: true
-            mixpanel?.s0(useIpForGeolocation)
+            mixpanel?.setUseIpAddressForGeolocation(useIpForGeolocation)
             
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("initialize")
             
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "initialize failed")
         }
     }
 
@@ -95,29 +95,29 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
         try {
             // 设置用户ID
             if (userProperties.userId.isNotEmpty()) {
-                mixpanel?.P(userProperties.userId)
+                mixpanel?.identify(userProperties.userId)
             }
 
             // 设置用户属性
             userProperties.properties.forEach { (key, value) ->
                 when (value) {
-                    is String -> mixpanel?.I()?.e(key, value)
-                    is Int -> mixpanel?.I()?.e(key, value)
-                    is Long -> mixpanel?.I()?.e(key, value)
-                    is Double -> mixpanel?.I()?.e(key, value)
-                    is Boolean -> mixpanel?.I()?.e(key, value)
+                    is String -> mixpanel?.people?.set(key, value)
+                    is Int -> mixpanel?.people?.set(key, value)
+                    is Long -> mixpanel?.people?.set(key, value)
+                    is Double -> mixpanel?.people?.set(key, value)
+                    is Boolean -> mixpanel?.people?.set(key, value)
                     is List<*> -> {
                         val array = JSONObject().apply { put("array", value) }.getJSONArray("array")
-                        mixpanel?.I()?.e(key, array)
+                        mixpanel?.people?.set(key, array)
                     }
-                    else -> mixpanel?.I()?.e(key, value.toString())
+                    else -> mixpanel?.people?.set(key, value.toString())
                 }
             }
             
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("setUser")
             
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "setUser failed")
         }
     }
 
@@ -125,15 +125,15 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
         try {
             // A null id goes to the same call that reset() makes instead of being passed on.
             if (userId != null) {
-                mixpanel?.P(userId)
+                mixpanel?.identify(userId)
             } else {
-                mixpanel?.j0()
+                mixpanel?.reset()
             }
             
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("setUserId")
             
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "setUserId failed")
         }
     }
 
@@ -156,12 +156,12 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
             // Keys are sent unchanged, unlike the Firebase provider, which prefixes them with
             // "session_". Float and other unlisted types are sent as their toString, so 1.5f
             // becomes "1.5".
-            mixpanel?.e0(jsonProperties)
+            mixpanel?.registerSuperProperties(jsonProperties)
             
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("setUserProperties")
             
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "setUserProperties failed")
         }
     }
 
@@ -196,10 +196,10 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
             // 统一用事件方式追踪页面访问
             mixpanel?.track("Page View", jsonProperties)
             
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("trackEvent")
             
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "trackEvent failed")
         }
     }
 
@@ -209,33 +209,33 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
             // call throws.
             this.enabled = enabled
             if (enabled) {
-                mixpanel?.V()
+                mixpanel?.optInTracking()
             } else {
-                mixpanel?.Y()
+                mixpanel?.optOutTracking()
             }
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("setEnabled")
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "setEnabled failed")
         }
     }
 
     override fun reset() {
         try {
-            mixpanel?.j0()
+            mixpanel?.reset()
             
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").d("reset")
             
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "reset failed")
         }
     }
 
     override fun flush() {
         try {
-            mixpanel?.s()
-            b_2.H("MixpanelAnalytics").javaClass
+            mixpanel?.flush()
+            Timber.tag("MixpanelAnalytics").d("flush")
         } catch (e: Exception) {
-            b_2.H("MixpanelAnalytics").javaClass
+            Timber.tag("MixpanelAnalytics").e(e, "flush failed")
         }
     }
 }

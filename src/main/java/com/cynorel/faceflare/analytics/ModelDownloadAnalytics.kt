@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.analytics
 
-import wp.b_2
+import timber.log.Timber
 
 /**
  * 模型下载数据上报扩展
@@ -20,7 +20,7 @@ object ModelDownloadAnalytics {
             )
         )
 
-        b_2.H("ModelDownloadAnalytics").javaClass
+        Timber.tag("ModelDownloadAnalytics").d("trackModelDownloadStart")
     }
 
     /**
@@ -38,7 +38,7 @@ object ModelDownloadAnalytics {
             )
         )
 
-        b_2.H("ModelDownloadAnalytics").javaClass
+        Timber.tag("ModelDownloadAnalytics").d("trackModelDownloadSuccess")
     }
 
     /**
@@ -54,7 +54,7 @@ object ModelDownloadAnalytics {
             )
         )
 
-        b_2.H("ModelDownloadAnalytics").javaClass
+        Timber.tag("ModelDownloadAnalytics").d("trackModelDownloadFailed")
     }
 
     /**
@@ -70,6 +70,6 @@ object ModelDownloadAnalytics {
             )
         )
 
-        b_2.H("ModelDownloadAnalytics").javaClass
+        Timber.tag("ModelDownloadAnalytics").d("trackModelInitComplete")
     }
 }

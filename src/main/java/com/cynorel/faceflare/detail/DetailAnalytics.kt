@@ -61,7 +61,7 @@ class DetailAnalytics(
         // is the quota read at click time.
         AnalyticsManager.trackNamedEvent(
             eventName = "face_swap_click",
-            params = mapOf(
+            parameters = mapOf(
                 "file_type" to fileType,
                 "file_from" to fileFrom,
                 "template_type" to templateType,
@@ -110,7 +110,7 @@ class DetailAnalytics(
         
         AnalyticsManager.trackNamedEvent(
             eventName = "page_show_creation_detail",
-            params = params
+            parameters = params
         )
     }
 }

@@ -2,11 +2,11 @@ package com.cynorel.faceflare.purchase;
 
 import com.cynorel.faceflare.analytics.AnalyticsManager;
 
-import kotlin.collections.l1_2;
+import kotlin.collections.MapsKt;
 
-import q1.StabilityInferred;
+import androidx.compose.runtime.internal.StabilityInferred;
 
-import up.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 金币记录页埋点。
@@ -22,6 +22,6 @@ public final class PurchaseAnalytics {
      */
     public void logCoinHistoryPageShown() {
         AnalyticsManager.INSTANCE.trackNamedEvent("page_show_coin_history",
-                l1_2.z());
+                MapsKt.emptyMap());
     }
 }

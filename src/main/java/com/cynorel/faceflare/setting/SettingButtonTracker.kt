@@ -10,7 +10,7 @@ object SettingButtonTracker {
     fun trackButtonClick(buttonName: String) {
         AnalyticsManager.trackNamedEvent(
             eventName = "btn_click_setting_page",
-            params = mapOf("btn_name" to buttonName),
+            parameters = mapOf("btn_name" to buttonName),
         )
     }
 }
