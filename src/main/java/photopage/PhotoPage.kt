@@ -69,7 +69,7 @@ fun BoxScope.PhotoPage(
                 analytics.trackGalleryAddStart()
                 // The picker opens only from a BaseActivity context. Otherwise the tap is tracked
                 // but nothing opens.
-                if (context is BaseActivity) {
+                if (context is BaseActivity<*>) {
                     photoPickerLauncher.launch(GalleryPickerActivity.createIntent(context, MediaType.Image))
                 } },
             defaultImage = R.mipmap.custom_photo_guide,
@@ -104,7 +104,7 @@ fun BoxScope.PhotoPage(
                 .noRippleClickable {
                     // This event marks replacing an image, apart from the first add.
                     analytics.trackGalleryAddStartChange()
-                    if (context is BaseActivity) {
+                    if (context is BaseActivity<*>) {
                         photoPickerLauncher.launch(GalleryPickerActivity.createIntent(context, MediaType.Image))
                     }
                 }

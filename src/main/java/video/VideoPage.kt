@@ -66,7 +66,7 @@ fun BoxScope.VideoPage(
         CustomDefault(
             Modifier.noRippleClickable {
                     analytics.trackGalleryAddStart()
-                    if (context is BaseActivity) {
+                    if (context is BaseActivity<*>) {
                         val intent = GalleryPickerActivity.createIntent(context, MediaType.Video)
                         videoLauncher.launch(intent)
                     }
@@ -97,7 +97,7 @@ fun BoxScope.VideoPage(
                     analytics.trackGalleryAddStartChange()
                     // The launch only happens from a BaseActivity. Elsewhere the tap is tracked
                     // but no picker opens.
-                    if (context is BaseActivity) {
+                    if (context is BaseActivity<*>) {
                         val intent = GalleryPickerActivity.createIntent(context, MediaType.Video)
                         videoLauncher.launch(intent)
                     }

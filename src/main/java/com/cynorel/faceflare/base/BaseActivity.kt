@@ -65,7 +65,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
      * 应用所有 UI 内容，子类需要重写该方法实现具体的 UI 布局
      */
     @Composable
-    abstract fun BoxScope.Content(paddingValues: PaddingValues)
+    abstract fun BoxScope.ComposePage(paddingValues: PaddingValues)
 
     /**
      * 初始化完成后调用的钩子，默认空实现
@@ -108,7 +108,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         // provider returns the same instance across configuration changes.
         viewModel = ViewModelProvider(this)[vmClass]
 
-        // viewModel is assigned before this point because Content may read it during composition.
+        // viewModel is assigned before this point because ComposePage may read it during composition.
         setContent {
             AppTheme {
                 AppContent()
@@ -145,7 +145,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
-            Content(
+            ComposePage(
                 PaddingValues(
                     start = (0.dp),
                     top = 0.dp,

@@ -11,6 +11,7 @@ open class BaseViewModel : ViewModel() {
     val jobs = mutableListOf<Job>()
     private val _loading by lazy { MutableStateFlow(false) }
     val loading get() = _loading
+    fun loading() = _loading
 
     override fun onCleared() {
         super.onCleared()
@@ -36,7 +37,11 @@ open class BaseViewModel : ViewModel() {
         return thread
     }
 
-    fun launchWithLoading(launch: suspend CoroutineScope.() -> Unit, onFail: ((Throwable) -> Unit)? = null): Job {
+    fun launchSafe(block: suspend CoroutineScope.() -> Unit, onError: ((Throwable) -> Unit)? = null) = launch(block, onError)
+
+    fun launchWithErrorHandler(block: suspend CoroutineScope.() -> Unit, catch: ((Throwable) -> Unit)? = null) = launch(block, catch)
+
+    fun launchWithLoading(onFail: ((Throwable) -> Unit)? = null, launch: suspend CoroutineScope.() -> Unit): Job {
         val thread = viewModelScope.launch {
             loading.value = true
             runCatching {

@@ -64,7 +64,7 @@ class FaceGalleryDialog(
     /**
      * Lets the sheet grow to the full height of its parent.
      */
-    override fun getMaxSheetHeight(): Int {
+    override val maxSheetHeight: Int get() {
         return ViewGroup.LayoutParams.MATCH_PARENT
     }
 
@@ -78,7 +78,7 @@ class FaceGalleryDialog(
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
         // Content is set only after the base setup in super.onViewReady has run.
-        getViewBinding().root.setContent {
+        viewBinding.root.setContent {
             AppTheme {
                 FaceGalleryContent()
             }

@@ -21,7 +21,7 @@ import com.cynorel.faceflare.nsfw.NSFWDetector
 import com.cynorel.faceflare.nsfw.NSFWScenario
 import com.cynorel.faceflare.utils.CachedDownloader
 import com.cynorel.faceflare.utils.FileUtils
-import common.MediaTypeChecker
+import com.cynorel.faceflare.utils.MediaTypeChecker
 import com.cynorel.faceflare.utils.ToastHelper
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
@@ -200,7 +200,7 @@ class CreationDetailViewModel : BaseViewModel() {
                 }
                 AppLog.d(context, "检测到用户选择了新的自定义图片，开始重新进行人脸检测：$imageUri")
 
-                val type = MediaTypeChecker.getType(context, imageUri)
+                val type = MediaTypeChecker.getMediaType(context, imageUri)
                 val result =
                     if (type == "Video") {
                         MultiFaceDetector.detectFromContentUri(context, imageUri)
@@ -434,7 +434,7 @@ class CreationDetailViewModel : BaseViewModel() {
                         ToastHelper.show(App.app.getString(R.string.str_face_not_found))
                         return@launch
                     }
-                    (ActivityUtils.getTopActivity() as? BaseActivity)?.apply {
+                    (ActivityUtils.getTopActivity() as? BaseActivity<*>)?.apply {
                         LoadingDialog.show(this, App.app.getString(R.string.str_face_checking))
                     }
                     // The face file is copied into the avatars folder. If the copy fails, the
@@ -530,7 +530,7 @@ class CreationDetailViewModel : BaseViewModel() {
                             ToastHelper.show(App.app.getString(R.string.str_face_not_found))
                             return@launch
                         }
-                        (ActivityUtils.getTopActivity() as? BaseActivity)?.apply {
+                        (ActivityUtils.getTopActivity() as? BaseActivity<*>)?.apply {
                             LoadingDialog.show(this, App.app.getString(R.string.str_face_checking))
                         }
                         val faceFile = runCatching { copyFileToAvatars(path, "avatar_face") }.getOrNull()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import com.cynorel.faceflare.analytics.AnalyticsManager
 import com.cynorel.faceflare.data.manager.UserManager
-import vb.MediaTypeChecker
+import com.cynorel.faceflare.utils.MediaTypeChecker
 
 /**
  * Analytics helper for the creation detail page
@@ -33,7 +33,7 @@ class DetailAnalytics(
             if (selectedTemplateMediaType == "video") "video" else "photo"
         } else {
             // Without a template, the pending media decides, and a null URI is reported as photo.
-            if (pendingMediaUri != null && MediaTypeChecker.isVideo(pendingMediaUri)) "video" else "photo"
+            if (pendingMediaUri != null && MediaTypeChecker.getMediaType(context, pendingMediaUri) == "Video") "video" else "photo"
         }
         
         // file_from

@@ -48,7 +48,7 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
     }
 
     @Composable
-    override fun BoxScope.Content(padding: PaddingValues) {
+    override fun BoxScope.ComposePage(padding: PaddingValues) {
         Column(
             modifier = Modifier
                 .fillMaxSize()

@@ -19,7 +19,7 @@ public final class SegmentCounter {
      * Example: 25,900 ms truncates to 25 s. Standard mode gives ceil(25 / 10) = 3 segments, pro
      * gives ceil(25 / 15) = 2, and hasMaster doubles either count.
      */
-    public int countSegments(long videoDurationMs, boolean pro, boolean hasMaster) {
+    public static int countSegments(long videoDurationMs, boolean pro, boolean hasMaster) {
         double segmentDuration = pro ? 15.0 : 10.0;
         // 时长先按整秒截断，再按分段时长向上取整
         int masterSegments = (int) Math.ceil(Math.max(videoDurationMs, 0L) / 1000L / segmentDuration);

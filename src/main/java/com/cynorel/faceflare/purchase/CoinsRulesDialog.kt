@@ -47,8 +47,8 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
         return ViewComposeBinding.inflate(inflater)
     }
 
-    override fun init(savedInstanceState: Bundle?) {
-        super.init(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
 
         viewBinding.root.setContent {
             AppTheme {

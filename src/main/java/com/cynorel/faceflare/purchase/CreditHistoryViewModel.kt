@@ -64,7 +64,7 @@ class CreditHistoryViewModel : BaseViewModel() {
                 isInitialLoading.value = false
                 isRefreshing.value = false
             },
-            error = { e ->
+            onFail = { e ->
                 hasError.value = true
                 isInitialLoading.value = false
                 isRefreshing.value = false
@@ -103,7 +103,7 @@ class CreditHistoryViewModel : BaseViewModel() {
                 }
                 isLoadingMore.value = false
             },
-            error = { e ->
+            onFail = { e ->
                 isLoadingMore.value = false
             }
         )

@@ -1,10 +1,10 @@
 package com.cynorel.faceflare.purchase;
 
-import com.blankj.utilcode.util.t1_2;
+import com.blankj.utilcode.util.SPUtils;
 
-import q1.StabilityInferred;
+import androidx.compose.runtime.internal.StabilityInferred;
 
-import up.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 启动订阅弹窗频控策略：
@@ -31,39 +31,39 @@ public final class StartupSubPromptPolicy {
     public static final int maxPromptCount = 5;
     public static final int $stable = 0;
 
-    public void recordPromptShown() {
+    public static void recordPromptShown() {
         // A missing key counts as 0, so the first recorded prompt stores 1.
-        int promptCount = t1_2.i().n(promptCountKey, 0);
-        t1_2 spUtils = t1_2.i();
-        spUtils.x(promptCountKey, promptCount + 1);
+        int promptCount = SPUtils.getInstance().getInt(promptCountKey, 0);
+        SPUtils spUtils = SPUtils.getInstance();
+        spUtils.put(promptCountKey, promptCount + 1);
         // The time is stored in epoch milliseconds; shouldPrompt measures the day gap against it.
-        spUtils.z(lastPromptTimeKey, System.currentTimeMillis());
+        spUtils.put(lastPromptTimeKey, System.currentTimeMillis());
         // Resetting the counter means the next prompt needs three fresh launches.
-        spUtils.x(launchesSinceLastPromptKey, 0);
+        spUtils.put(launchesSinceLastPromptKey, 0);
     }
 
-    public void incrementLaunchesSincePrompt() {
-        int launches = t1_2.i().n(launchesSinceLastPromptKey, 0);
-        t1_2.i().x(launchesSinceLastPromptKey, launches + 1);
+    public static void incrementLaunchesSincePrompt() {
+        int launches = SPUtils.getInstance().getInt(launchesSinceLastPromptKey, 0);
+        SPUtils.getInstance().put(launchesSinceLastPromptKey, launches + 1);
     }
 
     /**
      * Checks run in order: subscribed, prompt cap, launches, then days. With no stored time the
      * day check is skipped, but three launches are still required.
      */
-    public boolean shouldPrompt(boolean isSubscribed) {
+    public static boolean shouldPrompt(boolean isSubscribed) {
         if (isSubscribed) {
             return false;
         }
-        int promptCount = t1_2.i().n(promptCountKey, 0);
+        int promptCount = SPUtils.getInstance().getInt(promptCountKey, 0);
         if (promptCount >= maxPromptCount) {
             return false;
         }
-        int launchesSinceLast = t1_2.i().n(launchesSinceLastPromptKey, 0);
+        int launchesSinceLast = SPUtils.getInstance().getInt(launchesSinceLastPromptKey, 0);
         if (launchesSinceLast < minLaunchesBetweenPrompts) {
             return false;
         }
-        long lastPromptTime = t1_2.i().p(lastPromptTimeKey, 0L);
+        long lastPromptTime = SPUtils.getInstance().getLong(lastPromptTimeKey, 0L);
         if (lastPromptTime != 0L) {
             long currentTime = System.currentTimeMillis();
             // Integer division rounds down: 71 hours gives 2 days (blocked) and 72 hours gives 3
@@ -80,18 +80,18 @@ public final class StartupSubPromptPolicy {
      * This is true only once all five prompts are used up, so it never coincides with
      * shouldPrompt. It returns false for good once markDiscountShown has run.
      */
-    public boolean shouldShowDiscount(boolean isSubscribed) {
+    public static boolean shouldShowDiscount(boolean isSubscribed) {
         if (isSubscribed) return false;
         if (!hasReachedPromptLimit()) return false;
-        return !t1_2.i().f(discountOnceShownKey, false);
+        return !SPUtils.getInstance().getBoolean(discountOnceShownKey, false);
     }
 
-    public void markDiscountShown() {
+    public static void markDiscountShown() {
         // Nothing in this class clears the flag again.
-        t1_2.i().F(discountOnceShownKey, true);
+        SPUtils.getInstance().put(discountOnceShownKey, true);
     }
 
-    public boolean hasReachedPromptLimit() {
-        return t1_2.i().n(promptCountKey, 0) >= maxPromptCount;
+    public static boolean hasReachedPromptLimit() {
+        return SPUtils.getInstance().getInt(promptCountKey, 0) >= maxPromptCount;
     }
 }

@@ -69,7 +69,7 @@ import components.FLTopBar
 import components.FLVectorIcon
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
-import helper.MediaTypeChecker
+import com.cynorel.faceflare.utils.MediaTypeChecker
 import com.cynorel.faceflare.utils.ToastHelper
 import extensions.debounceClickable
 
@@ -430,11 +430,10 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
 
         val addUri by remember { mutableStateOf(resultUri) }
 
-        // Computed once per composition. The result counts as video if either the reported media
-        // type is "Video" or the URI itself is recognised as video.
+        // Computed once per composition. The result counts as video when its media type is "Video".
         val isVideo = remember {
             val suffix = MediaTypeChecker.getMediaType(this@MakeResultActivity, resultUri!!)
-            suffix == "Video" || MediaTypeChecker.isVideoUri(resultUri!!)
+            suffix == "Video"
         }
 
         var selectedPlatform by remember { mutableStateOf<SharePlatform?>(null) }

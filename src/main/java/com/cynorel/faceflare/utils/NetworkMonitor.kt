@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import logging.AppLog
 
 object NetworkMonitor {
-    fun isNetworkConnected(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetwork
@@ -58,7 +58,7 @@ object NetworkMonitor {
      * Emits the current state first, then changes. distinctUntilChanged drops repeats, such as
      * Available reported for several networks in a row.
      */
-    fun observeNetworkAsFlow(context: Context): Flow<ConnectionState> = callbackFlow {
+    fun observeNetwork(context: Context): Flow<ConnectionState> = callbackFlow {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val callback = object : ConnectivityManager.NetworkCallback() {

@@ -34,7 +34,7 @@ public final class PerfMonitor {
         $stable = 8;
     }
 
-    public final void recordEvent(long durationMs, int faceNum) {}
+    public static void recordEvent(long durationMs, int faceNum) {}
 
     public final void recordFrame(
         long extractMs,
@@ -46,9 +46,9 @@ public final class PerfMonitor {
         float distance
     ) {}
 
-    public final void recordExtractTime(long extractMs) {}
+    public static void recordExtractTime(long extractMs) {}
 
-    public final void recordProcessTime(long processMs) {}
+    public static void recordProcessTime(long processMs) {}
 
     /**
      * 重置统计数据
@@ -62,7 +62,7 @@ public final class PerfMonitor {
         processTotalMs.set(0L);
     }
 
-    public final void flush() {}
+    public static void flush() {}
 
     /**
      * 获取当前性能报告字符串

@@ -18,6 +18,8 @@ object PerformanceMonitor {
     fun startStep(stepName: String) {
     }
 
+    fun start(stepName: String) = startStep(stepName)
+
     fun endStep(stepName: String): Long {
         return 0L
     }
@@ -72,6 +74,11 @@ object PerformanceMonitor {
         val list = stepTimes[stepName] ?: return 0L
         return list.lastOrNull() ?: 0L
     }
+
+    /**
+     * 获取某步骤最近一次的耗时
+     */
+    fun getStepTime(stepName: String): Long = getLastTime(stepName)
 
     fun clear() {
     }

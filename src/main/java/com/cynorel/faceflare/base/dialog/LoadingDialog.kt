@@ -36,9 +36,9 @@ class LoadingDialog : BaseComposeDialog() {
      */
     private var loadingText: String = "loading..."
 
-    override fun onInitContent(savedInstanceState: Bundle?) {
-        super.onInitContent(savedInstanceState)
-        setContent {
+    override fun onDialogViewCreated(savedInstanceState: Bundle?) {
+        super.onDialogViewCreated(savedInstanceState)
+        setComposeContent {
             loading()
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
-import com.blankj.utilcode.util.u1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.cynorel.faceflare.R
 
 /**
@@ -41,9 +41,9 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // The width is 85% of u1_2.i(), truncated by toInt(); a value of 1080 gives 918. Height
+        // The width is 85% of ScreenUtils.getScreenWidth(), truncated by toInt(); a value of 1080 gives 918. Height
         // wraps the content. This is set in onStart, after the dialog's window exists.
-        dialog?.window?.setLayout((u1_2.i() * 0.85).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout((ScreenUtils.getScreenWidth() * 0.85).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import com.cynorel.faceflare.analytics.AnalyticsManager
 import com.cynorel.faceflare.analytics.make.MakeBasicVariable
-import vb.MediaTypeChecker
+import com.cynorel.faceflare.utils.MediaTypeChecker
 
 class FaceSwapAnalytics(
     private val context: Context,

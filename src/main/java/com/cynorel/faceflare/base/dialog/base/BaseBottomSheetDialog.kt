@@ -13,7 +13,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
-import com.blankj.utilcode.util.u1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.cynorel.faceflare.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -53,7 +53,7 @@ abstract class BaseBottomSheetDialog<VB : ViewBinding> : BottomSheetDialogFragme
     
     open val isDraggable: Boolean = true
     open val maxSheetHeight: Int
-        get() = u1_2.g() * 2 / 3
+        get() = ScreenUtils.getScreenHeight() * 2 / 3
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ abstract class BaseBottomSheetDialog<VB : ViewBinding> : BottomSheetDialogFragme
             // deprecated systemUiVisibility flags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.insetsController?.apply {
-                    hide(WindowInsetsCompat.Type.h())
+                    hide(WindowInsetsCompat.Type.systemBars())
                     systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 }
             } else {
@@ -96,14 +96,14 @@ abstract class BaseBottomSheetDialog<VB : ViewBinding> : BottomSheetDialogFragme
         // BottomSheetBehavior.from throws if that parent carries no BottomSheetBehavior.
         behavior = BottomSheetBehavior.from(viewBinding.root.parent as View)
         behavior?.apply {
-            d(3)
-            z1(true)
-            q1(true)
-            j1(this@BaseBottomSheetDialog.isDraggable)
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = true
+            isHideable = true
+            isDraggable = this@BaseBottomSheetDialog.isDraggable
         }
         // A negative value skips the height override and keeps the library's sizing, so
         // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are never applied here. The default is two
-        // thirds of u1_2.g(), multiplied before dividing: 2400 gives 1600.
+        // thirds of ScreenUtils.getScreenHeight(), multiplied before dividing: 2400 gives 1600.
         val sheetHeight = maxSheetHeight
         if (sheetHeight >= 0) {
             val bottomSheet =

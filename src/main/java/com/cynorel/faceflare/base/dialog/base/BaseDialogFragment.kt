@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
-import com.blankj.utilcode.util.u1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.cynorel.faceflare.R
 
 /**
@@ -37,7 +37,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
      * @return Int
      */
     open val dialogWidth: Int
-        get() = (u1_2.i() * 0.85).toInt()
+        get() = (ScreenUtils.getScreenWidth() * 0.85).toInt()
 
     /**
      * 创建视图绑定
@@ -73,7 +73,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // Runs on every start, after the dialog window exists. The default width is 85% of
-        // u1_2.i(): 1080 gives 918.
+        // ScreenUtils.getScreenWidth(): 1080 gives 918.
         dialog?.window?.setLayout(dialogWidth, dialogHeight)
     }
 
@@ -89,7 +89,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
         val fragmentManager = activity.supportFragmentManager
         val fragmentTag = this::class.java.simpleName
         // Calls that arrive while the activity is finishing or destroyed are dropped silently.
-        if (fragmentManager.d1() || activity.isFinishing || activity.isDestroyed) {
+        if (fragmentManager.isStateSaved || activity.isFinishing || activity.isDestroyed) {
             return
         }
         // The tag is the simple class name, so a second show of the same subclass is ignored while
