@@ -1,14 +1,73 @@
 package com.cynorel.faceflare.utils
 
+import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
 object FileUtils {
     suspend fun getRealPathFromUriAsync(context: Context, uri: Uri) = withContext(Dispatchers.IO) {
-        getRealPathFromUri(context, uri)
+        getPath(context, uri)
+    }
+
+    /** Project output folders under filesDir. */
+    enum class FileType(val directoryName: String) { PROJECT("project") }
+
+    /**
+     * The file-system path behind [uri]: the path of a file:// URI, or the MediaStore data column
+     * of a content:// URI; null when the provider has none.
+     */
+    fun getPath(context: Context, uri: Uri): String? = when (uri.scheme) {
+        null, "file" -> uri.path
+        "content" -> runCatching {
+            context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+        }.getOrNull()
+        else -> null
+    }
+
+    fun displayName(context: Context, uri: Uri): String? = runCatching {
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        }
+    }.getOrNull() ?: uri.lastPathSegment
+
+    /** filesDir/[dir]/[sub], not created. */
+    fun resolveDir(context: Context, dir: String, sub: String): File = File(File(context.filesDir, dir), sub)
+
+    /** Creates and returns the folder filesDir/[dir]/[name]. */
+    fun createFile(context: Context, dir: String, name: String): File = resolveDir(context, dir, name).apply { mkdirs() }
+
+    /**
+     * Copies [file] into the shared Pictures or Movies collection (by its extension) and returns
+     * the new item's URI, or null when the copy fails.
+     */
+    fun copyToMedia(context: Context, file: File): Uri? {
+        val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "image/jpeg"
+        val isVideo = mime.startsWith("video/")
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+            put(MediaStore.MediaColumns.MIME_TYPE, mime)
+            if (Build.VERSION.SDK_INT >= 29) put(MediaStore.MediaColumns.RELATIVE_PATH, if (isVideo) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES)
+        }
+        val collection = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val resolver = context.contentResolver
+        val uri = runCatching { resolver.insert(collection, values) }.getOrNull() ?: return null
+        return runCatching {
+            resolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+            uri
+        }.getOrElse {
+            resolver.delete(uri, null, null)
+            null
+        }
     }
 
     suspend fun copyAssetToInternalStorage(context: Context, fileName: String): Int = withContext(Dispatchers.IO) {

@@ -97,14 +97,14 @@ object LanguageHelper {
     }
 
     fun hasExplicitLanguageSelection(context: Context): Boolean {
-        return PreferenceHelper.isLanguageFixed(context)
+        return PreferenceHelper.isLanguageInitialSelected(context)
     }
 
     /**
      * Only records that a choice was made; the locale itself is not changed here.
      */
     fun refreshLanguage(context: Context) {
-        PreferenceHelper.markLanguageFixed(context)
+        PreferenceHelper.markLanguageInitialSelected(context)
     }
 
     fun setLanguageTag(languageTag: String) {
