@@ -89,14 +89,14 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
                     modifier = Modifier.padding(16.dp),
                     text = stringResource(R.string.str_function_usage_notification),
                     style = TextStyles.style5.copy(
-                        color = Color.w(),
+                        color = Color.White,
                         fontSize = 14.sp,
                     )
                 )
                 HorizontalDivider(
                     modifier = Modifier.fillMaxWidth(),
                     thickness = 0.5f.dp,
-                    color = Color.w().copy(0.1f),
+                    color = Color.White.copy(0.1f),
                 )
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -125,7 +125,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
                     VerticalDivider(
                         modifier = Modifier.height(48.dp),
                         thickness = 0.5f.dp,
-                        color = Color.w().copy(0.1f),
+                        color = Color.White.copy(0.1f),
                     )
                     Box(
                         modifier = Modifier

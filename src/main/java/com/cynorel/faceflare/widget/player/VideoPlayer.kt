@@ -85,7 +85,7 @@ fun VideoPlayer(
 
     // Wraps the caller's modifier, so the whole Box is the tap target. The flag is flipped first
     // and then drives play or pause.
-    val handlePlayerClick = debounceNoRippleClickable(modifier) {
+    val handlePlayerClick = modifier.debounceNoRippleClickable {
         isPlaying.value = !isPlaying.value
         if (isPlaying.value) {
             exoPlayer.play()
