@@ -4,12 +4,18 @@ import java.io.File
 
 /**
  * Starts stubs/server (the stand-in backend) on a free localhost port, once per JVM, and points the
- * app at it through the setting that ApiClient reads (system property [PROPERTY]).
+ * app at it through the setting that ApiClient reads (system property [PROPERTY]). Surefire's
+ * [Listener] does it before the first test, so no Application of any test sees another URL.
  */
 object StandInServer {
     const val PROPERTY = "faceflare.api.url"
 
+    class Listener : org.junit.runner.notification.RunListener() {
+        override fun testRunStarted(description: org.junit.runner.Description?) { url }
+    }
+
     val url: String by lazy {
+        System.getProperty(PROPERTY)?.let { return@lazy it }
         val process = ProcessBuilder("python3", File("stubs/server/server.py").absolutePath)
             .redirectError(File("target/stand-in-server.log").apply { parentFile!!.mkdirs() })
             .start()
