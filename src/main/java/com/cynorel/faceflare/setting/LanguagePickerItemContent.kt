@@ -18,13 +18,13 @@ class LanguagePickerItemContent(
     ) {
         // The index must be valid for languages.
         val option = languages[index]
-        val selected = option.languageTag == selectedLanguage.value
+        val selected = option.tag == selectedLanguage.value
         val onClick =
             remember(selectedLanguage, option) {
                 LanguageSelectAction(option, selectedLanguage)
             }
         languageOptionRow(
-            label = option.label,
+            label = option.displayName,
             selected = selected,
             onClick = onClick,
         )

@@ -16,7 +16,8 @@ import com.cynorel.faceflare.R
 import ui.components.FLIcon
 import ui.components.FLText
 import ui.theme.TextStyles
-import y0.jp0
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
 
 object RatingDialogsComposables {
 
@@ -42,10 +43,10 @@ object RatingDialogsComposables {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             // The icon takes the same tint as the label's color override, so both render in one
             // color.
-            FLIcon(modifier = Modifier.size(24.dp), imageVector = jp0.a(r0.a_2.b_2.a), tint = Color.a())
+            FLIcon(modifier = Modifier.size(24.dp), imageVector = Icons.Filled.Star, tint = Color.Black)
             FLText(
                 text = LocalContext.current.getString(R.string.thank_you_dialog_rate_button),
-                style = TextStyles.style5.copy(color = Color.a(), fontSize = 16.sp)
+                style = TextStyles.style5.copy(color = Color.Black, fontSize = 16.sp)
             )
         }
     }
@@ -58,7 +59,7 @@ object RatingDialogsComposables {
         FLText(
             modifier = Modifier.padding(vertical = 4.dp),
             text = LocalContext.current.getString(R.string.rating_dialog_five_stars),
-            style = TextStyles.style5.copy(color = Color.a(), fontSize = 16.sp)
+            style = TextStyles.style5.copy(color = Color.Black, fontSize = 16.sp)
         )
     }
 }

@@ -22,7 +22,7 @@ object SettingActivityComposables {
     private fun RowScope.ChooseSaveLocation() {
         FLText(
             text = stringResource(R.string.str_save_location_choose),
-            style = TextStyles.style5.copy(color = Color.w(), fontSize = 15.sp)
+            style = TextStyles.style5.copy(color = Color.White, fontSize = 15.sp)
         )
     }
 
@@ -30,7 +30,7 @@ object SettingActivityComposables {
     private fun RowScope.SubscribeButton() {
         FLText(
             text = stringResource(R.string.str_subscribe),
-            style = TextStyles.style2.copy(color = Color.w(), fontSize = 14.sp)
+            style = TextStyles.style2.copy(color = Color.White, fontSize = 14.sp)
         )
     }
 }

@@ -53,16 +53,16 @@ fun FaceSwapDemoPage(
     // and share one description.
     val pages = listOf(
         DemoPageCopy(
-            titleRes = R.string.str_face_swap_demo_title_1,
-            descriptionRes = R.string.str_face_swap_demo_desc,
-            originalVideoRes = R.raw.guide1_original,
-            effectVideoRes = R.raw.guide1,
+            R.string.str_face_swap_demo_title_1,
+            R.string.str_face_swap_demo_desc,
+            R.raw.guide1_original,
+            R.raw.guide1,
         ),
         DemoPageCopy(
-            titleRes = R.string.str_face_swap_demo_title_2,
-            descriptionRes = R.string.str_face_swap_demo_desc,
-            originalVideoRes = R.raw.guide2_original,
-            effectVideoRes = R.raw.guide2,
+            R.string.str_face_swap_demo_title_2,
+            R.string.str_face_swap_demo_desc,
+            R.raw.guide2_original,
+            R.raw.guide2,
         ),
     )
     var pageIndex by remember { mutableIntStateOf(0) }
@@ -245,7 +245,7 @@ private fun DemoActionButton(
     ) {
         FLText(
             text = label,
-            style = TextStyles.textStyle,
+            style = TextStyles.textStyle.bodyLarge,
         )
     }
 }
@@ -265,9 +265,8 @@ private fun FaceSwapDemoVideo(
     }
     VideoPlayer(
         modifier = modifier,
-        uri = uri,
-        loop = true,
-        resizeMode = 2,
+        videoUri = uri,
+        repeatMode = 1,
         cornerRadius = 0.dp,
     )
 }

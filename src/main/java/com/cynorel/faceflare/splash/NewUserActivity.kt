@@ -111,14 +111,14 @@ class NewUserActivity : BaseActivity<BaseViewModel>() {
                     containerColor = ColorPalette.palette1
                 )
             ) {
-                FLText(text = stringResource(R.string.str_start_privacy_desc))
+                FLText(text = stringResource(R.string.str_continue))
             }
         }
 
         PrivacyAgreementText(
             this,
             padding,
-            onUserAgreement = { BrowserOpener.openUserAgreement(this@NewUserActivity) },
+            onUserAgreement = { BrowserOpener.openTermsOfService(this@NewUserActivity) },
             onPrivacyPolicy = { BrowserOpener.openPrivacyPolicy(this@NewUserActivity) }
         )
 

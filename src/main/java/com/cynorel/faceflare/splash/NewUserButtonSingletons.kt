@@ -2,7 +2,7 @@ package com.cynorel.faceflare.splash
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.p5
+import androidx.compose.foundation.layout.RowScope as p5
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier

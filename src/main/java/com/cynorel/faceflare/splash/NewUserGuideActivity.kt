@@ -15,7 +15,7 @@ class NewUserGuideActivity : BaseActivity<BaseViewModel>() {
     override fun BoxScope.ComposePage(padding: PaddingValues) {
         FaceSwapDemoPage(
             padding = padding,
-            onSkip = {
+            onFinished = {
                 completeFaceSwapDemo()
             }
         )

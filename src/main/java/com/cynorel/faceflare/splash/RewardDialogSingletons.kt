@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.splash
 
-import androidx.compose.foundation.layout.p5
+import androidx.compose.foundation.layout.RowScope as p5
 import androidx.compose.runtime.Composable
 
 import ui.components.FLText

@@ -61,9 +61,9 @@ object SplashManager {
         // flag, so it goes to the guide; NewUserActivity is reached only after the demo has been
         // marked shown.
         if (!isFaceSwapDemoShown(activity)) {
-            NewUserGuideActivity.launch(activity)
+            NewUserGuideActivity.start(activity)
         } else if (isFirstLaunch(activity)) {
-            NewUserActivity.launch(activity)
+            NewUserActivity.start(activity)
         } else {
             onMainActivity()
         }

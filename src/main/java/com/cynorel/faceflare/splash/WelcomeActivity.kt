@@ -40,8 +40,8 @@ class WelcomeActivity : BaseActivity<BaseViewModel>() {
         // Check first launch
         val isFirstLaunch = SplashManager.isFirstLaunch(this@WelcomeActivity)
 
-        // Whether the user has selected a language before
-        val hasUserSetLanguage = LanguageHelper.hasUserLanguage(context)
+        // Whether the language picker is still due: first launch and no language chosen yet
+        val hasUserSetLanguage = LanguageHelper.shouldShowLanguageSetup(context)
 
         // The language picker is pending while this is false
         var isTagSelected = remember {
@@ -96,7 +96,7 @@ class WelcomeActivity : BaseActivity<BaseViewModel>() {
             if (!isContinueBool) return@LaunchedEffect
 
             SplashManager.routeOnLaunch(this@WelcomeActivity) {
-                MainActivity.moveToBackground(this@WelcomeActivity)
+                MainActivity.start(this@WelcomeActivity)
             }
             // Finishing after routing takes this screen off the back stack.
             finish()
