@@ -26,9 +26,9 @@ import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.base.BaseViewModel
 import ui.components.FLText
 import ui.components.FLTopBar
-import benefit.BenefitHeaderPreview
+import ui.pro.BenefitHeader as BenefitHeaderPreview
 import ui.pro.BenefitItem
-import benefit.BenefitLinePreview
+import ui.pro.BenefitLine as BenefitLinePreview
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 
@@ -52,7 +52,7 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color.a())
+                .background(Color.Black)
         ) {
             FLTopBar(
                 title = stringResource(R.string.str_benefit_guide),
@@ -104,7 +104,7 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(1.dp)
-                                    .background(Color.w().copy(alpha = 0.08f))
+                                    .background(Color.White.copy(alpha = 0.08f))
                             )
                         }
                         BenefitLinePreview(item)

@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -108,11 +109,11 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
     }
 
     @Composable
-    override fun ColumnScope.ComposePage(padding: PaddingValues) {
-        val products = viewModel.products().collectAsStateWithLifecycle()
-        val selectedSlug = viewModel.cSelectedSlug().collectAsStateWithLifecycle()
+    override fun BoxScope.ComposePage(padding: PaddingValues) {
+        val products = viewModel.creditProducts.collectAsStateWithLifecycle()
+        val selectedSlug = viewModel.selectedSlug.collectAsStateWithLifecycle()
         val isLoading = viewModel.loading().collectAsStateWithLifecycle()
-        val messageState = viewModel.cMessage().collectAsStateWithLifecycle()
+        val messageState = viewModel.errorMessage.collectAsStateWithLifecycle()
 
         // Sheet visibility and the deferred action live only in composition, so they are lost if
         // the activity is recreated.
@@ -122,8 +123,8 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
         // Keyed on the message text, so the same text set twice in a row shows only one toast. An
         // empty string means there is nothing to show.
         LaunchedEffect(messageState.value) {
-            if (messageState.value.isNotEmpty()) {
-                FLToast(messageState.value)
+            if (!messageState.value.isNullOrEmpty()) {
+                FLToast(messageState.value.orEmpty())
             }
         }
 

@@ -39,7 +39,7 @@ class CoinStoreViewModel : BaseViewModel() {
         loadCreditProducts()
     }
 
-    private fun loadCreditProducts() {
+    fun loadCreditProducts(onComplete: ((Boolean) -> Unit)? = null) {
         launchSafe(block = {
             _errorMessage.value = null
             val result = apiService.getCreditProducts()
@@ -51,7 +51,8 @@ class CoinStoreViewModel : BaseViewModel() {
             if (_selectedSlug.value == null) {
                 _selectedSlug.value = products.firstOrNull()?.slug
             }
-        }, onError = ::onProductsLoadError)
+            onComplete?.invoke(true)
+        }, onError = { onProductsLoadError(it); onComplete?.invoke(false) })
     }
 
     fun setSelectedSlug(slug: String) {

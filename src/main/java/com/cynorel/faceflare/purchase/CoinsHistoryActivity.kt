@@ -43,7 +43,7 @@ import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.CreditHistoryItem
 import app.navigation.NoRippleButton
 import ui.components.FLDrawableIcon
-import ui.components.FLIcon
+import ui.components.FLImage
 import ui.components.FLText
 import ui.components.FLTopBar
 import ui.theme.ColorPalette
@@ -55,6 +55,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
+    private val vm get() = viewModel
 
     /**
      * Only states that produce a label exist here. "Not near expiry" and "no expiry" are both
@@ -115,7 +116,7 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
         // This runs each time the page enters composition, including after the activity is
         // recreated. Each run logs the open event again and reloads from the first page.
         LaunchedEffect(Unit) {
-            CoinsHistoryEvents.onPageOpened()
+            PurchaseAnalytics.INSTANCE.logCoinHistoryPageShown()
             vm.reset()
         }
 
@@ -340,9 +341,9 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
                 ) {
 
                     // Icon
-                    FLIcon(modifier = Modifier
+                    FLImage(modifier = Modifier
                         .size(24.dp),
-                        icon = transaction.icon)
+                        model = transaction.icon)
 
                     Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
                         FLText(text = creditHistoryTitle(transaction), style = TextStyles.style5)
@@ -366,7 +367,7 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
                                     }
                                     FLText(
                                         text = expireText,
-                                        style = TextStyles.style2.copy(color = Color.y(), fontSize = 12.sp)
+                                        style = TextStyles.style2.copy(color = Color.Yellow, fontSize = 12.sp)
                                     )
                                 }
                                 is ExpiryState.Expired -> {
@@ -387,11 +388,11 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
                     text = if (transaction.credits > 0) "+${transaction.credits}" else "${transaction.credits}",
                     style = TextStyles.style5.copy(
                         color = if (transaction.credits < 0) {
-                            Color.w()
+                            Color.White
                         } else if (expiryState == ExpiryState.Expired) {
                             ColorPalette.textSecondary
                         } else {
-                            Color.k()
+                            Color.Green
                         }
                     )
                 )

@@ -23,6 +23,12 @@ class CreditHistoryViewModel : BaseViewModel() {
     val isInitialLoading = MutableStateFlow(true)
     
     val hasError = MutableStateFlow(false)
+
+    val hasMore = MutableStateFlow(true)
+    val historyList get() = credits
+    val isLoading get() = isInitialLoading
+    val loadFailed get() = hasError
+    fun reset() = refresh()
     
     /**
      * Next page to request, starting at 1; it advances only after a non-empty page, so a failed
@@ -38,6 +44,7 @@ class CreditHistoryViewModel : BaseViewModel() {
                 hasError.value = false
                 page = 1
                 isLastPage = false
+                hasMore.value = true
                 isEmpty.value = false
                 
                 val token = UserManager.getAccessToken()
@@ -96,6 +103,7 @@ class CreditHistoryViewModel : BaseViewModel() {
                     // An empty page ends paging. isEmpty is set too, so only refresh, which resets
                     // both flags, lets loadMore run again.
                     isLastPage = true
+                    hasMore.value = false
                     isEmpty.value = true
                 } else {
                     page++

@@ -43,7 +43,7 @@ object PayClient {
         return BillingClient
             .newBuilder(App.app)
             .setListener(purchasesListener)
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
     }
 
@@ -63,8 +63,8 @@ object PayClient {
             // the last qualifying purchase is what remains. An OK result with a null list emits
             // nothing.
             list?.forEach {
-                if (!it.n()) {
-                    purchaseFlow.value = it.g() to it
+                if (!it.isAcknowledged()) {
+                    purchaseFlow.value = it.products to it
                 }
             }
         } else {
@@ -106,7 +106,7 @@ object PayClient {
      */
     suspend fun consumePurchase(purchase: Purchase) = suspendCancellableCoroutine<String> { cont ->
         val consumeParams = ConsumeParams.newBuilder()
-            .setPurchaseToken(purchase.j())
+            .setPurchaseToken(purchase.purchaseToken)
             .build()
         getBillingClient().consumeAsync(consumeParams, object : ConsumeResponseListener {
             override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
@@ -125,11 +125,11 @@ object PayClient {
     }
 
     suspend fun acknowledgePurchase(purchase: Purchase) = suspendCancellableCoroutine<Int> { cont ->
-        if (purchase.h() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.n()) {
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
                 val params = AcknowledgePurchaseParams
                     .newBuilder()
-                    .setPurchaseToken(purchase.j())
+                    .setPurchaseToken(purchase.purchaseToken)
                 getBillingClient().acknowledgePurchase(params.build(),object :AcknowledgePurchaseResponseListener{
                     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                         // Every response code is passed back, including failures, so the caller
@@ -167,7 +167,7 @@ object PayClient {
         val userId = UserManager.getUserId()
         val billingFlowParams =
             BillingFlowParams.newBuilder()
-                .c(userId.toString())
+                .setObfuscatedAccountId(userId.toString())
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
         val billingResult = getBillingClient().launchBillingFlow(activity, billingFlowParams)
@@ -184,13 +184,13 @@ object PayClient {
             listOf(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(detail)
-                    .setOfferToken(sku.e())
+                    .setOfferToken(sku.offerToken)
                     .build()
             )
         val userId = UserManager.getUserId()
         val billingFlowParams =
             BillingFlowParams.newBuilder()
-                .c(userId.toString())
+                .setObfuscatedAccountId(userId.toString())
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
         val billingResult = getBillingClient().launchBillingFlow(activity, billingFlowParams)
@@ -207,8 +207,8 @@ object PayClient {
             productIds.forEach {
                 paramList.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                        .b(it)
-                        .c(BillingClient.ProductType.INAPP)
+                        .setProductId(it)
+                        .setProductType(BillingClient.ProductType.INAPP)
                         .build()
                 )
             }
@@ -241,8 +241,8 @@ object PayClient {
             productIds.forEach {
                 paramList.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                        .b(it)
-                        .c(productType)
+                        .setProductId(it)
+                        .setProductType(productType)
                         .build()
                 )
             }
@@ -278,8 +278,8 @@ object PayClient {
                     .setProductList(
                         listOf(
                             QueryProductDetailsParams.Product.newBuilder()
-                                .b(productId)
-                                .c(BillingClient.ProductType.SUBS)
+                                .setProductId(productId)
+                                .setProductType(BillingClient.ProductType.SUBS)
                                 .build()
                         )
                     )
@@ -328,11 +328,11 @@ object PayClient {
             )
         }
             .getOrNull()?.filter {
-                it.n()
-                        && it.h() == 1
+                it.isAcknowledged()
+                        && it.purchaseState == 1
             }
             ?.map {
-                it.j()
+                it.purchaseToken
             }
     }
 

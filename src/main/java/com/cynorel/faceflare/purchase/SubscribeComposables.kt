@@ -2,7 +2,7 @@ package com.cynorel.faceflare.purchase
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.p5
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -17,12 +17,12 @@ import ui.theme.TextStyles.buttonText as buttonTextStyle
 object SubscribeComposables {
     
     // Content of the subscribe page's NoRippleButton
-    val noRippleButtonLambda: @Composable (p5) -> Unit = { p ->
+    val noRippleButtonLambda: @Composable (RowScope) -> Unit = { p ->
         continueButton(p)
     }
     
     @Composable
-    fun continueButton(noRippleButton: p5) {
+    fun continueButton(noRippleButton: RowScope) {
         // The label is centered across the full padded width, and only the icon is moved.
         Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp), contentAlignment = Alignment.Center) {
             FLText(

@@ -26,7 +26,7 @@ object SubscriptionStatusFormatter {
      * 检查是否为活跃状态
      */
     fun isActiveOrPaused(): Boolean {
-        val status = SubscriptionRepository2.getStatus()
+        val status = SubscriptionRepository2.status
         // A paused subscription counts as active.
         return status == "active" || status == "paused"
     }

@@ -30,13 +30,13 @@ class SubscriptionStatusManager : ViewModel() {
     val statusData: StateFlow<SubscriptionStatusData?> = _statusData.asStateFlow()
 
     // 直接使用Repository的状态流，避免重复存储
-    private val subscriptionStatus = SubscriptionRepository2.getStatusFlow()
+    private val subscriptionStatus = SubscriptionRepository2.statusFlow
     /**
      * These are the repository's own flows, shared by every instance. This ViewModel holds no copy
      * of them.
      */
-    val isSubscribed = SubscriptionRepository2.getActiveFlow()
-    val subscriptionDetails = SubscriptionRepository2.getDetailsFlow()
+    val isSubscribed = SubscriptionRepository2.activeFlow
+    val subscriptionDetails = SubscriptionRepository2.detailsFlow
 
     // ==================== 初始化 ====================
 
@@ -96,7 +96,7 @@ class SubscriptionStatusManager : ViewModel() {
      * 获取当前订阅状态
      */
     fun getSubscriptionStatus(): String {
-        return SubscriptionRepository2.getStatus()
+        return SubscriptionRepository2.status
     }
 
     /**
@@ -110,14 +110,14 @@ class SubscriptionStatusManager : ViewModel() {
      * 获取订阅到期时间
      */
     fun getExpiryTime(): String? {
-        return SubscriptionRepository2.getSubscriptionDetails()?.getExpiry_time()
+        return SubscriptionRepository2.subscriptionDetails?.expiry_time
     }
 
     /**
      * 获取订阅产品ID
      */
     fun getProductId(): String? {
-        return SubscriptionRepository2.getSubscriptionDetails()?.getProduct_id()
+        return SubscriptionRepository2.subscriptionDetails?.product_id
     }
 
     /**
@@ -136,6 +136,6 @@ class SubscriptionStatusManager : ViewModel() {
     fun hasCachedSubscription(): Boolean {
         // Uses the repository's own isActive flag rather than the status-string check in
         // isActive().
-        return SubscriptionRepository2.isActive()
+        return SubscriptionRepository2.isActive
     }
 }

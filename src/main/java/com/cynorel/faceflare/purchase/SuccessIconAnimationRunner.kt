@@ -2,7 +2,7 @@ package com.cynorel.faceflare.purchase
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.t0_2
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 
 private suspend fun SuccessIconAnimationRunner(
@@ -10,7 +10,7 @@ private suspend fun SuccessIconAnimationRunner(
     rotation: Animatable<Float, AnimationVector1D>
 ) {
     // Overshoot, settle back, then spin once
-    scale.animateTo(1.2f, tween(300, easing = t0_2.f()))
+    scale.animateTo(1.2f, tween(300, easing = FastOutSlowInEasing))
     // Runs only after the 300 ms overshoot finishes, since animateTo suspends.
     scale.animateTo(1f, tween(200))
     // Spin starts once scale settles: 300 + 200 + 800 = 1300 ms.
