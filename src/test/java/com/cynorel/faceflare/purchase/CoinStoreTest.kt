@@ -16,6 +16,7 @@ import com.cynorel.StandInServer
 import com.cynorel.faceflare.data.manager.PendingBillingOrders
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.PaymentCheckoutRequest
+import com.cynorel.faceflare.data.model.SubscriptionCheckoutRequest
 import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.data.repository.UserRepository
 import com.cynorel.faceflare.utils.PreferenceHelper
@@ -92,6 +93,21 @@ class CoinStoreTest {
         assertNull(vm.errorMessage.value)
         assertEquals(20, runBlocking { CreditsRepository.checkCredits(UserManager.getAccessToken()!!) }!!.leftCredits)
         assertEquals(order, PendingBillingOrders.takePendingCreditOrderId(user.uuid)) // unpaid: still pending
+    }
+
+    @Test
+    fun subscriptionReturnLinkLeavesTheUserUnsubscribedWhileUnpaid() {
+        signIn()
+        val order = runBlocking {
+            ApiClient.createService(FaceFlareApi::class.java).createSubscriptionCheckout("Bearer ${UserManager.getAccessToken()}",
+                SubscriptionCheckoutRequest("yearly", "beauto://subscription-return"))
+        }.data!!.orderNo
+        val activity = Robolectric.buildActivity(SubscribeActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("beauto://subscription-return?order_id=$order"))).setup().get()
+        idleUntil(40) { false }
+        assertEquals(listOf("yearly", "weekly"), activity.viewModel.products.value.map { it.slug })
+        assertNull(activity.viewModel.error.value)
+        assertFalse(activity.isFinishing || UserManager.isSubscribed)
     }
 
     @Test
