@@ -5,9 +5,9 @@ import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.a0_2
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.y4_2
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.n2_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.BaseActivity
@@ -49,7 +49,7 @@ class ProFeaturesActivity : BaseActivity<BaseViewModel>() {
     }
 
     @Composable
-    override fun a0_2.ComposePage(padding: y4_2) {
+    override fun BoxScope.ComposePage(padding: PaddingValues) {
 
         // The tab passed by the caller only seeds the state; later selections are kept in it
         val initialTab = intent.getIntExtra(EXTRA_INITIAL_TAB, TAB_PRO_FEATURES)
@@ -65,7 +65,7 @@ class ProFeaturesActivity : BaseActivity<BaseViewModel>() {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(n2_2.b.a()),
+                .background(Color.Black),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {

@@ -114,8 +114,7 @@ class CoinStoreTest {
     fun historyPagesThroughTheServerHistory() {
         signIn()
         runBlocking { repeat(20) { CreditsRepository.safeConsumeCredits(1, "custom_photo_faceswap") } }
-        val vm = CreditHistoryViewModel()
-        vm.reset()
+        val vm = Robolectric.buildActivity(CoinsHistoryActivity::class.java).setup().get().viewModel // its page loads page 1
         idleUntil { !vm.isLoading.value }
         assertEquals(20, vm.historyList.value.size)
         vm.loadMore()
