@@ -1,0 +1,18 @@
+package com.cynorel
+
+import androidx.lifecycle.ViewModel
+import com.cynorel.swaplib.model.FSHandle
+
+/**
+ * App-wide state reached through [App.globalViewModel]: the face-swap engine handles, set by
+ * [App] once the model is ready.
+ */
+class GlobalViewModel : ViewModel() {
+    /** The engine every make job swaps with; null until the model is downloaded and loaded. */
+    @Volatile
+    var engine: FSHandle? = null
+
+    /** A second engine handle, for a second source face next to [engine]. */
+    @Volatile
+    var fsHandle_watch: FSHandle? = null
+}
