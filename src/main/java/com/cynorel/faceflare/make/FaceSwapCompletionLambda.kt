@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.make
 
-import wp.b_2 as AppLog
+import timber.log.Timber as AppLog
 
 /**
  * Each offer signal only logs here, and the Unit argument is unused.

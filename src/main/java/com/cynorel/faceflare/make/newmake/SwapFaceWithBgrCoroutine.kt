@@ -3,7 +3,7 @@ package com.cynorel.faceflare.make.newmake
 import android.graphics.Bitmap
 import com.cynorel.App
 import com.cynorel.faceflare.utils.PerformanceMonitor
-import com.cynorel.swaplib.NativeLib
+import com.cynorel.swaplib.NativeLib.INSTANCE as NativeLib
 import com.cynorel.swaplib.model.FrameInfo
 import java.io.File
 import kotlinx.coroutines.Dispatchers
