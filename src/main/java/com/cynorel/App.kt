@@ -45,6 +45,9 @@ class App : Application() {
         const val MODEL_FILE = "faceswap_model.zip"
     }
 
+    /** The open screens, for going back to home. */
+    val pageStack = PageStack()
+
     /** Multi-face jobs: the face/avatar pairs handed from NewMakeActivity.startMultiFaceSwap to its screen. */
     var faceSwapConfigs: List<FaceSwapConfig>? = null
 
@@ -109,6 +112,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        registerActivityLifecycleCallbacks(pageStack)
         AnalyticsManager.initialize(this, listOf(
             AnalyticsProviderConfig(FirebaseAnalyticsProvider(), AnalyticsProviderPriority.HIGH),
             AnalyticsProviderConfig(MixpanelAnalyticsProvider(), config = mapOf("project_token" to MIXPANEL_PROJECT_TOKEN))

@@ -66,7 +66,7 @@ import ui.components.FLIcon
 import ui.components.FLImage
 import ui.components.FLText
 import ui.components.FLTopBar
-import components.FLVectorIcon
+import ui.components.FLIcon as FLVectorIcon
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.utils.MediaTypeChecker
@@ -119,8 +119,8 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
      * packageName is null for built-in actions and for email, which have their own handling.
      */
     private val platforms = listOf(
-        SharePlatform("download", "Download", R.mipmap.icon_download, supportsImages = true, supportsVideos = true, isBuiltIn = true),
-        SharePlatform("share_other", "Share", R.mipmap.icon_share_other, supportsImages = true, supportsVideos = true, isBuiltIn = true),
+        SharePlatform("download", "Download", R.mipmap.icon_download, supportsImages = true, supportsVideos = true, isSpecialAction = true),
+        SharePlatform("share_other", "Share", R.mipmap.icon_share_other, supportsImages = true, supportsVideos = true, isSpecialAction = true),
         SharePlatform("youtube", "YouTube", R.mipmap.icon_share_youtube, "com.google.android.youtube", supportsImages = false, supportsVideos = true),
         SharePlatform("tiktok", "TikTok", R.mipmap.icon_share_tiktok, "com.zhiliaoapp.musically", supportsImages = false, supportsVideos = true),
         SharePlatform("twitter", "Twitter", R.mipmap.icon_share_twitter, "com.twitter.android", supportsImages = true, supportsVideos = true),
@@ -464,7 +464,7 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
                 if (isVideo) {
                     VideoPlayer(
                         modifier = Modifier.fillMaxSize(),
-                        uri = resultUri!!,
+                        videoUri = resultUri!!,
                         repeatMode = 1,
                         cornerRadius = 20.dp
                     )
@@ -538,17 +538,17 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
             RatingDialog(
                 onDismiss = {
                     showRatingDialog = false
-                    RatingManager.recordRatingDismiss()
+                    RatingManager.recordUserDismissed()
                 },
                 onRate5 = {
                     showRatingDialog = false
                     showThankYouDialog = true
-                    RatingManager.recordHighRating()
+                    RatingManager.recordUserRated()
                 },
                 onRate1To4 = {
                     showRatingDialog = false
                     showFeedbackDialog = true
-                    RatingAnalytics.trackLowRating()
+                    RatingAnalytics.trackUserRated1To4Stars()
                 }
             )
         }
@@ -568,9 +568,9 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
                 onDismiss = { showFeedbackDialog = false },
                 onSubmit = { selectedProblems: List<String> ->
                     showFeedbackDialog = false
-                    RatingAnalytics.trackFeedbackSubmit(selectedProblems)
+                    RatingAnalytics.trackUserFeedbackSubmitted(selectedProblems)
                     for (problem in selectedProblems) {
-                        RatingAnalytics.trackFeedbackProblem(problem)
+                        RatingAnalytics.trackFeedbackProblemSelected(problem)
                     }
                 },
                 onContactUs = {
@@ -609,7 +609,7 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
                 )
             }
             FLText(
-                text = platform.label,
+                text = platform.displayName,
                 style = TextStyles.style1.copy(color = ColorPalette.palette27, fontSize = 11.sp)
             )
         }
