@@ -81,6 +81,7 @@ class NewUserActivity : BaseActivity<BaseViewModel>() {
             FLIcon(
                 modifier = Modifier.size(96.dp),
                 resId = R.mipmap.ic_launcher,
+                tint = Color.Unspecified, // a full-colour launcher bitmap, not a glyph to tint
                 contentDescription = "Beauto"
             )
 
@@ -111,14 +112,14 @@ class NewUserActivity : BaseActivity<BaseViewModel>() {
                     containerColor = ColorPalette.palette1
                 )
             ) {
-                FLText(text = stringResource(R.string.str_start_privacy_desc))
+                FLText(text = stringResource(R.string.str_continue))
             }
         }
 
         PrivacyAgreementText(
             this,
             padding,
-            onUserAgreement = { BrowserOpener.openUserAgreement(this@NewUserActivity) },
+            onUserAgreement = { BrowserOpener.openTermsOfService(this@NewUserActivity) },
             onPrivacyPolicy = { BrowserOpener.openPrivacyPolicy(this@NewUserActivity) }
         )
 
