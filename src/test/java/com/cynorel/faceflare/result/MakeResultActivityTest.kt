@@ -1,0 +1,26 @@
+package com.cynorel.faceflare.result
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import com.cynorel.App
+import com.cynorel.MediaStoreStandIn
+import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MakeResultActivityTest {
+    @Test
+    fun downloadCopiesResultIntoPictures() {
+        MediaStoreStandIn.register()
+        val result = File("../shared/faces/astronaut.jpg").copyTo(File(App.app.cacheDir, "Beauto_1.jpg"), true)
+        val intent = Intent(App.app, MakeResultActivity::class.java).putExtra("resultUri", Uri.fromFile(result))
+        val activity = Robolectric.buildActivity(MakeResultActivity::class.java, intent).setup().get()
+        activity.saveAndShare(SharePlatform("download", "Download", 0, isSpecialAction = true), result, false)
+        assertArrayEquals(result.readBytes(), File(MediaStoreStandIn.root, Environment.DIRECTORY_PICTURES + "/Beauto_1.jpg").readBytes())
+    }
+}
