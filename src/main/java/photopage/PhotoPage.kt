@@ -32,7 +32,7 @@ import com.cynorel.faceflare.gallery.MediaType
 import app.navigation.noRippleClickable
 import ui.components.FLIcon
 import ui.components.FLImage
-import y0.hb_2
+import androidx.compose.material.icons.filled.Edit
 
 /**
  * Needs BoxScope so the image and edit button can align inside the caller's Box. A placeholder
@@ -80,7 +80,7 @@ fun BoxScope.PhotoPage(
     } else {
         // The edit button is a 38dp circle inset 12dp. Its 7dp inner padding leaves 24dp for the
         // icon.
-        val editIcon = hb_2.a(Icons.Default)
+        val editIcon = Icons.Default.Edit
 
         // Normal image display
         FLImage(

@@ -28,7 +28,8 @@ import com.cynorel.faceflare.gallery.GalleryPickerActivity
 import com.cynorel.faceflare.gallery.MediaType
 import com.cynorel.faceflare.widget.player.VideoPlayer
 import ui.components.FLIcon
-import y0.hb_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 
 /**
  * The BoxScope receiver is what allows the aligned player and the overlaid button.
@@ -102,7 +103,7 @@ fun BoxScope.VideoPage(
                         videoLauncher.launch(intent)
                     }
                 }, 
-            icon = hb_2.a(r0.a_2.a.a()),
+            imageVector = Icons.Default.Edit,
         )
     }
 }

@@ -20,4 +20,17 @@ data class CachedFrame(
     val i420Width: Int = 0,
     val i420Height: Int = 0,
     val timestamp: Long = System.currentTimeMillis() // 时间戳
-)
+) {
+    // The frame loops read the fields through these accessors.
+    fun fetchBitmap() = bitmap
+    fun fetchIndex() = index
+    fun fetchProgress() = progress
+    fun fetchExtractDuration() = extractDuration
+    fun fetchLandmarks() = landmarks
+    fun fetchYuvNV21() = yuvNV21
+    fun fetchYuvWidth() = yuvWidth
+    fun fetchYuvHeight() = yuvHeight
+    fun fetchYuvI420() = yuvI420
+    fun fetchI420Width() = i420Width
+    fun fetchI420Height() = i420Height
+}
