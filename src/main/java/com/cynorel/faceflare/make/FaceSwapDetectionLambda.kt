@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 private suspend fun FaceSwapDetectionLambda(detectionCache: FaceDetectionCache) {
     // collectLatest cancels an unfinished handler when a newer signal arrives.
-    detectionCache.getOfferSignalsFlow().collectLatest { signal ->
+    detectionCache.offerSignalsFlow.collectLatest { signal ->
         FaceSwapCompletionLambda(signal)
     }
 }
