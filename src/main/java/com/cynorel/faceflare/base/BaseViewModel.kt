@@ -12,6 +12,7 @@ open class BaseViewModel : ViewModel() {
     private val _loading by lazy { MutableStateFlow(false) }
     val loading get() = _loading
     fun loading() = _loading
+    val loadingState get() = _loading
 
     override fun onCleared() {
         super.onCleared()
@@ -40,6 +41,10 @@ open class BaseViewModel : ViewModel() {
     fun launchSafe(block: suspend CoroutineScope.() -> Unit, onError: ((Throwable) -> Unit)? = null) = launch(block, onError)
 
     fun launchWithErrorHandler(block: suspend CoroutineScope.() -> Unit, catch: ((Throwable) -> Unit)? = null) = launch(block, catch)
+
+    fun launchTask(block: suspend CoroutineScope.() -> Unit) = launch(block)
+
+    fun launchRequest(block: suspend CoroutineScope.() -> Unit) = launchWithLoading(launch = block)
 
     fun launchWithLoading(onFail: ((Throwable) -> Unit)? = null, launch: suspend CoroutineScope.() -> Unit): Job {
         val thread = viewModelScope.launch {

@@ -163,9 +163,9 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
     @Composable
     fun BoxScope.BottomBar(navController: NavHostController,paddingValues: PaddingValues) {
         val navItems = listOf(
-            BottomNavItem(text = stringResource(R.string.str_home), iconFocus = R.drawable.icon_home_focus, iconNormal = R.drawable.icon_home_unfocus, route = Routes.HOME),
-            BottomNavItem(text = stringResource(R.string.str_creations), iconFocus = R.drawable.icon_creations_focus, iconNormal = R.drawable.icon_creations_unfocus, route = Routes.CREATIONS),
-            BottomNavItem(text = stringResource(R.string.str_mine), iconFocus = R.drawable.icon_profile_focus, iconNormal = R.drawable.icon_profile_unfocus, route = Routes.MINE)
+            BottomNavItem(title = stringResource(R.string.str_home), selectedIconRes = R.drawable.icon_home_focus, unselectedIconRes = R.drawable.icon_home_unfocus, route = Routes.HOME),
+            BottomNavItem(title = stringResource(R.string.str_creations), selectedIconRes = R.drawable.icon_creations_focus, unselectedIconRes = R.drawable.icon_creations_unfocus, route = Routes.CREATIONS),
+            BottomNavItem(title = stringResource(R.string.str_mine), selectedIconRes = R.drawable.icon_profile_focus, unselectedIconRes = R.drawable.icon_profile_unfocus, route = Routes.MINE)
         )
 
         val navBackStackEntry by navController.currentBackStackEntryAsState()
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
     private fun MainBar(paddingValues: PaddingValues,navRoute: String?) {
         val currentUser by UserManager.userFlow.collectAsStateWithLifecycle()
         // A null user counts as not subscribed.
-        val isSubscriber = currentUser?.isSubscribed() == true
+        val isSubscriber = currentUser?.isSubscribed == true
         var showProDialog by remember { mutableStateOf(false) }
 
 
@@ -257,7 +257,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
     override fun BoxScope.ComposePage(paddingValues: PaddingValues) {
         val navController = rememberNavController()
         // This runs on every recomposition, but always with the same remembered controller.
-        viewModel.setNavController(navController)
+        viewModel.navController = navController
         // 全局账号受限状态及受限原因
         val accountRestricted by UserRepository.restrictionFlow.collectAsStateWithLifecycle()
         val restrictionReason by UserRepository.restrictionReasonFlow.collectAsStateWithLifecycle()
@@ -299,10 +299,10 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
                         HomeSections( paddingValues = paddingValues)
                 }
                 composable(Routes.CREATIONS) {
-                        CreationsPage(paddingValues = paddingValues)
+                        CreationsPage(padding = paddingValues)
                 }
                 composable(Routes.MINE) {
-                        MinePage(paddingValues = paddingValues)
+                        MinePage(padding = paddingValues)
                 }
         }
 
@@ -380,6 +380,8 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
             val intent = Intent(context, MainActivity::class.java)
             context.startActivity(intent)
         }
+        fun launch(context: Context) = start(context)
+        fun moveToBackground(context: Context) = start(context)
     }
 
     // ==================== 生命周期管理 ====================

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.main
 
-import androidx.compose.foundation.layout.p5
+import androidx.compose.foundation.layout.RowScope as p5
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource

@@ -278,7 +278,7 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
                 requestedCategories.add(category.uuid)
             } else {
                 // 否则加载更多
-                viewModel.loadMoreTemplates(category.uuid)
+                viewModel.loadMoreTemplates()
             }
 
             // 通知页面可见（用于埋点）

@@ -4,7 +4,6 @@ import androidx.lifecycle.viewModelScope
 import com.cynorel.faceflare.base.BaseViewModel
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.data.model.TemplateCategory
-import kotlin.collections.g0_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -24,7 +23,7 @@ class TemplateViewModel : BaseViewModel() {
     fun getAllTemplates() {
         launchTask {
             TemplateRepository.fetchAllTemplates().onSuccess {
-                mutableTemplates.value = g0_2.m(it)
+                mutableTemplates.value = it.toList()
             }
         }
     }
@@ -82,6 +81,8 @@ class TemplateViewModel : BaseViewModel() {
         }
     }
 
+
+    fun loadNextPage() = loadMoreTemplates()
 
     fun loadMoreTemplates() {
         // With no selected uuid there is nothing to page. The whole cache, not the page result, is

@@ -2,7 +2,7 @@ package com.cynorel.faceflare.utils
 
 import android.content.Context
 import android.content.Intent
-import banner.Banner
+import model.Banner
 import com.cynorel.faceflare.detail.NewCreationDetailActivity
 import com.cynorel.faceflare.main.MainActivity
 import com.cynorel.faceflare.purchase.SubscribeActivity

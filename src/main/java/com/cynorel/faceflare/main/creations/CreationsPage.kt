@@ -66,7 +66,7 @@ import ui.theme.ColorPalette.accent as accentColor
 import ui.theme.TextStyles.body as baseTextStyle
 import ui.theme.ColorPalette.cardBackground as cardBackgroundColor
 import ui.theme.ColorPalette.primary as primaryColor
-import widgets.AppImage
+import ui.components.FLImage as AppImage
 import ui.components.FLText as AppText
 import kotlinx.coroutines.launch
 import java.io.File
@@ -79,7 +79,7 @@ fun CreationsPage(padding: PaddingValues) {
     // View model scoped to the activity
     val vm: HomeViewModel = viewModel(activity)
     // Collect the project list
-    val projects by vm.projects.collectAsStateWithLifecycle(emptyList())
+    val projects by vm.allProjects.collectAsStateWithLifecycle(emptyList())
 
     val scope = rememberCoroutineScope()
 
@@ -343,6 +343,7 @@ fun BoxScope.CreationsEmptyView() {
     }
 }
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun CreationsResultItem(
     entity: ProjectEntity? = null,
@@ -404,7 +405,7 @@ fun CreationsResultItem(
                     modifier = Modifier
                         .align(Alignment.BottomStart)
                         .offset(16.dp, (-10).dp),
-                    text = vm.formatTime(entity.updateTime),
+                    text = vm.formatDate(entity.updateTime),
                     style = baseTextStyle.copy(fontSize = 12.sp)
                 )
                 // Any type other than 1 gets the video overlay icon.

@@ -39,4 +39,7 @@ internal object HomeAnalytics {
         
         AnalyticsManager.trackNamedEvent("btn_click_home_page", eventParams)
     }
+
+    /** A subscribe button outside the home page (Mine tab), reported with the same event and parameters. */
+    fun trackSubscribeClick(buttonName: String, user: User?) = trackButtonClick(buttonName, user)
 }

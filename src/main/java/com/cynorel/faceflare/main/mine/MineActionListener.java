@@ -9,5 +9,5 @@ public interface MineActionListener {
      */
     void onRefreshRequested();
 
-    void onLogoutRequested();
+    void startFacebookLogin();
 }

@@ -65,11 +65,12 @@ import com.cynorel.faceflare.purchase.CoinStoreActivity
 import com.cynorel.faceflare.purchase.SubscribeActivity
 import app.navigation.NoRippleButton as AppButton
 import app.navigation.noRippleClickable as clickableWithoutEffect
-import ui.components.AppIcon
-import ui.components.AppImage
+import ui.components.FLIcon as AppIcon
+import ui.components.FLImage as AppImage
 import ui.components.FLText as AppText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
+import com.cynorel.faceflare.main.mine.Quadruple as Quintuple
 
 private val AvatarSize = 80.dp
 private val CardBorderWidth = 2.dp
@@ -131,14 +132,14 @@ fun MinePage(padding: PaddingValues) {
                 isShowLoginSheet = false
                 val host = context as? FragmentActivity
                 if (host != null) {
-                    (host as? LoginHost)?.startLogin()
+                    (host as? MineActionListener)?.onRefreshRequested()
                 }
             },
             onAlternateLoginClick = {
                 isShowLoginSheet = false
                 val host = context as? FragmentActivity
                 if (host != null) {
-                    (host as? LoginHost)?.startAlternateLogin()
+                    (host as? MineActionListener)?.startFacebookLogin()
                 }
             },
         )
@@ -246,7 +247,7 @@ private fun MineProfileSection(
 }
 
 @Composable
-private fun UnboundAvatarInner() {
+internal fun UnboundAvatarInner() {
     Box(
         modifier = Modifier
             .fillMaxSize()

@@ -60,7 +60,7 @@ object MinePageComposables {
 
     @Composable
     fun previewContent() {
-        renderUnboundAvatar()
+        UnboundAvatarInner()
     }
 
     val subscribeButtonContent : @Composable RowScope.() -> Unit = {
