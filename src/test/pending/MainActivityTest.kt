@@ -28,7 +28,8 @@ import java.io.File
 import java.time.Duration
 import java.util.UUID
 
-/** MainActivity's start: anonymous sign-in against the stand-in server, restriction check, home templates. */
+/** (Kept out of src/test/java until main/MainActivity leaves app.excludes; passed with it in the build.)
+ * MainActivity's start: anonymous sign-in against the stand-in server, restriction check, home templates. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     companion object {
@@ -55,7 +56,7 @@ class MainActivityTest {
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { collect(it) }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp") // a tall screen, so the lazy home list composes its template rows
+    @Config(qualifiers = "w411dp-h891dp") // taller than the default, so the lazy home list composes its template rows
     fun startSignsInAndHomeShowsTheServersTemplates() {
         val deviceId = "test-main-" + UUID.randomUUID()
         val activity = start(deviceId)
