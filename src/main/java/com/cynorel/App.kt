@@ -6,6 +6,7 @@ import com.cynorel.faceflare.analytics.AnalyticsProviderConfig
 import com.cynorel.faceflare.analytics.AnalyticsProviderPriority
 import com.cynorel.faceflare.analytics.FirebaseAnalyticsProvider
 import com.cynorel.faceflare.analytics.MixpanelAnalyticsProvider
+import com.cynorel.faceflare.data.manager.NSFWConfigManager
 import com.cynorel.faceflare.data.manager.BannerManager
 import com.cynorel.faceflare.data.manager.RemoteConfigManager
 import com.cynorel.faceflare.data.manager.UserManager
@@ -34,5 +35,6 @@ class App : Application() {
         UserManager.initialize()
         RemoteConfigManager.init(this)
         BannerManager.initialize()
+        NSFWConfigManager.initialize()
     }
 }

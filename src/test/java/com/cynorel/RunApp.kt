@@ -38,6 +38,7 @@ class RunApp {
     @Test
     fun run() {
         val app = ApplicationProvider.getApplicationContext<App>()
+        HostServices.install(app)
         println("=== Application ${app.javaClass.name} started: ${App.app.packageName} ===")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, PackageManager.MATCH_ALL).single().activityInfo

@@ -1,7 +1,7 @@
 package com.cynorel.faceflare.detail
 
 import com.google.android.gms.tasks.OnFailureListener
-import facedetection.MlFace
+import com.google.mlkit.vision.face.Face as MlFace
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

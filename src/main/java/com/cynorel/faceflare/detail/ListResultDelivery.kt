@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.detail
 
-import facedetection.MlFace
+import com.google.mlkit.vision.face.Face as MlFace
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

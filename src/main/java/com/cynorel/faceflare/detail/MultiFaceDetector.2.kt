@@ -19,10 +19,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.abs
 import kotlin.math.max
-import uj.a_2
-import uj.c_2
-import uj.d_2
-import uj.e_2
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
 
 object MultiFaceDetector {
   private const val MAX_DETECT_SIDE = 1600
@@ -35,30 +36,30 @@ object MultiFaceDetector {
    */
   private const val MATCH_THRESHOLD = 0.50f
 
-  private val fastDetector: d_2 by lazy {
-      c_2.b(
-        e_2.a_2()
-          .f(2)
-          .h(1)
-          .g(0.12f)
-          .a(),
+  private val fastDetector: FaceDetector by lazy {
+      FaceDetection.getClient(
+        FaceDetectorOptions.Builder()
+          .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+          .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+          .setMinFaceSize(0.12f)
+          .build(),
       )
   }
 
-  private val accurateDetector: d_2 by lazy {
-      c_2.b(
-        e_2.a_2()
-          .f(2)
-          .h(2)
-          .g(0.05f)
-          .a(),
+  private val accurateDetector: FaceDetector by lazy {
+      FaceDetection.getClient(
+        FaceDetectorOptions.Builder()
+          .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+          .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+          .setMinFaceSize(0.05f)
+          .build(),
       )
   }
 
   data class FaceOnSource(
     val boundingBox: Rect,
     val points: Array<Float>,
-  )
+  ) { val rect: Rect get() = boundingBox }
 
   private data class FastPass(
     val degrees: Int,
@@ -91,7 +92,7 @@ object MultiFaceDetector {
           val times = sampleTimes(durUs)
 
           val candidates =
-              times.mapIndexedNotNull { sampleIndex, t ->
+              times.toList().mapIndexedNotNull { sampleIndex, t ->
                   val bmp =
                       mmr.getFrameAtTime(t, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
                           ?: return@mapIndexedNotNull null
@@ -133,7 +134,7 @@ object MultiFaceDetector {
             .sortedByDescending { faceScore(it) }
       }
 
-  private fun loadBitmap(context: Context, uri: Uri): Bitmap? {
+  internal fun loadBitmap(context: Context, uri: Uri): Bitmap? {
       return try {
         val stream = context.contentResolver.openInputStream(uri)
         val bitmap = BitmapFactory.decodeStream(stream)
@@ -148,6 +149,8 @@ object MultiFaceDetector {
    * Runs the fast detector at each rotation. The first upright pass is refined right away;
    * otherwise the sideways pass with the most faces is refined, or the accurate detector runs alone.
    */
+  internal suspend fun detectFaces(bitmap: Bitmap) = detectFacesInAnyOrientation(bitmap)
+
   private suspend fun detectFacesInAnyOrientation(bitmap: Bitmap): List<FaceOnSource> {
       if (bitmap.width <= 0 || bitmap.height <= 0) return emptyList()
 
@@ -164,13 +167,13 @@ object MultiFaceDetector {
       else detectAccurateOnly(bitmap)
   }
 
-  private data class FaceCandidate(
+  data class FaceCandidate(
     val face: DetectedFace,
     val sampleIndex: Int,
     val quality: Float,
-  )
+  ) { val score: Float get() = quality }
 
-  private fun selectBestFaces(candidates: List<FaceCandidate>): List<DetectedFace> {
+  internal fun selectBestFaces(candidates: List<FaceCandidate>): List<DetectedFace> {
       if (candidates.isEmpty()) return emptyList()
 
       val embeddedCount = candidates.count { it.face.embedding != null }
@@ -212,7 +215,7 @@ object MultiFaceDetector {
   }
 
   /** Frame times in microseconds to sample from a video of the given duration. */
-  private fun sampleTimes(durUs: Long): LongArray =
+  internal fun sampleTimes(durUs: Long): LongArray =
       when {
         // Durations of 0 or less mean the metadata was unknown. For example, 800 ms gives mid
         // 400_000, so both entries equal 400_000 and collapse to one sample. 10 s gives 0.5 s, 5 s
@@ -225,7 +228,7 @@ object MultiFaceDetector {
         else -> longArrayOf(500_000L, durUs / 2, durUs * 9 / 10)
       }
 
-  private suspend fun extractFace(
+  internal suspend fun extractFace(
     onSource: FaceOnSource,
     bitmap: Bitmap,
     imageUri: Uri,
@@ -234,34 +237,26 @@ object MultiFaceDetector {
       val rect = cropRegion(onSource, bitmap.width, bitmap.height)
       val faceBmp = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height())
 
-      // Subtract rect.left and rect.top to make the points relative to the cropped image
+      // The points stay in the source image's pixels (the make pipeline reads them so); -1f = missing.
       val p = onSource.points
-      // This shifts onSource.points in place, so the same FaceOnSource must never pass through
-      // here twice. A missing landmark at -1f stays negative after the shift, which keeps
-      // faceScore's check working.
-      for (i in 0 until 5) {
-          val ox = p[i * 2]
-          val oy = p[i * 2 + 1]
-          p[i * 2] = ox - rect.left
-          p[i * 2 + 1] = oy - rect.top
-      }
 
       val savedPath = saveFaceJpeg(faceBmp, faceIndex)
 
       DetectedFace(
-        croppedFace = faceBmp,
+        faceId = java.util.UUID.randomUUID().toString(),
         facePoints = p,
-        savedImagePath = savedPath,
-        boundingBox = rect,
-        sourceImageUri = imageUri,
-        sourceFaceIndex = faceIndex,
-        isPortrait = false,
-        rotationDegrees = 0,
+        croppedFacePath = savedPath,
+        croppedFaceUri = Uri.fromFile(File(savedPath)),
+        boundingBox = DetectedFace.FaceBoundingBox(rect.left.toFloat(), rect.top.toFloat(), rect.right.toFloat(), rect.bottom.toFloat()),
+        originalImageUri = imageUri,
+        originalImagePath = imageUri.toString(),
+        sourceWidth = bitmap.width,
+        sourceHeight = bitmap.height,
       )
   }
 
-  private fun faceScore(face: DetectedFace): Float {
-      val areaScore = (face.boundingBox.width * face.boundingBox.height).toFloat()
+  internal fun faceScore(face: DetectedFace): Float {
+      val areaScore = face.boundingBox.width * face.boundingBox.height
       val pts = face.facePoints
       var frontal = 0f
       if (pts.size >= 6 && pts[0] >= 0f && pts[2] >= 0f && pts[4] >= 0f) {
@@ -295,13 +290,13 @@ object MultiFaceDetector {
           try {
               val faces =
                   runCatching {
-                          runDetector(fastDetector, sj.a_2.a(sample.bitmap, 0))
+                          runDetector(fastDetector, InputImage.fromBitmap(sample.bitmap, 0))
                         }
                         .getOrNull() ?: continue
               // An empty result returns null without retrying at the smaller limit. Only a failed
               // sample or a null detector result moves on to the next limit.
               if (faces.isEmpty()) return null
-              val primary = faces.maxBy { it.c().width() * it.c().height() }
+              val primary = faces.maxBy { it.boundingBox.width() * it.boundingBox.height() }
               return FastPass(
                 degrees = degrees,
                 maxSide = maxSide,
@@ -326,7 +321,7 @@ object MultiFaceDetector {
         return pass.faces
       }
       try {
-          val detected = runDetector(accurateDetector, sj.a_2.a(sample.bitmap, 0))
+          val detected = runDetector(accurateDetector, InputImage.fromBitmap(sample.bitmap, 0))
           // The accurate result replaces the fast faces only when it finds strictly more. Every
           // failure falls back to the fast faces.
           if (detected.size <= pass.faces.size) return pass.faces
@@ -345,7 +340,7 @@ object MultiFaceDetector {
         return emptyList()
       }
       try {
-          val detected = runDetector(accurateDetector, sj.a_2.a(sample.bitmap, 0))
+          val detected = runDetector(accurateDetector, InputImage.fromBitmap(sample.bitmap, 0))
           if (detected.isEmpty()) return emptyList()
           return detected.map { face -> detectFaceFromScaled(face, sample, bitmap.width, bitmap.height) }
       } catch (e: Throwable) {
@@ -355,8 +350,8 @@ object MultiFaceDetector {
       }
   }
 
-  private fun isNearUpright(face: a_2): Boolean {
-      val rz = face.g()
+  private fun isNearUpright(face: Face): Boolean {
+      val rz = face.headEulerAngleZ
       if (!rz.isFinite()) return false
       // The angle is folded into 0..180 before the tolerance check. For example, 350 gives 10,
       // which counts as upright, and -100 gives 100, which does not.
@@ -367,18 +362,18 @@ object MultiFaceDetector {
   private fun faceArea(rect: Rect): Int = rect.width() * rect.height()
 
   private suspend fun runDetector(
-    detector: d_2,
-    image: sj.a_2,
-  ): List<a_2> =
+    detector: FaceDetector,
+    image: InputImage,
+  ): List<Face> =
       suspendCoroutine { cont ->
           detector
-              .Y0(image)
+              .process(image)
               .addOnSuccessListener { cont.resume(it) }
               .addOnFailureListener { cont.resume(emptyList()) }
       }
 
   private fun detectFaceFromScaled(
-    face: a_2,
+    face: Face,
     sample: DetectionSample,
     sourceWidth: Int,
     sourceHeight: Int,
@@ -387,25 +382,25 @@ object MultiFaceDetector {
       // Five landmarks as x/y pairs, -1f where a landmark is missing
       val points =
           arrayOf(
-            face.h(4)?.b()?.x ?: -1f,
-            face.h(4)?.b()?.y ?: -1f,
-            face.h(10)?.b()?.x ?: -1f,
-            face.h(10)?.b()?.y ?: -1f,
-            face.h(6)?.b()?.x ?: -1f,
-            face.h(6)?.b()?.y ?: -1f,
-            face.h(5)?.b()?.x ?: -1f,
-            face.h(5)?.b()?.y ?: -1f,
-            face.h(11)?.b()?.x ?: -1f,
-            face.h(11)?.b()?.y ?: -1f,
+            face.getLandmark(4)?.position?.x ?: -1f,
+            face.getLandmark(4)?.position?.y ?: -1f,
+            face.getLandmark(10)?.position?.x ?: -1f,
+            face.getLandmark(10)?.position?.y ?: -1f,
+            face.getLandmark(6)?.position?.x ?: -1f,
+            face.getLandmark(6)?.position?.y ?: -1f,
+            face.getLandmark(5)?.position?.x ?: -1f,
+            face.getLandmark(5)?.position?.y ?: -1f,
+            face.getLandmark(11)?.position?.x ?: -1f,
+            face.getLandmark(11)?.position?.y ?: -1f,
           )
       return FaceOnSource(
         boundingBox =
-            FaceDetectorManager.computeBoundingRect(face.c(), faceSample, sourceWidth, sourceHeight),
+            FaceDetectorManager.computeBoundingRect(face.boundingBox, faceSample, sourceWidth, sourceHeight),
         points = FaceDetectorManager.unscalePoints(points, faceSample),
       )
   }
 
-  private fun saveFaceJpeg(bitmap: Bitmap, faceIndex: Int): String {
+  internal fun saveFaceJpeg(bitmap: Bitmap, faceIndex: Int): String {
       val dir = File(App.app.cacheDir, "detected_faces")
       if (!dir.exists()) dir.mkdirs()
       // The timestamp keeps files from different runs with the same faceIndex apart.
@@ -417,7 +412,7 @@ object MultiFaceDetector {
       return file.absolutePath
   }
 
-  private fun cropRegion(onSource: FaceOnSource, bitmapW: Int, bitmapH: Int): Rect {
+  internal fun cropRegion(onSource: FaceOnSource, bitmapW: Int, bitmapH: Int): Rect {
 
       val validPoints = ArrayList<Pair<Float, Float>>(5)
       // Points are read as x/y pairs. A pair is skipped when either value is negative.

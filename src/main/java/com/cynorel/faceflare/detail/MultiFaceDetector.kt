@@ -4,15 +4,16 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
+import com.cynorel.faceflare.detail.MultiFaceDetector.FaceOnSource
 import com.cynorel.faceflare.detail.model.DetectedFace
 
-object MultiFaceDetector {
+// more entry points of MultiFaceDetector (MultiFaceDetector.2.kt)
 
     /**
      * Detects faces in the given bitmap and maps the two largest ones to [DetectedFace].
      * Returns an empty list when no face is found or detection fails.
      */
-    suspend fun detectAllFacesFromBitmap(bitmap: Bitmap, imageUri: Uri): List<DetectedFace> {
+    suspend fun MultiFaceDetector.detectAllFacesFromBitmap(bitmap: Bitmap, imageUri: Uri): List<DetectedFace> {
         return try {
             val allFaces = detectFaces(bitmap)
 
@@ -40,7 +41,7 @@ object MultiFaceDetector {
      * Loads the image behind the given URI, detects its faces and maps the four largest ones to [DetectedFace].
      * Returns an empty list when the image can't be loaded, no face is found or detection fails.
      */
-    suspend fun detectAllFacesFromImage(context: Context, imageUri: Uri): List<DetectedFace> {
+    suspend fun MultiFaceDetector.detectAllFacesFromImage(context: Context, imageUri: Uri): List<DetectedFace> {
         return try {
             // A null bitmap means the URI could not be decoded.
             val bitmap = loadBitmap(context, imageUri)
@@ -98,4 +99,3 @@ object MultiFaceDetector {
         override fun compare(o1: DetectedFace, o2: DetectedFace): Int =
             o1.boundingBox.centerX.compareTo(o2.boundingBox.centerX)
     }
-}

@@ -34,20 +34,20 @@ suspend fun processFace(
     val facePath = MultiFaceDetector.saveFaceJpeg(croppedBitmap, index)
 
     return DetectedFace(
-        id = UUID.randomUUID().toString(),
-        facePoints = face.pointArray,
-        facePath = facePath,
-        faceUri = Uri.fromFile(File(facePath)),
+        faceId = UUID.randomUUID().toString(),
+        facePoints = face.points,
+        croppedFacePath = facePath,
+        croppedFaceUri = Uri.fromFile(File(facePath)),
         boundingBox = DetectedFace.FaceBoundingBox(
             crop.left.toFloat(),
             crop.top.toFloat(),
             crop.right.toFloat(),
             crop.bottom.toFloat()
         ),
-        displayName = FileUtils.displayName(App.app, originalUri)
+        originalImagePath = FileUtils.displayName(App.app, originalUri)
             ?: originalUri.toString(),
-        sourceUri = originalUri,
-        originalImageWidth = originalBitmap.width,
-        originalImageHeight = originalBitmap.height
+        originalImageUri = originalUri,
+        sourceWidth = originalBitmap.width,
+        sourceHeight = originalBitmap.height
     )
 }

@@ -1,7 +1,7 @@
 package com.cynorel.faceflare.detail
 
 import com.google.android.gms.tasks.OnSuccessListener
-import facedetection.MlFace
+import com.google.mlkit.vision.face.Face as MlFace
 
 /**
  * Passes each Play services task success result on to a plain Kotlin function.

@@ -25,7 +25,7 @@ class GalleryPickerViewModel(
 
   fun loadBuckets() {
     viewModelScope.launch {
-      val originalBuckets = repo.fetchBuckets(mediaType)
+      val originalBuckets = repo.queryBuckets(mediaType)
       val firstBucket = originalBuckets.firstOrNull()
       // The first bucket stays on top; the rest are sorted newest first, then by name
       val sortedBuckets = if (null == firstBucket) {
@@ -46,7 +46,7 @@ class GalleryPickerViewModel(
     viewModelScope.launch {
       _state.value = _state.value.copy(isLoading = true)
       // Results are appended after the items already loaded.
-      val page = repo.fetchPage(mediaType, _state.value.currentBucketId, 60, token)
+      val page = repo.queryPage(mediaType, _state.value.currentBucketId, 60, token)
       _state.value = _state.value.copy(
         items = _state.value.items + page.items,
         nextToken = page.nextToken,
@@ -63,7 +63,7 @@ class GalleryPickerViewModel(
       // Clearing nextToken first makes loadNextPage return early until this page lands, so no page
       // from the previous bucket is appended.
       _state.value = _state.value.copy(currentBucketId = bucketId, items = emptyList(), nextToken = null, isLoading = true)
-      val page = repo.fetchPage(mediaType, bucketId, 60, null)
+      val page = repo.queryPage(mediaType, bucketId, 60, null)
       _state.value = _state.value.copy(items = page.items, nextToken = page.nextToken, isLoading = false)
     }
   }

@@ -1,7 +1,7 @@
 package com.cynorel.faceflare.imagedetector
 
 import android.graphics.Rect
-import image.FrameImage
+import com.google.mlkit.vision.common.InputImage as FrameImage
 import logging.AppLog
 import kotlin.math.hypot
 import kotlin.math.max

@@ -2,7 +2,7 @@ package com.cynorel.faceflare.imagedetector
 
 import android.graphics.Bitmap
 import logging.AppLog
-import vision.VisionImage
+import com.google.mlkit.vision.common.InputImage as VisionImage
 import kotlin.math.max
 import kotlin.math.roundToInt
 

@@ -29,3 +29,10 @@ private fun isHostOrSubdomain(host: String, domain: String): Boolean {
     val normalized = host.trimEnd('.')
     return normalized == domain || normalized.endsWith(".$domain")
 }
+
+@JvmName("isGoogleContentUriOf")
+fun Uri?.isGoogleContentUri(): Boolean = isGoogleContentUri(this)
+
+object ImageUriValidator {
+    fun isGoogleContentUri(uri: Uri?): Boolean = uri.isGoogleContentUri()
+}

@@ -10,7 +10,7 @@ import java.nio.channels.FileChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.tensorflow.lite.Interpreter
-import wp.b_2
+import timber.log.Timber
 
 object NSFWDetector {
     private val LOG_TAG = "NSFWDetector"
@@ -44,7 +44,7 @@ object NSFWDetector {
         customVideo?.let { customVideoThreshold = it.coerceIn(0f, 1f) }
         template?.let { templateThreshold = it.coerceIn(0f, 1f) }
 
-        b_2.H(LOG_TAG)
+        Timber.tag(LOG_TAG)
     }
 
     /**
@@ -68,9 +68,9 @@ object NSFWDetector {
                 // retries.
                 initialized = true
 
-                b_2.H(LOG_TAG)
+                Timber.tag(LOG_TAG)
             } catch (e: Exception) {
-                b_2.H(LOG_TAG)
+                Timber.tag(LOG_TAG)
             }
         }
     }
@@ -93,13 +93,13 @@ object NSFWDetector {
         // detect reports failure as -1, so this check keeps a failed run from being flagged even
         // with a threshold of 0.
         val isNsfw =  nsfwValue >= 0 && nsfwValue >= threshold
-        b_2.H(LOG_TAG)
+        Timber.tag(LOG_TAG)
         return isNsfw
     }
 
     suspend fun detect(bitmap: Bitmap): Float = withContext(Dispatchers.Default) {
         val interp = interpreter ?: run {
-            b_2.H(LOG_TAG)
+            Timber.tag(LOG_TAG)
             return@withContext -1f
         }
 
@@ -119,11 +119,11 @@ object NSFWDetector {
             interp.run(inputBuffer, outputArray)
             val returnValue = outputArray[0][1] // NSFW score
 
-            b_2.H(LOG_TAG)
+            Timber.tag(LOG_TAG)
 
             returnValue
         } catch (e: Exception) {
-            b_2.H(LOG_TAG)
+            Timber.tag(LOG_TAG)
             -1f
         }
     }

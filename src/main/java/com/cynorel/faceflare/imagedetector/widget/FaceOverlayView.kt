@@ -10,7 +10,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
-import facedetection.DetectedFace
+import com.google.mlkit.vision.face.Face as DetectedFace
 import logging.AppLog
 import kotlin.math.max
 
@@ -35,7 +35,7 @@ class FaceOverlayView(
     }
 
 
-    private fun computeFaceRect(
+    internal fun computeFaceRect(
         detection: DetectedFace,
         imageWidth: Int,
         imageHeight: Int

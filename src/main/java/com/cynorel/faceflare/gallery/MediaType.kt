@@ -1,0 +1,4 @@
+package com.cynorel.faceflare.gallery
+
+/** Which media the picker lists. */
+enum class MediaType { Image, Video }

@@ -1,0 +1,46 @@
+package com.cynorel.faceflare.detail
+
+import android.net.Uri
+import android.os.Looper
+import com.cynorel.App
+import com.cynorel.HostServices
+import java.io.File
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Faces in real photos (../shared/faces) through the app's MultiFaceDetector. */
+@RunWith(RobolectricTestRunner::class)
+class FaceDetectionTest {
+
+    /** Detector results arrive on the main looper (Task listeners), so the test thread pumps it. */
+    @OptIn(DelicateCoroutinesApi::class)
+    private fun <T> onMainLooper(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        while (!job.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        return runBlocking { job.await() }
+    }
+
+    private fun detect(name: String) = onMainLooper {
+        HostServices.install(App.app)
+        MultiFaceDetector.detectFromUri(App.app, Uri.fromFile(File("../shared/faces/$name")))
+    }
+
+    @Test
+    fun findsTheFacesOfEachPhoto() {
+        val one = detect("astronaut.jpg").single()
+        assertTrue(File(one.croppedFacePath).length() > 0)
+        // landmarks in the photo's pixels, eyes inside the face box
+        assertTrue(one.facePoints[0] in one.boundingBox.left..one.boundingBox.right)
+        assertEquals(2, detect("two_faces.jpg").size)
+        assertEquals(0, detect("no_face.jpg").size)
+    }
+}
