@@ -4,8 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import com.cynorel.App
-import com.cynorel.MediaStoreStandIn
+import com.cynorel.HostServices
 import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +17,12 @@ import org.robolectric.RobolectricTestRunner
 class MakeResultActivityTest {
     @Test
     fun downloadCopiesResultIntoPictures() {
-        MediaStoreStandIn.register()
+        val storage = Files.createTempDirectory("media").toFile()
+        HostServices.install(App.app, storage)
         val result = File("../shared/faces/astronaut.jpg").copyTo(File(App.app.cacheDir, "Beauto_1.jpg"), true)
         val intent = Intent(App.app, MakeResultActivity::class.java).putExtra("resultUri", Uri.fromFile(result))
         val activity = Robolectric.buildActivity(MakeResultActivity::class.java, intent).setup().get()
         activity.saveAndShare(SharePlatform("download", "Download", 0, isSpecialAction = true), result, false)
-        assertArrayEquals(result.readBytes(), File(MediaStoreStandIn.root, Environment.DIRECTORY_PICTURES + "/Beauto_1.jpg").readBytes())
+        assertArrayEquals(result.readBytes(), File(storage, Environment.DIRECTORY_PICTURES + "/Beauto_1.jpg").readBytes())
     }
 }
