@@ -6,6 +6,8 @@ import com.cynorel.faceflare.base.BaseViewModel
 import com.cynorel.faceflare.data.model.TransactionType
 import com.cynorel.faceflare.data.repository.CreditsRepository
 import java.io.File
+import com.cynorel.swaplib.model.FrameInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import logging.AppLog
@@ -43,6 +45,19 @@ class NewMakeActivityViewModel : BaseViewModel() {
                 ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+    }
+
+    /** The bitmap as an engine frame: packed BGR, format 1, stride width*3. */
+    fun Bitmap.toFrameInfo(): FrameInfo {
+        val pixels = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
+        val bgr = ByteArray(pixels.size * 3)
+        pixels.forEachIndexed { i, p -> bgr[i * 3] = p.toByte(); bgr[i * 3 + 1] = (p shr 8).toByte(); bgr[i * 3 + 2] = (p shr 16).toByte() }
+        return FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = width; it.height = height; it.stride = width * 3 }
+    }
+
+    /** [saveBitmapSync] in the background. */
+    fun saveFrameAsync(bitmap: Bitmap, dir: File, name: String) {
+        viewModelScope.launch(Dispatchers.IO) { saveBitmapSync(bitmap, dir, name) }
     }
 
     /** Writes [bitmap] as a JPEG [name] in [dir]; false if that fails. */
