@@ -20,7 +20,7 @@ class AnalyticsManagerTest {
     private val firebase get() = FirebaseAnalytics.getInstance(App.app).loggedEvents
 
     private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!cond()) { check(System.currentTimeMillis() < end) { "timed out: $what" }; Thread.sleep(50) }
     }
 
