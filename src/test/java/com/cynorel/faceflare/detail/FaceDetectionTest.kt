@@ -1,9 +1,11 @@
 package com.cynorel.faceflare.detail
 
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import com.cynorel.App
 import com.cynorel.HostServices
+import com.cynorel.faceflare.imagedetector.FaceDetectorManager
 import java.io.File
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -42,5 +44,23 @@ class FaceDetectionTest {
         assertTrue(one.facePoints[0] in one.boundingBox.left..one.boundingBox.right)
         assertEquals(2, detect("two_faces.jpg").size)
         assertEquals(0, detect("no_face.jpg").size)
+    }
+
+    /** Picking an avatar face: landmarks in the saved crop's pixels; none (= "face not found") without a face. */
+    @Test
+    fun faceSelectionCropsTheFaceOrReportsNone() {
+        HostServices.install(App.app)
+        fun select(name: String): Pair<String, Array<Float>> {
+            var got: Pair<String, Array<Float>>? = null
+            FaceDetectorManager.startFaceSelection(App.app, BitmapFactory.decodeFile("../shared/faces/$name"),
+                { _, path, points -> got = path to points }, { throw AssertionError("failed") })
+            shadowOf(Looper.getMainLooper()).idle()
+            return got!!
+        }
+        val (path, points) = select("astronaut.jpg")
+        val crop = BitmapFactory.decodeFile(path)
+        assertEquals(10, points.size)
+        assertTrue(points.all { it >= 0f } && points[0] < crop.width && points[9] < crop.height)
+        assertEquals(0, select("no_face.jpg").second.size)
     }
 }
