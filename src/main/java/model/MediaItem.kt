@@ -11,4 +11,10 @@ data class MediaItem(
     val mimeType: String? = null,
     val durationMs: Long? = null,
     val dateAddedSec: Long? = null,
-)
+) {
+    constructor(uri: Uri, name: String?) : this(contentUri = uri, displayName = name)
+
+    val uri: Uri get() = contentUri
+    val name: String? get() = displayName
+    val duration: Long? get() = durationMs
+}

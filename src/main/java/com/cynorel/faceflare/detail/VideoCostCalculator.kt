@@ -3,16 +3,16 @@ package com.cynorel.faceflare.detail
 import android.net.Uri
 import com.cynorel.faceflare.make.SegmentCounter
 
-fun calculateVideoCost(retriever: android.media.MediaMetadataRetriever, activity: NewCreationDetailActivity, videoUri: Uri, isSubscribed: Boolean, multiPerson: Boolean): Int {
+fun calculateVideoCost(retriever: android.media.MediaMetadataRetriever, activity: android.content.Context, videoUri: Uri, isSubscribed: Boolean, multiPerson: Boolean): Int {
     return try {
         retriever.setDataSource(activity, videoUri)
         val duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
         // A missing or unparsable duration counts as 0 ms.
         val durationMs = duration?.toLongOrNull() ?: 0L
         SegmentCounter.countSegments(
-            timeInMilliSec = durationMs,
-            isSubscribed = isSubscribed,
-            enableMultiFace = multiPerson
+            durationMs,
+            isSubscribed,
+            multiPerson
         )
     } catch (e: Exception) {
         e.printStackTrace()

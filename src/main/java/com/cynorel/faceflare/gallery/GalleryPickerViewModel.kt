@@ -67,4 +67,8 @@ class GalleryPickerViewModel(
       _state.value = _state.value.copy(items = page.items, nextToken = page.nextToken, isLoading = false)
     }
   }
+
+  fun loadMore() = loadNextPage()
+
+  fun selectBucket(bucketId: String?) = refresh(bucketId)
 }

@@ -13,4 +13,9 @@ data class GalleryUiState(
   val items: List<MediaItem> = emptyList(),
   val isLoading: Boolean = false,
   val nextToken: PageToken? = null,
-)
+) {
+  val bucketList: List<Bucket> get() = buckets
+  val itemList: List<MediaItem> get() = items
+  val isLoadingState: Boolean get() = isLoading
+  val nextPageKey: PageToken? get() = nextToken
+}

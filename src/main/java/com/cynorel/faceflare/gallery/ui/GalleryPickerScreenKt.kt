@@ -72,11 +72,11 @@ import com.cynorel.faceflare.R
 import ui.components.FLIcon
 import ui.components.FLImage
 import ui.components.FLText
-import media.MediaItem
+import model.MediaItem
 import app.navigation.debounceClickable
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
-import toast.Toaster
+import com.cynorel.faceflare.utils.ToastHelper as Toaster
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
