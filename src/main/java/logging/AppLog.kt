@@ -10,6 +10,9 @@ object AppLog {
 
     fun d(message: String) = Timber.d(message)
 
+    /** The context only marks where the message comes from; the log is the same. */
+    fun d(context: android.content.Context, message: String) = Timber.tag(context.javaClass.simpleName).d(message)
+
     fun w(message: String) = Timber.w(message)
 
     fun e(message: String) = Timber.e(message)

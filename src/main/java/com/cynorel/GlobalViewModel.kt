@@ -15,4 +15,14 @@ class GlobalViewModel : ViewModel() {
     /** A second engine handle, for a second source face next to [engine]. */
     @Volatile
     var fsHandle_watch: FSHandle? = null
+
+    /** Set while a template download runs, so a second one is refused until it ends. */
+    @Volatile
+    private var busy = false
+
+    fun setBusy(value: Boolean) { busy = value }
+
+    fun isBusy(): Boolean = busy
+
+    fun isDownloading(): Boolean = busy
 }

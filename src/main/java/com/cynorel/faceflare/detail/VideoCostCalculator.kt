@@ -10,9 +10,9 @@ fun calculateVideoCost(retriever: android.media.MediaMetadataRetriever, activity
         // A missing or unparsable duration counts as 0 ms.
         val durationMs = duration?.toLongOrNull() ?: 0L
         SegmentCounter.countSegments(
-            timeInMilliSec = durationMs,
-            isSubscribed = isSubscribed,
-            enableMultiFace = multiPerson
+            durationMs,
+            isSubscribed,
+            multiPerson
         )
     } catch (e: Exception) {
         e.printStackTrace()

@@ -61,10 +61,10 @@ fun BoxScope.CustomDefault(
                     ),
                     shape = RoundedCornerShape(20.dp)
                 ),
-            cornerRadius = 20.dp,
-            strokeWidth = 1.dp,
-            dashLength = 7.dp,
-            gapLength = 5.dp,
+            radius = 20.dp,
+            borderWidth = 1.dp,
+            dashOn = 7.dp,
+            dashOff = 5.dp,
             color = Color.White.copy(alpha = 0.28f)
         )
         // The 28.dp horizontal inset keeps wrapped hint text away from the dashed border on both

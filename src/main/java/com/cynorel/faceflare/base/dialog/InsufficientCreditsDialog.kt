@@ -1,0 +1,54 @@
+package com.cynorel.faceflare.base.dialog
+
+import android.os.Bundle
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.navigation.debounceNoRippleClickable
+import com.cynorel.faceflare.R
+import com.cynorel.faceflare.base.dialog.base.BaseComposeDialog
+import ui.components.FLText
+import ui.theme.ColorPalette
+import ui.theme.TextStyles
+
+/**
+ * Shown when the balance is below what a make costs: the two amounts and a "get more" action.
+ */
+class InsufficientCreditsDialog(
+    private val requiredCredits: Int,
+    private val currentCredits: Int,
+    private val isSubscribed: Boolean,
+    private val onGetMore: () -> Unit
+) : BaseComposeDialog() {
+
+    override fun onDialogViewCreated(savedInstanceState: Bundle?) {
+        super.onDialogViewCreated(savedInstanceState)
+        setComposeContent { renderContent() }
+    }
+
+    @Composable
+    fun renderContent() {
+        Column(
+            modifier = Modifier.fillMaxWidth().background(ColorPalette.palette10, RoundedCornerShape(12.dp)).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            FLText(text = stringResource(R.string.str_need_more_coins), style = TextStyles.style5.copy(color = Color.White))
+            FLText(text = "$currentCredits / $requiredCredits", style = TextStyles.style5.copy(color = Color.White.copy(0.6f)))
+            FLText(
+                modifier = Modifier.debounceNoRippleClickable { dismiss(); onGetMore() },
+                text = stringResource(R.string.str_get_more),
+                style = TextStyles.style5.copy(color = ColorPalette.palette1)
+            )
+        }
+    }
+}
