@@ -28,7 +28,8 @@ import java.io.File
 import java.time.Duration
 import java.util.UUID
 
-/** (Kept out of src/test/java until main/MainActivity leaves app.excludes; passed with it in the build.)
+/** (Kept out of src/test/java: with MainActivity in the build (screens-F), startSignsIn… fails after the restricted test
+ * (home templates stay empty: HomeSections' LaunchedEffect never runs in the second activity); alone the JVM aborted natively.)
  * MainActivity's start: anonymous sign-in against the stand-in server, restriction check, home templates. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
