@@ -28,10 +28,7 @@ fun LegalDisclaimerDialog(onAgree: () -> Unit, onDecline: () -> Unit) {
             modifier = Modifier.fillMaxWidth().background(ColorPalette.cardBackground, RoundedCornerShape(16.dp)).padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            FLText(text = stringResource(R.string.legal_disclaimer_title), style = TextStyles.title)
-            FLText(text = stringResource(R.string.legal_disclaimer_subtitle), style = TextStyles.style2.copy(color = ColorPalette.textSecondary))
-            FLText(text = "\u2022 " + stringResource(R.string.legal_disclaimer_section_1), style = TextStyles.style2)
-            FLText(text = "\u2022 " + stringResource(R.string.legal_disclaimer_section_2), style = TextStyles.style2)
+            LegalDisclaimerText()
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 NoRippleButton(
                     onClick = onDecline,
@@ -48,4 +45,13 @@ fun LegalDisclaimerDialog(onAgree: () -> Unit, onDecline: () -> Unit) {
             }
         }
     }
+}
+
+// The disclaimer's title, subtitle and two sections; the purchase terms sheet shows them too.
+@Composable
+fun LegalDisclaimerText() {
+    FLText(text = stringResource(R.string.legal_disclaimer_title), style = TextStyles.title)
+    FLText(text = stringResource(R.string.legal_disclaimer_subtitle), style = TextStyles.style2.copy(color = ColorPalette.textSecondary))
+    FLText(text = "\u2022 " + stringResource(R.string.legal_disclaimer_section_1), style = TextStyles.style2)
+    FLText(text = "\u2022 " + stringResource(R.string.legal_disclaimer_section_2), style = TextStyles.style2)
 }

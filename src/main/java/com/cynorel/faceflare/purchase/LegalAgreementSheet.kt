@@ -26,6 +26,7 @@ import com.cynorel.faceflare.R
 import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
+import com.cynorel.faceflare.components.LegalDisclaimerText
 
 // Asks for the terms before a purchase: Agree stays disabled until the box is ticked.
 // onLogin is the help link under the button; closing it without agreeing calls onDismissRequest.
@@ -37,10 +38,7 @@ fun LegalAgreementSheet(onAgree: (Boolean) -> Unit, onLogin: () -> Unit, onDismi
             modifier = Modifier.fillMaxWidth().background(ColorPalette.cardBackground, RoundedCornerShape(16.dp)).padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            FLText(text = stringResource(R.string.legal_disclaimer_title), style = TextStyles.title)
-            FLText(text = stringResource(R.string.legal_disclaimer_subtitle), style = TextStyles.style2.copy(color = ColorPalette.textSecondary))
-            FLText(text = "\u2022 " + stringResource(R.string.legal_disclaimer_section_1), style = TextStyles.style2)
-            FLText(text = "\u2022 " + stringResource(R.string.legal_disclaimer_section_2), style = TextStyles.style2)
+            LegalDisclaimerText()
             Row(modifier = Modifier.clickable { checked = !checked }, verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(checked = checked, onCheckedChange = null)
                 FLText(

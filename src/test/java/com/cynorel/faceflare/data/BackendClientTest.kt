@@ -5,7 +5,6 @@ import app.network.FaceFlareApi
 import com.blankj.utilcode.util.SPUtils
 import com.cynorel.App
 import com.cynorel.FetchCategoryTemplatesLambda
-import com.cynorel.StandInServer
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.repository.CreditResult
 import com.cynorel.faceflare.data.repository.CreditsRepository
@@ -14,7 +13,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +23,6 @@ import java.util.UUID
 /** The app's backend client (app.network + data/) against the stand-in server (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
 class BackendClientTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() { StandInServer.url }
-    }
-
     private fun signIn(deviceId: String = "test-" + UUID.randomUUID()) = runBlocking {
         UserManager.clearSession()
         SPUtils.getInstance().put("device_id", deviceId)

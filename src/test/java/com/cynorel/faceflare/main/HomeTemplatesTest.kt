@@ -1,10 +1,8 @@
 package com.cynorel.faceflare.main
 
 import android.os.Looper
-import com.cynorel.StandInServer
 import com.cynorel.faceflare.template.TemplateViewModel
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,12 +12,6 @@ import java.time.Duration
 /** The home page's random templates and the template list's category pages, from the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTemplatesTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() { StandInServer.url }
-    }
-
     private fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
 
     @Test
