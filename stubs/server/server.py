@@ -12,7 +12,9 @@ Without --data-dir all state is in memory; with it, state is kept in DIR/state.j
 See README.md here for the endpoints and the test hooks.
 """
 import argparse
+import base64
 import datetime
+import gzip
 import hashlib
 import html
 import json
@@ -61,6 +63,7 @@ class State:
     def __init__(self, data_dir):
         self.lock = threading.RLock()
         self.path = os.path.join(data_dir, "state.json") if data_dir else None
+        self.analytics = []     # events Mixpanel sent, in memory only
         self.s = {"next_id": 1, "next_row": 1, "accounts": {}, "devices": {}, "tokens": {}, "orders": {}}
         if self.path and os.path.exists(self.path):
             with open(self.path, encoding="utf-8") as f:
@@ -438,6 +441,8 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         path = "/" + "/".join(p for p in url.path.split("/") if p)   # "/a/b", "a/b", "//a/b/" are one URL
         try:
+            if path.startswith("/mixpanel/"):
+                return self.mixpanel(method, path[len("/mixpanel/"):])
             body = self.read_body()
             if path.startswith("/media/") and method in ("GET", "HEAD"):
                 return self.serve_media(path[len("/media/"):], method == "HEAD")
@@ -490,6 +495,28 @@ class Handler(BaseHTTPRequestHandler):
                 srv.state.save()
             data = json.loads(json.dumps(data))      # detach from the live state before leaving the lock
         self.envelope(200, 0, "ok", data)
+
+    def mixpanel(self, method, endpoint):
+        """Mixpanel's ingestion (the app's Mixpanel library points here when told to): POST track/engage/groups
+        with a form field data = JSON array, kept in memory and answered "1"; GET track lists the received
+        events (stand-in only, for tests)."""
+        if method == "GET" and endpoint == "track":
+            with self.server.state.lock:
+                return self.envelope(200, 0, "ok", list(self.server.state.analytics))
+        if method != "POST" or endpoint not in ("track", "engage", "groups"):
+            raise ApiError(404, "not found: /mixpanel/" + endpoint, http=404)
+        raw = self.rfile.read(min(int(self.headers.get("Content-Length") or 0), MAX_BODY))
+        if self.headers.get("Content-Encoding", "").lower() == "gzip":
+            raw = gzip.decompress(raw)
+        data = parse_qs(raw.decode("utf-8", "replace")).get("data", [""])[-1]
+        try:
+            items = json.loads(data) if data.lstrip().startswith("[") else json.loads(base64.b64decode(data + "==="))
+        except ValueError:
+            raise ApiError(400, "data is not a JSON array", http=400)
+        if endpoint == "track":
+            with self.server.state.lock:
+                self.server.state.analytics.extend(items)
+        self.send(200, b"1", "text/plain")
 
     def serve_media(self, name, head_only):
         fpath = os.path.join(MEDIA_DIR, name)

@@ -116,7 +116,9 @@ class App : Application() {
         registerActivityLifecycleCallbacks(pageStack)
         AnalyticsManager.initialize(this, listOf(
             AnalyticsProviderConfig(FirebaseAnalyticsProvider(), AnalyticsProviderPriority.HIGH),
-            AnalyticsProviderConfig(MixpanelAnalyticsProvider(), config = mapOf("project_token" to MIXPANEL_PROJECT_TOKEN))
+            AnalyticsProviderConfig(MixpanelAnalyticsProvider(), config = mapOf("project_token" to MIXPANEL_PROJECT_TOKEN) +
+                // system property faceflare.mixpanel.url points Mixpanel at another server, e.g. a local stand-in
+                listOfNotNull(System.getProperty("faceflare.mixpanel.url")?.let { "server_url" to it }))
         ))
         UserManager.initialize()
         RemoteConfigManager.init(this)

@@ -4,7 +4,8 @@ import java.io.File
 
 /**
  * Starts stubs/server (the stand-in backend) on a free localhost port, once per JVM, and points the
- * app at it through the setting that ApiClient reads (system property [PROPERTY]). Surefire's
+ * app at it through the setting that ApiClient reads (system property [PROPERTY]) and Mixpanel at its
+ * /mixpanel/ endpoints (faceflare.mixpanel.url, which App hands Mixpanel as server_url). Surefire's
  * [Listener] does it before the first test, so no Application of any test sees another URL.
  */
 object StandInServer {
@@ -15,12 +16,15 @@ object StandInServer {
     }
 
     val url: String by lazy {
-        System.getProperty(PROPERTY)?.let { return@lazy it }
+        (System.getProperty(PROPERTY) ?: start()).also { System.setProperty("faceflare.mixpanel.url", it + "mixpanel") }
+    }
+
+    private fun start(): String {
         val process = ProcessBuilder("python3", File("stubs/server/server.py").absolutePath)
             .redirectError(File("target/stand-in-server.log").apply { parentFile!!.mkdirs() })
             .start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val first = process.inputStream.bufferedReader().readLine() ?: error("stand-in server did not start")
-        "http://127.0.0.1:${first.removePrefix("PORT ").trim()}/".also { System.setProperty(PROPERTY, it) }
+        return "http://127.0.0.1:${first.removePrefix("PORT ").trim()}/".also { System.setProperty(PROPERTY, it) }
     }
 }

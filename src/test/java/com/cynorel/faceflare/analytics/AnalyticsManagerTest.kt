@@ -1,10 +1,10 @@
 package com.cynorel.faceflare.analytics
 
-import android.database.sqlite.SQLiteDatabase
 import com.cynorel.App
+import com.cynorel.StandInServer
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
-import java.io.File
+import java.net.URL
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** App.onCreate starts AnalyticsManager with the Firebase stand-in and the real Mixpanel library (no server). */
+/** App.onCreate starts AnalyticsManager with the Firebase stand-in and the real Mixpanel library (sending to the stand-in server). */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsManagerTest {
     private val firebase get() = FirebaseAnalytics.getInstance(App.app).loggedEvents
@@ -24,23 +24,13 @@ class AnalyticsManagerTest {
         while (!cond()) { check(System.currentTimeMillis() < end) { "timed out: $what" }; Thread.sleep(50) }
     }
 
-    /**
-     * The events Mixpanel queued in its database (it cannot reach its server here). The manager keeps
-     * the providers of the first Application of this JVM, so its database may sit in the data dir of
-     * an earlier test: every Robolectric data dir is searched, and [run] tells this run's events apart.
-     */
-    private fun mixpanelQueue(): List<JSONObject> =
-        App.app.dataDir.parentFile!!.parentFile!!.listFiles { f -> f.name.startsWith("robolectric-") }.orEmpty()
-            .map { File(it, "${App.app.packageName}-dataDir/databases/mixpanel") }.filter { it.exists() }
-            .flatMap { file ->
-                runCatching { // (a database that Mixpanel is still creating has no table yet)
-                    SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-                        db.rawQuery("SELECT data FROM events", null).use { c ->
-                            generateSequence { if (c.moveToNext()) JSONObject(c.getString(0)) else null }.toList()
-                        }
-                    }
-                }.getOrDefault(emptyList())
-            }.filter { it.getJSONObject("properties").optString("run") == run }
+    /** The events of this [run] that Mixpanel sent to the stand-in server (StandInServer points it there). */
+    private fun mixpanelSent(): List<JSONObject> {
+        AnalyticsManager.flush()
+        val data = JSONObject(URL(StandInServer.url + "mixpanel/track").readText()).getJSONArray("data")
+        return (0 until data.length()).map { data.getJSONObject(it) }
+            .filter { it.getJSONObject("properties").optString("run") == run }
+    }
 
     private val run = UUID.randomUUID().toString()
 
@@ -58,8 +48,8 @@ class AnalyticsManagerTest {
         assertEquals("photo", fb.getString("file_type"))
         assertEquals(42L, fb.getLong("cost_time"))
         assertFalse(fb.containsKey("page_from"))
-        waitUntil("Mixpanel queued it") { mixpanelQueue().any { it.getString("event") == "face_swap_start" } }
-        val mp = mixpanelQueue().first { it.getString("event") == "face_swap_start" }.getJSONObject("properties")
+        waitUntil("Mixpanel sent it") { mixpanelSent().any { it.getString("event") == "face_swap_start" } }
+        val mp = mixpanelSent().first { it.getString("event") == "face_swap_start" }.getJSONObject("properties")
         assertEquals("photo", mp.getString("file_type"))
         assertEquals(42L, mp.getLong("cost_time"))
         assertFalse(mp.has("page_from"))
@@ -70,8 +60,8 @@ class AnalyticsManagerTest {
         AnalyticsManager.setProviderEnabled("Firebase", false)
         try {
             AnalyticsManager.trackNamedEvent("only_mixpanel", mapOf("run" to run, "btn_name" to "back"))
-            // Firebase has the higher priority, so its turn is over once Mixpanel has queued the event.
-            waitUntil("Mixpanel queued it") { mixpanelQueue().any { it.getString("event") == "only_mixpanel" } }
+            // Firebase has the higher priority, so its turn is over once Mixpanel has sent the event.
+            waitUntil("Mixpanel sent it") { mixpanelSent().any { it.getString("event") == "only_mixpanel" } }
             assertTrue(firebase.none { it.params.getString("run") == run })
         } finally {
             AnalyticsManager.setProviderEnabled("Firebase", true)
