@@ -6,6 +6,7 @@ import com.cynorel.faceflare.analytics.AnalyticsProviderConfig
 import com.cynorel.faceflare.analytics.AnalyticsProviderPriority
 import com.cynorel.faceflare.analytics.FirebaseAnalyticsProvider
 import com.cynorel.faceflare.analytics.MixpanelAnalyticsProvider
+import com.cynorel.faceflare.analytics.make.MakeAnalytics
 import com.cynorel.faceflare.data.manager.NSFWConfigManager
 import com.cynorel.faceflare.data.manager.BannerManager
 import com.cynorel.faceflare.data.manager.RemoteConfigManager
@@ -63,6 +64,14 @@ class App : Application() {
 
     /** The face-swap engine handle, null until [modelReady]. */
     fun getSwapHandle(): FSHandle? = globalViewModel.engine
+
+    /** Turns a make's analytics context (what it was made from, see MakeAnalytics) on or, when its screen closes, off. */
+    fun setupAnalyticsOn(on: Boolean) {
+        if (!on) {
+            MakeAnalytics.setSourceId("")
+            MakeAnalytics.setSourceName("")
+        }
+    }
 
     private fun modelDir() = File(filesDir, "faceswap_model")
 

@@ -12,6 +12,8 @@ class GlobalViewModel : ViewModel() {
     @Volatile
     var engine: FSHandle? = null
 
+    val faceSwapEngine: FSHandle? get() = engine
+
     /** A second engine handle, for a second source face next to [engine]. */
     @Volatile
     var fsHandle_watch: FSHandle? = null

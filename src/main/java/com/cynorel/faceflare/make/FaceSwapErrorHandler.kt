@@ -21,6 +21,8 @@ object FaceSwapErrorHandler {
         ErrorType.SWAP_FAILED -> App.app.getString(R.string.str_swap_face_fail)
     }
 
+    fun getErrorMessage(type: ErrorType): String = messageFor(type)
+
     /** Sets [source] with its face landmarks [faceData] as the engine's source face; true on success. */
     fun setSource(mEngine: FSHandle?, source: FrameInfo?, options: Array<Float>, faceData: Array<Float>): Boolean {
         if (mEngine == null || source == null || faceData.isEmpty()) return false
@@ -31,6 +33,9 @@ object FaceSwapErrorHandler {
             false
         }
     }
+
+    fun validateFaceSwap(mEngine: FSHandle?, source: FrameInfo?, options: Array<Float>, faceData: Array<Float>): Boolean =
+        setSource(mEngine, source, options, faceData)
 
     /** Swaps the source face onto the face at landmarks [faceData] in [target]; null on failure. */
     fun swap(mEngine: FSHandle?, target: FrameInfo?, faceData: Array<Float>): FrameInfo? {

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 批量换脸逻辑
  */
-private suspend fun NewMakeActivityViewModel.batchFaceSwapCoroutine(
+internal suspend fun NewMakeActivityViewModel.batchFaceSwapCoroutine(
     avatarEntity: AvatarEntity,
     imageUris: List<Uri>,
     nsfwHit: Ref.BooleanRef,
@@ -44,15 +44,15 @@ private suspend fun NewMakeActivityViewModel.batchFaceSwapCoroutine(
             throw Exception("invalid avatar frame info")
         }
         val scaledFacePoints = scaleLandmarksForSource(
-            originalPoints = avatarEntity.facePoints,
+            sourceLandmarks = avatarEntity.facePoints,
             sourceWidth = frameInfo.width,
             sourceHeight = frameInfo.height
         )
         val isSuccess = FaceSwapErrorHandler.setSource(
-            engine = App.globalViewModel.engine,
-            frame = frameInfo,
-            orientations = emptyArray(),
-            landmarkPoints = scaledFacePoints,
+            mEngine = App.globalViewModel.engine,
+            source = frameInfo,
+            options = emptyArray(),
+            faceData = scaledFacePoints,
         )
         if (!isSuccess) {
             errorMessageFlow.value = FaceSwapErrorHandler.getErrorMessage(FaceSwapErrorHandler.ErrorType.SET_SRC_FAILED)

@@ -67,6 +67,8 @@ import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 
 class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
@@ -147,6 +149,8 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                 batchCancelAction()
             }
         })
+        // The result screen opens for the finished make (this screen closes itself).
+        lifecycleScope.launch { observeMakeResults(merge(viewModel.resultUriFlow.filterNotNull(), viewModel3.uriFlow)) }
     }
 
     override fun observeLoading() {
@@ -157,7 +161,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         val isVideo = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" } == true
         val progressBucket = if (isVideo) viewModel3.isRecording else viewModel.loadingFlow
         val slotBucket = if (isVideo) viewModel3.uriFlow else viewModel.uriListFlow
-        val errorBucket = if (isVideo) viewModel3.messageFlow else viewModel.errorMessageFlow
+        val errorBucket = if (isVideo) viewModel3.messageFlow else viewModel.errorMessageFlow.filterNotNull()
         lifecycleScope.launch {
             // A true value only reports the make. The screen is closed by the uri collector below,
             // so both emissions are needed for a complete-and-close.

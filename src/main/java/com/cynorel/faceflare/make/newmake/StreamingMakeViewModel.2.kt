@@ -24,7 +24,7 @@ import java.io.File
  * Runs the whole streaming face-swap for one video and reports progress from 0.06 up to 1 along
  * the way.
  */
-internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewModel, private val videoUri: Uri, private val isTemplate: Boolean, private val avatarEntity: AvatarEntity, private val coinCost: Int, private val recordType: String) {
+internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewModel, private val videoUri: Uri, private val isTemplate: Boolean, private val avatarEntity: AvatarEntity, private val coinCost: Int, private val recordType: String?) {
     suspend fun invoke() {
         val logTag = "视频换脸总流程(流式)"
 

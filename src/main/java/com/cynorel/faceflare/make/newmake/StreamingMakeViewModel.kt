@@ -1,21 +1,309 @@
 package com.cynorel.faceflare.make.newmake
 
 import android.graphics.Bitmap
+import android.media.Image
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
+import android.media.MediaMuxer
 import android.net.Uri
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.cynorel.App
+import com.cynorel.faceflare.R
+import com.cynorel.faceflare.data.model.TransactionType
+import com.cynorel.faceflare.data.repository.CreditsRepository
+import com.cynorel.faceflare.db.entity.AvatarEntity
+import com.cynorel.faceflare.imagedetector.FaceDetectorManager
+import com.cynorel.faceflare.make.multi.FaceSwapConfig
 import com.cynorel.faceflare.utils.MediaMetadataRetrieverUtils
+import com.cynorel.faceflare.utils.MediaMuxerUtils
+import com.cynorel.swaplib.NativeLib
 import com.cynorel.swaplib.model.FSHandle
+import com.cynorel.swaplib.model.FrameInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import logging.AppLog
+import render.I420Renderer
+import java.io.File
+import java.util.TreeMap
 
-class StreamingMakeViewModel {
+class StreamingMakeViewModel : ViewModel() {
     private val setProcessorsFlow = MutableStateFlow<List<Bitmap>?>(null)
     private val bitmapsState = MutableStateFlow<List<Bitmap>>(emptyList())
+
+    /** The names the video job uses for the thumbnail state and its extraction. */
+    val setVideoProcessors get() = setProcessorsFlow
+    val _bitmaps get() = bitmapsState
+    suspend fun extractThumbnail(videoUri: Uri) = extractVideoThumbnails(videoUri)
+
+    val progressFlow = MutableStateFlow(0f)
+    fun setProgress(progress: Float) { progressFlow.value = progress }
+
+    /** The target's thumbnails, for the frame strip. */
+    val framesFlow: StateFlow<List<Bitmap>> = bitmapsState
+    val statusFlow = MutableStateFlow("")
+
+    /** The message of a failed make; [messageFlow] has only the real ones. */
+    val message = MutableStateFlow<String?>(null)
+    val messageFlow: Flow<String> = message.filterNotNull()
+
+    /** The finished video; [uriFlow] emits it once, [isRecording] turns true with it. */
+    val _videoUri = MutableStateFlow<Uri?>(null)
+    val uriFlow: Flow<Uri> = _videoUri.filterNotNull()
+    val isRecording: Flow<Boolean> = _videoUri.map { it != null }
+
+    /** The first swapped frame, the creation's cover. */
+    val _faceflow = MutableStateFlow<Any?>(null)
+
+    private var frameRate = 15
+    private var workers = 2
+    private var renderer: I420Renderer? = null
+    private var job: Job? = null
+
+    /** Frames kept per second of video (the rest are dropped). */
+    fun setFrameRate(fps: Int) { frameRate = fps }
+
+    /**
+     * [minSeconds] and [maxSeconds] of buffered video between decoding and encoding (kept for the
+     * codec's queue sizes) and the number of swap [workerCount] workers sharing the engine.
+     */
+    fun configureStreaming(minSeconds: Double, maxSeconds: Double, workerCount: Int) {
+        workers = workerCount.coerceAtLeast(1)
+    }
+
+    /** The preview the swapped frames go to while the video is made; null detaches it. */
+    fun attachRenderer(renderer: I420Renderer?) { this.renderer = renderer }
+
+    fun release() { job?.cancel(); renderer = null }
+
+    fun onStreamError() { job?.cancel() }
+
+    fun startVideoMake(videoUri: Uri, avatarEntity: AvatarEntity, coinCost: Int, isTemplate: Boolean, recordType: String?) {
+        job = viewModelScope.launch {
+            try {
+                VideoFaceSwapCoroutine(this@StreamingMakeViewModel, videoUri, isTemplate, avatarEntity, coinCost, recordType).invoke()
+            } catch (e: Exception) {
+                AppLog.e("StreamingMakeViewModel", "video make failed", e)
+                if (message.value == null) message.value = App.app.getString(R.string.str_make_fail)
+            }
+        }
+    }
+
+    /** A multi-face video needs one engine source per face; the engine holds one, so it is refused. */
+    fun startMultiVideoMake(videoUri: Uri, configs: List<FaceSwapConfig>, coinCost: Int, recordType: String?) {
+        message.value = App.app.getString(R.string.str_make_fail)
+    }
+
+    /** The avatar as an engine frame (packed BGR). */
+    fun detectFaceInfo(bitmap: Bitmap): FrameInfo {
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val bgr = ByteArray(pixels.size * 3)
+        pixels.forEachIndexed { i, p -> bgr[i * 3] = p.toByte(); bgr[i * 3 + 1] = (p shr 8).toByte(); bgr[i * 3 + 2] = (p shr 16).toByte() }
+        return FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = bitmap.width; it.height = bitmap.height; it.stride = bitmap.width * 3 }
+    }
+
+    fun saveCover(bitmap: Bitmap, dir: File, name: String) {
+        dir.mkdirs()
+        File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    /** Charges a finished video make. */
+    suspend fun recordCoins(coinCost: Int, isTemplate: Boolean, recordType: String?) {
+        val type = if (isTemplate) TransactionType.TEMPLATE_VIDEO_FACESWAP else TransactionType.CUSTOM_VIDEO_FACESWAP
+        CreditsRepository.safeConsumeCredits(coinCost, type.value, recordType)
+    }
+
+    /** One frame: I420 to BGR, the engine's swap at the frame's landmarks, back to I420; the frame unchanged without a face or on failure. */
+    fun swap(handle: FSHandle, task: SwapTask): ByteArray {
+        if (task.landmarks.isEmpty()) return task.i420
+        val bgr = ByteArray(task.w * task.h * 3)
+        YuvConverter.yuv420ToRgb(task.i420, task.w, task.h, bgr)
+        val frame = FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = task.w; it.height = task.h; it.stride = task.w * 3 }
+        val out = runCatching { NativeLib.INSTANCE.DLFaceSwapFromBuffer(handle, frame, task.landmarks) }.getOrNull()?.pCache
+            ?: return task.i420
+        return bgrToI420(out, task.w, task.h)
+    }
+
+    /**
+     * Decodes [videoUri], keeps [frameRate] frames a second, swaps the engine's source face onto
+     * each (in [workers] workers), shows them on the attached renderer and encodes them (H.264, at
+     * most [VideoEncodeLimits]) with the source's audio into [outputPath]; the path, or null.
+     */
+    suspend fun runStreamingSwap(videoUri: Uri, outputPath: String): String? = withContext(Dispatchers.Default) {
+        val handle = App.globalViewModel.engine ?: return@withContext null
+        // The source as a file: MediaExtractor reads it, and the muxer takes its audio from it.
+        val source = File(App.app.cacheDir, "stream_source.mp4")
+        App.app.contentResolver.openInputStream(videoUri)?.use { input -> source.outputStream().use { input.copyTo(it) } }
+            ?: return@withContext null
+        val extractor = MediaExtractor().apply { setDataSource(source.path) }
+        val track = (0 until extractor.trackCount).firstOrNull {
+            extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
+        } ?: return@withContext null
+        extractor.selectTrack(track)
+        val format = extractor.getTrackFormat(track)
+        val durationUs = if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) else 0L
+        val decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
+        decoder.configure(format, null, null, 0)
+        decoder.start()
+        val videoOnly = File("$outputPath.video.mp4")
+        val encoder = FrameEncoder(videoOnly.path, frameRate)
+        try {
+            coroutineScope {
+                val tasks = Channel<SwapTask>(workers * 2)
+                val results = Channel<SwapResult>(workers * 2)
+                val running = List(workers) { launchWorker(tasks, results, handle) }
+                launch { running.joinAll(); results.close() }
+                launch {
+                    var seq = 0L
+                    var nextUs = 0L
+                    decodeFrames(extractor, decoder) { i420, w, h, ptsUs ->
+                        if (ptsUs < nextUs) return@decodeFrames
+                        nextUs = ptsUs + 1_000_000L / frameRate
+                        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                        val bgr = ByteArray(w * h * 3).also { YuvConverter.yuv420ToRgb(i420, w, h, it) }
+                        bitmap.setPixels(IntArray(w * h) { i ->
+                            (0xFF shl 24) or ((bgr[i * 3 + 2].toInt() and 0xFF) shl 16) or ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
+                        }, 0, w, 0, 0, w, h)
+                        val landmarks = FaceDetectorManager.detectLandmarksTryingOrientations(bitmap)
+                        tasks.send(SwapTask(seq++, i420, w, h, landmarks, false, null, ptsUs, ptsUs))
+                    }
+                    tasks.close()
+                }
+                // Results come back in any order; they are encoded in frame order.
+                val pending = TreeMap<Long, SwapResult>()
+                var next = 0L
+                for (result in results) {
+                    pending[result.seq] = result
+                    while (pending.containsKey(next)) {
+                        val r = pending.remove(next++)!!
+                        if (_faceflow.value == null) _faceflow.value = i420ToBitmap(r.outI420, r.w, r.h)
+                        renderer?.submitFrame(r.outI420, r.w, r.h)
+                        encoder.encode(r.outI420, r.w, r.h, r.ptsUs)
+                        if (durationUs > 0) setProgress(0.12f + 0.8f * (r.ptsUs.toFloat() / durationUs).coerceIn(0f, 1f))
+                    }
+                }
+            }
+            if (!encoder.finish()) return@withContext null
+        } finally {
+            decoder.release()
+            extractor.release()
+        }
+        val hasAudio = MediaExtractor().run {
+            setDataSource(source.path)
+            val found = (0 until trackCount).any { getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true }
+            release()
+            found
+        }
+        if (!(hasAudio && MediaMuxerUtils.muxVideoAndAudio(videoOnly.path, source.path, outputPath))) {
+            videoOnly.copyTo(File(outputPath), overwrite = true)
+        }
+        videoOnly.delete()
+        source.delete()
+        outputPath
+    }
+
+    /** Feeds [extractor]'s samples to [decoder] and hands every decoded frame as I420 to [onFrame]. */
+    private suspend fun decodeFrames(extractor: MediaExtractor, decoder: MediaCodec, onFrame: suspend (ByteArray, Int, Int, Long) -> Unit) {
+        val info = MediaCodec.BufferInfo()
+        var inputDone = false
+        while (true) {
+            if (!inputDone) {
+                val index = decoder.dequeueInputBuffer(10_000)
+                if (index >= 0) {
+                    val size = extractor.readSampleData(decoder.getInputBuffer(index)!!, 0)
+                    if (size < 0) {
+                        decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                        inputDone = true
+                    } else {
+                        decoder.queueInputBuffer(index, 0, size, extractor.sampleTime, 0)
+                        extractor.advance()
+                    }
+                }
+            }
+            val out = decoder.dequeueOutputBuffer(info, 10_000)
+            if (out < 0) continue
+            if (info.size > 0) {
+                decoder.getOutputImage(out)?.use { image -> onFrame(imageToI420(image), image.width and 1.inv(), image.height and 1.inv(), info.presentationTimeUs) }
+            }
+            decoder.releaseOutputBuffer(out, false)
+            if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) return
+        }
+    }
+
+    /** H.264 encoder into an MP4 (video only), created at the first frame's size. */
+    private class FrameEncoder(private val path: String, private val frameRate: Int) {
+        private var codec: MediaCodec? = null
+        private var muxer: MediaMuxer? = null
+        private var track = -1
+        private val info = MediaCodec.BufferInfo()
+
+        fun encode(i420: ByteArray, w: Int, h: Int, ptsUs: Long) {
+            val codec = codec ?: start(w, h)
+            val index = codec.dequeueInputBuffer(-1)
+            codec.getInputImage(index)!!.let { writeI420(it, i420, w, h) }
+            codec.queueInputBuffer(index, 0, w * h * 3 / 2, ptsUs, 0)
+            drain(false)
+        }
+
+        /** Ends the stream and closes the file; false if no frame was encoded. */
+        fun finish(): Boolean {
+            val codec = codec ?: return false
+            val index = codec.dequeueInputBuffer(-1)
+            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+            drain(true)
+            codec.release()
+            muxer?.run { stop(); release() }
+            return true
+        }
+
+        private fun start(w: Int, h: Int): MediaCodec {
+            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h).apply {
+                setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
+                setInteger(MediaFormat.KEY_BIT_RATE, minOf(VideoEncodeLimits.maxBitrate, w.toLong() * h * frameRate / 4).toInt())
+                setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
+                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+            }
+            muxer = MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            return MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).also {
+                it.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                it.start()
+                codec = it
+            }
+        }
+
+        private fun drain(untilEnd: Boolean) {
+            val codec = codec!!
+            while (true) {
+                val index = codec.dequeueOutputBuffer(info, if (untilEnd) 10_000 else 0)
+                when {
+                    index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> { track = muxer!!.addTrack(codec.outputFormat); muxer!!.start() }
+                    index >= 0 -> {
+                        if (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0 && info.size > 0 && track >= 0) {
+                            muxer!!.writeSampleData(track, codec.getOutputBuffer(index)!!, info)
+                        }
+                        codec.releaseOutputBuffer(index, false)
+                        if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) return
+                    }
+                    !untilEnd -> return
+                }
+            }
+        }
+    }
 
     suspend fun extractVideoThumbnails(videoUri: Uri) = withContext(Dispatchers.IO) {
         MediaMetadataRetrieverUtils.use { retriever ->
@@ -82,6 +370,59 @@ data class SwapTask(
     val ptsUs: Long,
     val slotLandmarks: List<Array<Float>?>? = null // optional per-slot landmarks
 )
+
+/** A YUV_420_888 image as I420 (even width and height). */
+private fun imageToI420(image: Image): ByteArray {
+    val w = image.width and 1.inv()
+    val h = image.height and 1.inv()
+    val out = ByteArray(w * h * 3 / 2)
+    var o = 0
+    image.planes.forEachIndexed { p, plane ->
+        val pw = if (p == 0) w else w / 2
+        val ph = if (p == 0) h else h / 2
+        val buf = plane.buffer
+        for (y in 0 until ph) for (x in 0 until pw) out[o++] = buf.get(y * plane.rowStride + x * plane.pixelStride)
+    }
+    return out
+}
+
+/** Writes I420 into an encoder's YUV_420_888 input [image]. */
+private fun writeI420(image: Image, i420: ByteArray, w: Int, h: Int) {
+    var o = 0
+    image.planes.forEachIndexed { p, plane ->
+        val pw = if (p == 0) w else w / 2
+        val ph = if (p == 0) h else h / 2
+        val buf = plane.buffer
+        for (y in 0 until ph) for (x in 0 until pw) buf.put(y * plane.rowStride + x * plane.pixelStride, i420[o++])
+    }
+}
+
+/** Packed BGR to I420 (BT.601 limited range, the inverse of [YuvConverter.yuv420ToRgb]). */
+internal fun bgrToI420(bgr: ByteArray, w: Int, h: Int): ByteArray {
+    val out = ByteArray(w * h * 3 / 2)
+    val uBase = w * h
+    val vBase = uBase + (w / 2) * (h / 2)
+    for (y in 0 until h) for (x in 0 until w) {
+        val i = (y * w + x) * 3
+        val b = bgr[i].toInt() and 0xFF
+        val g = bgr[i + 1].toInt() and 0xFF
+        val r = bgr[i + 2].toInt() and 0xFF
+        out[y * w + x] = ((66 * r + 129 * g + 25 * b + 128 shr 8) + 16).coerceIn(0, 255).toByte()
+        if (y % 2 == 0 && x % 2 == 0) {
+            val c = (y / 2) * (w / 2) + x / 2
+            out[uBase + c] = ((-38 * r - 74 * g + 112 * b + 128 shr 8) + 128).coerceIn(0, 255).toByte()
+            out[vBase + c] = ((112 * r - 94 * g - 18 * b + 128 shr 8) + 128).coerceIn(0, 255).toByte()
+        }
+    }
+    return out
+}
+
+private fun i420ToBitmap(i420: ByteArray, w: Int, h: Int): Bitmap {
+    val bgr = ByteArray(w * h * 3).also { YuvConverter.yuv420ToRgb(i420, w, h, it) }
+    return Bitmap.createBitmap(IntArray(w * h) { i ->
+        (0xFF shl 24) or ((bgr[i * 3 + 2].toInt() and 0xFF) shl 16) or ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
+    }, w, h, Bitmap.Config.ARGB_8888)
+}
 
 data class SwapResult(
     val seq: Long,

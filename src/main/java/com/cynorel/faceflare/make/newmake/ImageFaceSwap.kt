@@ -1,4 +1,4 @@
-package com.cynorel.faceflare.make.`new`
+package com.cynorel.faceflare.make.newmake
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -19,6 +19,7 @@ import com.cynorel.swaplib.model.FrameInfo
 import database.DatabaseProvider
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import logging.AppLog
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -198,8 +199,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
             // Charging runs in its own MainScope, so it is not awaited and is not cancelled with
             // the caller. It starts only after the result file is saved and recorded.
             MainScope().launch {
-                ChargeCoinsTemplateCoroutine(
-                    this@swapImageFace,
+                chargeCoinsTemplateCoroutine(
                     coinCost,
                     isTemplate,
                     recordType,

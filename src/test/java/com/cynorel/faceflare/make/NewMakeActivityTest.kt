@@ -1,0 +1,91 @@
+package com.cynorel.faceflare.make
+
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.cynorel.App
+import com.cynorel.HostServices
+import com.cynorel.faceflare.data.manager.UserManager
+import com.cynorel.faceflare.db.entity.AvatarEntity
+import com.cynorel.faceflare.detail.MultiFaceDetector
+import com.cynorel.faceflare.detail.NewCreationDetailActivity
+import com.cynorel.faceflare.make.newmake.NewMakeActivity
+import com.cynorel.faceflare.result.MakeResultActivity
+import database.DatabaseProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** The make screen (NewMakeActivity) running a photo swap, started from the detail screen. */
+@RunWith(RobolectricTestRunner::class)
+class NewMakeActivityTest {
+    /** Compose's test clock: the screen's endless progress spinner would keep Robolectric's looper busy. */
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val faces = File("../shared/faces")
+
+    private fun pumpUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10)
+        }
+    }
+
+    private fun startMake(target: File, coinCost: Int): NewMakeActivity {
+        HostServices.install(App.app)
+        App.app.downloadModel()
+        pumpUntil("model ready") { App.app.modelReady.value }
+        val source = File(faces, "astronaut.jpg")
+        BitmapFactory.decodeFile(source.path) // the native graphics start on the main thread (they abort on a first use elsewhere)
+        var points: Array<Float>? = null
+        Thread { points = runBlocking { MultiFaceDetector.detectFromUri(App.app, Uri.fromFile(source)).single().facePoints } }.start()
+        pumpUntil("avatar face") { points != null }
+        val detail = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup().get()
+        NewCreationDetailActivity.startMakeProcessStatic(detail, AvatarEntity(0, 0, "", source.absolutePath, "", points!!), Uri.fromFile(target), emptyList(), coinCost)
+        return Robolectric.buildActivity(NewMakeActivity::class.java, shadowOf(App.app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun photoMakeSavesTheSwapChargesItAndOpensTheResult() {
+        var signedIn = false
+        Thread { signedIn = runBlocking { UserManager.autoLogin(App.app) } }.start()
+        pumpUntil("sign-in") { signedIn }
+        val credits = UserManager.quotaFlow.value!!
+        val target = File(faces, "messi5.jpg")
+        val activity = startMake(target, coinCost = 2)
+        var next: android.content.Intent? = null
+        pumpUntil("result screen") { next = shadowOf(App.app).nextStartedActivity; next != null }
+        assertEquals(MakeResultActivity::class.java.name, next!!.component!!.className)
+        assertTrue(activity.isFinishing)
+        val result = File(next!!.getParcelableExtra<Uri>("resultUri")!!.path!!)
+        assertEquals(Uri.fromFile(target), next!!.getParcelableExtra<Uri>("sourceUri"))
+        val out = BitmapFactory.decodeFile(result.path)
+        val orig = BitmapFactory.decodeFile(target.path)
+        assertEquals(orig.width, out.width)
+        assertNotEquals(orig.getPixel(orig.width / 2, orig.height / 3), out.getPixel(out.width / 2, out.height / 3))
+        var saved: List<String?> = emptyList()
+        Thread { saved = runBlocking { DatabaseProvider.getAvatarRepository().getAllImageProjects().map { it.resultImagePath } } }.start()
+        pumpUntil("creation saved") { result.path in saved }
+        pumpUntil("charged") { UserManager.quotaFlow.value == credits - 2 }
+    }
+
+    @Test
+    fun unreadableTargetEndsTheMakeWithAMessage() {
+        val activity = startMake(File(faces, "missing.jpg"), coinCost = 2)
+        pumpUntil("closed") { activity.isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+    }
+}
