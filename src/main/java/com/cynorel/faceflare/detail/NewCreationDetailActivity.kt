@@ -32,7 +32,7 @@ import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.detail.componets.CustomDefault
 import com.cynorel.faceflare.detail.model.DetectedFace
-import com.cynorel.App
+import com.cynorel.faceflare.make.newmake.NewMakeActivity
 import com.cynorel.faceflare.make.MultiFaceSwapProcessor.FaceSwapConfig
 import kotlinx.coroutines.launch
 import ui.components.FLImage
@@ -132,14 +132,6 @@ class NewCreationDetailActivity : BaseActivity<CreationDetailViewModel>() {
     }
 
     companion object {
-        /**
-         * make.newmake.NewMakeActivity (not in the build yet) is started by name, with the extras its
-         * companion's startTemplateMake/startMultiFaceSwap write.
-         */
-        private fun makeIntent(context: Context, target: Uri?, coinCost: Int) = Intent()
-            .setClassName(context, "com.cynorel.faceflare.make.newmake.NewMakeActivity")
-            .putExtra("targetSource", target).putExtra("coinCost", coinCost).putExtra("isTemplate", false)
-
         private const val EXTRA_TYPE = "type"
         private const val EXTRA_MULTIPLE_FACES = "isMultipleFaces"
         private const val EXTRA_TEMPLATE = "template"
@@ -161,16 +153,13 @@ class NewCreationDetailActivity : BaseActivity<CreationDetailViewModel>() {
             val viewModel = activity.viewModel
             val template = activity.template
             when {
-                activity.isMultipleFaces -> {
-                    App.app.faceSwapConfigs = detectedFaces.mapNotNull { face -> viewModel.faceAvatarMap.value[face.faceId]?.let { FaceSwapConfig(face, it) } }
-                    activity.startActivity(makeIntent(activity, tempCustomUri, coinCost).putExtra("isMultiFaceSwap", true))
-                }
+                activity.isMultipleFaces -> NewMakeActivity.startMultiFaceSwap(activity, tempCustomUri,
+                    detectedFaces.mapNotNull { face -> viewModel.faceAvatarMap.value[face.faceId]?.let { FaceSwapConfig(face, it) } }, coinCost)
                 template != null -> activity.lifecycleScope.launch {
                     val local = template.templateFileUrl?.let { viewModel.downloadTemplate(it) } ?: return@launch
-                    activity.startActivity(makeIntent(activity, local, coinCost).putExtra("avatarEntity", avatarEntity).putExtra("isTemplate", true)
-                        .putExtra("template_uuid", template.uuid).putExtra("template_name", template.name).putExtra("template_pricing_type", template.pricingType))
+                    NewMakeActivity.startTemplateMake(activity, avatarEntity, local, coinCost, true, template.uuid, template.name, template.pricingType)
                 }
-                else -> activity.startActivity(makeIntent(activity, tempCustomUri, coinCost).putExtra("avatarEntity", avatarEntity))
+                else -> NewMakeActivity.startTemplateMake(activity, avatarEntity, tempCustomUri, coinCost)
             }
         }
     }

@@ -44,7 +44,8 @@ class NewMakeActivityTest {
         }
     }
 
-    private fun startMake(target: File, coinCost: Int): NewMakeActivity {
+    /** The make screen as the detail screen ([start] null) or [start] opens it, with the astronaut as the avatar. */
+    private fun startMake(target: File, coinCost: Int, start: ((NewCreationDetailActivity, AvatarEntity) -> Unit)? = null): NewMakeActivity {
         HostServices.install(App.app)
         App.app.downloadModel()
         pumpUntil("model ready") { App.app.modelReady.value }
@@ -54,16 +55,28 @@ class NewMakeActivityTest {
         Thread { points = runBlocking { MultiFaceDetector.detectFromUri(App.app, Uri.fromFile(source)).single().facePoints } }.start()
         pumpUntil("avatar face") { points != null }
         val detail = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup().get()
-        NewCreationDetailActivity.startMakeProcessStatic(detail, AvatarEntity(0, 0, "", source.absolutePath, "", points!!), Uri.fromFile(target), emptyList(), coinCost)
+        val avatar = AvatarEntity(0, 0, "", source.absolutePath, "", points!!)
+        start?.invoke(detail, avatar) ?: NewCreationDetailActivity.startMakeProcessStatic(detail, avatar, Uri.fromFile(target), emptyList(), coinCost)
         return Robolectric.buildActivity(NewMakeActivity::class.java, shadowOf(App.app).nextStartedActivity).setup().get()
+    }
+
+    private fun signIn(): Int {
+        var signedIn = false
+        Thread { signedIn = runBlocking { UserManager.autoLogin(App.app) } }.start()
+        pumpUntil("sign-in") { signedIn }
+        return UserManager.quotaFlow.value!!
+    }
+
+    private fun savedCreations(): List<String?> {
+        var saved: List<String?>? = null
+        Thread { saved = runBlocking { DatabaseProvider.getAvatarRepository().getAllImageProjects().map { it.resultImagePath } } }.start()
+        pumpUntil("creations read") { saved != null }
+        return saved!!
     }
 
     @Test
     fun photoMakeSavesTheSwapChargesItAndOpensTheResult() {
-        var signedIn = false
-        Thread { signedIn = runBlocking { UserManager.autoLogin(App.app) } }.start()
-        pumpUntil("sign-in") { signedIn }
-        val credits = UserManager.quotaFlow.value!!
+        val credits = signIn()
         val target = File(faces, "messi5.jpg")
         val activity = startMake(target, coinCost = 2)
         var next: android.content.Intent? = null
@@ -76,10 +89,24 @@ class NewMakeActivityTest {
         val orig = BitmapFactory.decodeFile(target.path)
         assertEquals(orig.width, out.width)
         assertNotEquals(orig.getPixel(orig.width / 2, orig.height / 3), out.getPixel(out.width / 2, out.height / 3))
-        var saved: List<String?> = emptyList()
-        Thread { saved = runBlocking { DatabaseProvider.getAvatarRepository().getAllImageProjects().map { it.resultImagePath } } }.start()
-        pumpUntil("creation saved") { result.path in saved }
+        assertTrue(result.path in savedCreations())
         pumpUntil("charged") { UserManager.quotaFlow.value == credits - 2 }
+    }
+
+    @Test
+    fun batchMakeSavesEveryPhotoAndChargesOnce() {
+        val credits = signIn()
+        val targets = listOf(File(faces, "messi5.jpg"), File(faces, "no_face.jpg"))
+        val activity = startMake(targets[0], 1) { detail, avatar ->
+            NewMakeActivity.startBatchMake(detail, avatar, ArrayList(targets.map { Uri.fromFile(it) }), 1)
+        }
+        pumpUntil("done") { activity.isFinishing }
+        val saved = savedCreations().filter { it!!.contains("_0.jpg") || it.contains("_1.jpg") }.takeLast(2)
+        assertEquals(2, saved.size)
+        // The photo without a face is kept as it was.
+        val kept = BitmapFactory.decodeFile(saved.single { it!!.endsWith("_1.jpg") })
+        assertEquals(BitmapFactory.decodeFile(targets[1].path).width, kept.width)
+        pumpUntil("charged") { UserManager.quotaFlow.value == credits - 1 }
     }
 
     @Test

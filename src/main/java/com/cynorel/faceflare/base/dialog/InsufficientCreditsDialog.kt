@@ -28,26 +28,44 @@ class InsufficientCreditsDialog(
     private val currentCredits: Int,
     private val isSubscribed: Boolean,
     private val onGetMore: () -> Unit
-) : BaseComposeDialog() {
+) : CreditDialog() {
 
+    @Composable
+    override fun renderContent() = CreditDialogCard(
+        stringResource(R.string.str_need_more_coins), "$currentCredits / $requiredCredits",
+        stringResource(R.string.str_get_more) to onGetMore
+    )
+}
+
+/** A dialog about credits: its compose content is [renderContent]. */
+abstract class CreditDialog : BaseComposeDialog() {
     override fun onDialogViewCreated(savedInstanceState: Bundle?) {
         super.onDialogViewCreated(savedInstanceState)
         setComposeContent { renderContent() }
     }
 
     @Composable
-    fun renderContent() {
-        Column(
-            modifier = Modifier.fillMaxWidth().background(ColorPalette.palette10, RoundedCornerShape(12.dp)).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            FLText(text = stringResource(R.string.str_need_more_coins), style = TextStyles.style5.copy(color = Color.White))
-            FLText(text = "$currentCredits / $requiredCredits", style = TextStyles.style5.copy(color = Color.White.copy(0.6f)))
+    abstract fun renderContent()
+}
+
+/**
+ * The credit dialogs' card: a title, a detail line and a text action per entry (the first in the
+ * accent colour); an action closes the dialog before it runs.
+ */
+@Composable
+internal fun BaseComposeDialog.CreditDialogCard(title: String, detail: String, vararg actions: Pair<String, () -> Unit>) {
+    Column(
+        modifier = Modifier.fillMaxWidth().background(ColorPalette.palette10, RoundedCornerShape(12.dp)).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        FLText(text = title, style = TextStyles.style5.copy(color = Color.White))
+        FLText(text = detail, style = TextStyles.style5.copy(color = Color.White.copy(0.6f)))
+        actions.forEachIndexed { i, (label, action) ->
             FLText(
-                modifier = Modifier.debounceNoRippleClickable { dismiss(); onGetMore() },
-                text = stringResource(R.string.str_get_more),
-                style = TextStyles.style5.copy(color = ColorPalette.palette1)
+                modifier = Modifier.debounceNoRippleClickable { dismiss(); action() },
+                text = label,
+                style = TextStyles.style5.copy(color = if (i == 0) ColorPalette.palette1 else Color.White)
             )
         }
     }

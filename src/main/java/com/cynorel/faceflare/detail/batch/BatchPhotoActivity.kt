@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 import com.cynorel.faceflare.utils.ToastHelper
-import widget.FLAsyncImage
+import ui.components.FLImage
 import ui.components.FLText
 import ui.components.FLTopBar
 
@@ -94,7 +94,7 @@ class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
 
         val currentAvatar by viewModel.currentAvatar.collectAsStateWithLifecycle()
         val userSnapshot by UserManager.userFlow.collectAsStateWithLifecycle()
-        val isSubscribed = userSnapshot?.isSubscribed() == true
+        val isSubscribed = userSnapshot?.isSubscribed == true
         // Subscribers pay 0 and everyone else pays 1. The same value drives the badge, whether the
         // dialog appears, and the cost passed to NewMakeActivity.
         val costCrystals = if (isSubscribed) 0 else 1
@@ -148,7 +148,7 @@ class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
             // The avatar is read at call time. If it has become null since the check in
             // startBatch, this returns without feedback.
             val avatar = viewModel.currentAvatar.value ?: return
-            NewMakeActivity.start(
+            NewMakeActivity.startBatchMake(
                 this@BatchPhotoActivity,
                 avatar,
                 ArrayList(selected.value),
@@ -268,7 +268,7 @@ class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
                             onClick = { openPicker() }
                         )
                     } else {
-                        FLAsyncImage(
+                        FLImage(
                             modifier = Modifier.fillMaxSize(),
                             model = displayUri,
                             contentScale = ContentScale.Crop
@@ -375,7 +375,7 @@ class BatchPhotoActivity : BaseActivity<CreationDetailViewModel>() {
                         }
                         FLText(
                             text = label,
-                            style = TextStyles.style2.copy(fontSize = 16.sp, fontWeight = FontWeight.c),
+                            style = TextStyles.style2.copy(fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
                         )
                     }
 

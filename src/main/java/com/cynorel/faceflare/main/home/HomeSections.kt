@@ -33,6 +33,7 @@ import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.detail.NewCreationDetailActivity
+import com.cynorel.faceflare.detail.batch.BatchPhotoActivity
 import com.cynorel.faceflare.main.HomeViewModel
 import com.cynorel.faceflare.main.MainActivity
 import com.cynorel.faceflare.main.home.components.HomeBanner
@@ -59,8 +60,7 @@ object HomeSections {
                     onSinglePhotoClick = { track("photo"); NewCreationDetailActivity.start(context, 1, false) },
                     onSingleVideoClick = { track("video"); NewCreationDetailActivity.start(context, 2, false) },
                     onMultiFaceClick = { track("multiple"); NewCreationDetailActivity.start(context, 1, true) },
-                    // detail.batch.BatchPhotoActivity is not in the build yet: started by name
-                    onBatchPhotoClick = { track("batch_photo"); context.startActivity(android.content.Intent().setClassName(context, "com.cynorel.faceflare.detail.batch.BatchPhotoActivity")) },
+                    onBatchPhotoClick = { track("batch_photo"); BatchPhotoActivity.start(context) },
                     onDualVideoClick = { track("dual_video"); NewCreationDetailActivity.start(context, 2, true) },
                 )
             }
