@@ -72,10 +72,8 @@ fun BoxScope.PhotoPage(
                 if (context is BaseActivity<*>) {
                     photoPickerLauncher.launch(GalleryPickerActivity.createIntent(context, MediaType.Image))
                 } },
-            defaultImage = R.mipmap.custom_photo_guide,
-            text = "",
-            step = 1,
-            showGuide = showGuide
+            index = 1,
+            mediaType = 1
         )
     } else {
         // The edit button is a 38dp circle inset 12dp. Its 7dp inner padding leaves 24dp for the

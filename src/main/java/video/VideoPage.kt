@@ -72,9 +72,8 @@ fun BoxScope.VideoPage(
                         videoLauncher.launch(intent)
                     }
                 },
-            mediaRes = R.mipmap.custom_photo_guide,
-            defaultType = 2,
-            useMask = enabled
+            index = 1,
+            mediaType = 2
         )
     } else {
         VideoPlayer(

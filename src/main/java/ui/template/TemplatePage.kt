@@ -35,8 +35,8 @@ fun BoxScope.TemplatePage(
             modifier = Modifier
                 .fillMaxSize()
                 .align(Alignment.Center),
-            thumbnailUrl = item.thumbnailUrl,
-            url = Uri.parse(item.templateFileUrl.orEmpty()),
+            coverUrl = item.thumbnailUrl,
+            videoUri = Uri.parse(item.templateFileUrl.orEmpty()),
             repeatMode = 1,
         )
     } else {

@@ -30,9 +30,11 @@ import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.db.entity.AvatarEntity
-import com.cynorel.faceflare.detail.componets.CustomDefault
 import com.cynorel.faceflare.detail.model.DetectedFace
 import com.cynorel.faceflare.make.newmake.NewMakeActivity
+import photopage.PhotoPage
+import ui.template.TemplatePage
+import video.VideoPage
 import com.cynorel.faceflare.make.MultiFaceSwapProcessor.FaceSwapConfig
 import kotlinx.coroutines.launch
 import ui.components.FLImage
@@ -60,21 +62,13 @@ class NewCreationDetailActivity : BaseActivity<CreationDetailViewModel>() {
         val error = viewModel.errorMessage.collectAsState()
         val isChecking = remember { mutableStateOf(false) }
         val scope = rememberCoroutineScope()
-        val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-            if (uri != null) {
-                viewModel.selectedImageUri.value = uri
-                if (isMultipleFaces) viewModel.detectFacesInCustomImage(this@NewCreationDetailActivity, uri)
-            }
-        }
         Column(Modifier.padding(paddingValues).padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Box(Modifier.fillMaxWidth().aspectRatio(0.75f)) {
                 val t = template
                 when {
-                    t != null -> FLImage(model = t.staticThumbnailUrl ?: t.thumbnailUrl, modifier = Modifier.fillMaxWidth())
-                    targetUri.value != null -> FLImage(model = targetUri.value, modifier = Modifier.fillMaxWidth()
-                        .clickable { picker.launch(if (type == 1) "image/*" else "video/*") })
-                    else -> CustomDefault(Modifier.fillMaxWidth().align(Alignment.Center)
-                        .clickable { picker.launch(if (type == 1) "image/*" else "video/*") }, 0, mediaType = type)
+                    t != null -> TemplatePage(viewModel, analytics, t)
+                    type == 1 -> PhotoPage(viewModel, analytics)
+                    else -> VideoPage(viewModel, analytics)
                 }
             }
             if (isMultipleFaces) {

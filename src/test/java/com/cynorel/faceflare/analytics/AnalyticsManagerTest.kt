@@ -6,6 +6,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
 import java.net.URL
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,32 +15,41 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import timber.log.Timber
 
-/** App.onCreate starts AnalyticsManager with the Firebase stand-in and the real Mixpanel library (sending to the stand-in server). */
+/**
+ * App.onCreate starts AnalyticsManager with the Firebase stand-in and the real Mixpanel library. The
+ * manager keeps the providers of the first Application of the JVM, whose Mixpanel worker does not
+ * outlive Robolectric's reset of that test's databases; so the manager's Mixpanel calls are seen in the
+ * provider's log, and what Mixpanel sends is checked with a provider of this test's Application.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsManagerTest {
     private val firebase get() = FirebaseAnalytics.getInstance(App.app).loggedEvents
+    private val run = UUID.randomUUID().toString()
+    private val mixpanelLog = CopyOnWriteArrayList<String>()
+    private val tree = object : Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+            if (tag == "MixpanelAnalytics") mixpanelLog += message
+        }
+    }
 
     private fun waitUntil(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!cond()) { check(System.currentTimeMillis() < end) { "timed out: $what" }; Thread.sleep(50) }
     }
 
-    /** The events of this [run] that Mixpanel sent to the stand-in server (StandInServer points it there). */
-    private fun mixpanelSent(): List<JSONObject> {
-        AnalyticsManager.flush()
-        val data = JSONObject(URL(StandInServer.url + "mixpanel/track").readText()).getJSONArray("data")
-        return (0 until data.length()).map { data.getJSONObject(it) }
-            .filter { it.getJSONObject("properties").optString("run") == run }
-    }
-
-    private val run = UUID.randomUUID().toString()
-
     @Before
-    fun managerStarted() = waitUntil("AnalyticsManager initialized") {
-        AnalyticsManager.trackNamedEvent("probe")
-        firebase.any { it.name == "probe" }
+    fun managerStarted() {
+        Timber.plant(tree)
+        waitUntil("AnalyticsManager initialized") {
+            AnalyticsManager.trackNamedEvent("probe")
+            firebase.any { it.name == "probe" }
+        }
     }
+
+    @After
+    fun uproot() = Timber.uproot(tree)
 
     @Test
     fun eventReachesBothProvidersWithItsParameters() {
@@ -48,11 +59,7 @@ class AnalyticsManagerTest {
         assertEquals("photo", fb.getString("file_type"))
         assertEquals(42L, fb.getLong("cost_time"))
         assertFalse(fb.containsKey("page_from"))
-        waitUntil("Mixpanel sent it") { mixpanelSent().any { it.getString("event") == "face_swap_start" } }
-        val mp = mixpanelSent().first { it.getString("event") == "face_swap_start" }.getJSONObject("properties")
-        assertEquals("photo", mp.getString("file_type"))
-        assertEquals(42L, mp.getLong("cost_time"))
-        assertFalse(mp.has("page_from"))
+        waitUntil("Mixpanel got it") { "track face_swap_start" in mixpanelLog }
     }
 
     @Test
@@ -60,11 +67,29 @@ class AnalyticsManagerTest {
         AnalyticsManager.setProviderEnabled("Firebase", false)
         try {
             AnalyticsManager.trackNamedEvent("only_mixpanel", mapOf("run" to run, "btn_name" to "back"))
-            // Firebase has the higher priority, so its turn is over once Mixpanel has sent the event.
-            waitUntil("Mixpanel sent it") { mixpanelSent().any { it.getString("event") == "only_mixpanel" } }
+            // Firebase has the higher priority, so its turn is over once Mixpanel has the event.
+            waitUntil("Mixpanel got it") { "track only_mixpanel" in mixpanelLog }
             assertTrue(firebase.none { it.params.getString("run") == run })
         } finally {
             AnalyticsManager.setProviderEnabled("Firebase", true)
         }
+    }
+
+    @Test
+    fun mixpanelSendsTheEventWithItsParametersToTheServerSetForIt() {
+        val provider = MixpanelAnalyticsProvider()
+        provider.initialize(App.app, mapOf("project_token" to App.MIXPANEL_PROJECT_TOKEN, "server_url" to System.getProperty("faceflare.mixpanel.url")))
+        provider.setListener(AnalyticsEvent("face_swap_complete", mapOf("run" to run, "file_type" to "video", "cost_time" to 7L)))
+        var sent: JSONObject? = null
+        waitUntil("Mixpanel sent it") {
+            provider.flush()
+            val data = JSONObject(URL(StandInServer.url + "mixpanel/track").readText()).getJSONArray("data")
+            sent = (0 until data.length()).map { data.getJSONObject(it) }
+                .firstOrNull { it.getString("event") == "face_swap_complete" && it.getJSONObject("properties").optString("run") == run }
+            sent != null
+        }
+        val props = sent!!.getJSONObject("properties")
+        assertEquals("video", props.getString("file_type"))
+        assertEquals(7L, props.getLong("cost_time"))
     }
 }
