@@ -1,6 +1,7 @@
 package com.cynorel.faceflare.make.newmake
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.Image
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
@@ -16,7 +17,12 @@ import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.model.TransactionType
 import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.db.entity.AvatarEntity
+import com.cynorel.faceflare.db.entity.VideoProjectEntity
+import com.cynorel.faceflare.detail.MultiFaceDetector
 import com.cynorel.faceflare.imagedetector.FaceDetectorManager
+import com.cynorel.faceflare.make.FaceSwapErrorHandler
+import com.cynorel.faceflare.utils.FileUtils
+import database.DatabaseProvider
 import com.cynorel.faceflare.make.multi.FaceSwapConfig
 import com.cynorel.faceflare.utils.MediaMetadataRetrieverUtils
 import com.cynorel.faceflare.utils.MediaMuxerUtils
@@ -103,9 +109,50 @@ class StreamingMakeViewModel : ViewModel() {
         }
     }
 
-    /** A multi-face video needs one engine source per face; the engine holds one, so it is refused. */
+    /** Multi-face video: each face of [slots] gets its own avatar, set as the engine's source before its swap. */
+    private var slots: List<FaceSwapConfig> = emptyList()
+    private var slotSources: List<Pair<FrameInfo, Array<Float>>?> = emptyList()
+
     fun startMultiVideoMake(videoUri: Uri, configs: List<FaceSwapConfig>, coinCost: Int, recordType: String?) {
-        message.value = App.app.getString(R.string.str_make_fail)
+        job = viewModelScope.launch {
+            try {
+                slotSources = configs.map { c -> BitmapFactory.decodeFile(c.avatarEntity.avatarPath)?.let { detectFaceInfo(it) to c.avatarEntity.facePoints } }
+                slots = configs
+                workers = 1 // one engine handle, whose source changes face by face
+                extractThumbnail(videoUri)
+                setProgress(0.1f)
+                val now = System.currentTimeMillis()
+                val dir = FileUtils.resolveDir(App.app, FileUtils.FileType.PROJECT.directoryName, "Video_$now").apply { mkdirs() }
+                val out = runStreamingSwap(videoUri, File(dir, "Beauto_$now.mp4").path) ?: throw IllegalStateException("streaming failed")
+                val cover = File(dir, "cover_$now.jpg")
+                (_faceflow.value as? Bitmap)?.let { saveCover(it, dir, cover.name) }
+                val duration = MediaMetadataRetrieverUtils.use { it.setDataSource(out); it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L }
+                DatabaseProvider.getAvatarRepository().insertVideoProject(
+                    VideoProjectEntity(createTime = now, updateTime = now, resultVideoPath = out, timeInMilliSec = duration, cover = cover.path, typ = 2))
+                recordCoins(coinCost, false, recordType)
+                setProgress(1f)
+                _videoUri.value = Uri.fromFile(File(out))
+            } catch (e: Exception) {
+                AppLog.e("StreamingMakeViewModel", "multi-face video make failed", e)
+                if (message.value == null) message.value = App.app.getString(R.string.str_make_fail)
+            }
+        }
+    }
+
+    /** Each slot's face in this frame: the nearest detected face to the slot's face, each face used once. */
+    private fun matchSlots(faces: List<MultiFaceDetector.FaceOnSource>): List<Array<Float>?> {
+        val candidates = slots.flatMapIndexed { slot, c ->
+            val box = c.detectedFace.boundingBox
+            faces.mapIndexed { i, f ->
+                val dx = f.boundingBox.exactCenterX() - (box.left + box.right) / 2
+                val dy = f.boundingBox.exactCenterY() - (box.top + box.bottom) / 2
+                Candidate(slot, i, dx * dx + dy * dy)
+            }
+        }.sortedWith(DistanceComparator())
+        val result = arrayOfNulls<Array<Float>>(slots.size)
+        val used = mutableSetOf<Int>()
+        for (c in candidates) if (result[c.slot] == null && used.add(c.face)) result[c.slot] = faces[c.face].points
+        return result.toList()
     }
 
     /** The avatar as an engine frame (packed BGR). */
@@ -129,13 +176,17 @@ class StreamingMakeViewModel : ViewModel() {
 
     /** One frame: I420 to BGR, the engine's swap at the frame's landmarks, back to I420; the frame unchanged without a face or on failure. */
     fun swap(handle: FSHandle, task: SwapTask): ByteArray {
-        if (task.landmarks.isEmpty()) return task.i420
-        val bgr = ByteArray(task.w * task.h * 3)
+        val faces = task.slotLandmarks?.mapIndexed { slot, pts -> pts?.let { slot to it } }?.filterNotNull() ?: listOf(-1 to task.landmarks)
+        if (faces.all { it.second.isEmpty() }) return task.i420
+        var bgr = ByteArray(task.w * task.h * 3)
         YuvConverter.yuv420ToRgb(task.i420, task.w, task.h, bgr)
-        val frame = FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = task.w; it.height = task.h; it.stride = task.w * 3 }
-        val out = runCatching { NativeLib.INSTANCE.DLFaceSwapFromBuffer(handle, frame, task.landmarks) }.getOrNull()?.pCache
-            ?: return task.i420
-        return bgrToI420(out, task.w, task.h)
+        for ((slot, pts) in faces) {
+            val source = slotSources.getOrNull(slot)
+            if (slot >= 0 && (source == null || !FaceSwapErrorHandler.setSource(handle, source.first, emptyArray(), source.second))) continue
+            val frame = FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = task.w; it.height = task.h; it.stride = task.w * 3 }
+            bgr = runCatching { NativeLib.INSTANCE.DLFaceSwapFromBuffer(handle, frame, pts) }.getOrNull()?.pCache ?: bgr
+        }
+        return bgrToI420(bgr, task.w, task.h)
     }
 
     /**
@@ -179,8 +230,9 @@ class StreamingMakeViewModel : ViewModel() {
                         bitmap.setPixels(IntArray(w * h) { i ->
                             (0xFF shl 24) or ((bgr[i * 3 + 2].toInt() and 0xFF) shl 16) or ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
                         }, 0, w, 0, 0, w, h)
-                        val landmarks = FaceDetectorManager.detectLandmarksTryingOrientations(bitmap)
-                        tasks.send(SwapTask(seq++, i420, w, h, landmarks, false, null, ptsUs, ptsUs))
+                        val landmarks = if (slots.isEmpty()) FaceDetectorManager.detectLandmarksTryingOrientations(bitmap) else emptyArray()
+                        val slotLandmarks = if (slots.isEmpty()) null else matchSlots(MultiFaceDetector.detectFaces(bitmap))
+                        tasks.send(SwapTask(seq++, i420, w, h, landmarks, false, null, ptsUs, ptsUs, slotLandmarks))
                     }
                     tasks.close()
                 }
