@@ -1,10 +1,9 @@
 package com.cynorel.faceflare.analytics
 
+import android.database.sqlite.SQLiteDatabase
 import com.cynorel.App
-import com.cynorel.StandInServer
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
-import java.net.URL
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -21,7 +20,7 @@ import timber.log.Timber
  * App.onCreate starts AnalyticsManager with the Firebase stand-in and the real Mixpanel library. The
  * manager keeps the providers of the first Application of the JVM, whose Mixpanel worker does not
  * outlive Robolectric's reset of that test's databases; so the manager's Mixpanel calls are seen in the
- * provider's log, and what Mixpanel sends is checked with a provider of this test's Application.
+ * provider's log, and what Mixpanel records is checked with a provider of this test's Application.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsManagerTest {
@@ -75,21 +74,29 @@ class AnalyticsManagerTest {
         }
     }
 
-    @Test
-    fun mixpanelSendsTheEventWithItsParametersToTheServerSetForIt() {
-        val provider = MixpanelAnalyticsProvider()
-        provider.initialize(App.app, mapOf("project_token" to App.MIXPANEL_PROJECT_TOKEN, "server_url" to System.getProperty("faceflare.mixpanel.url")))
-        provider.setListener(AnalyticsEvent("face_swap_complete", mapOf("run" to run, "file_type" to "video", "cost_time" to 7L)))
-        var sent: JSONObject? = null
-        waitUntil("Mixpanel sent it") {
-            provider.flush()
-            val data = JSONObject(URL(StandInServer.url + "mixpanel/track").readText()).getJSONArray("data")
-            sent = (0 until data.length()).map { data.getJSONObject(it) }
-                .firstOrNull { it.getString("event") == "face_swap_complete" && it.getJSONObject("properties").optString("run") == run }
-            sent != null
+    /**
+     * What the Mixpanel library queued for sending, in this Application's database (read, not sent: Mixpanel
+     * sends nowhere if its own host resolves to this machine, as on some build machines).
+     */
+    private fun mixpanelQueue(): List<JSONObject> = runCatching {
+        SQLiteDatabase.openDatabase(App.app.getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT data FROM events", null).use { c ->
+                generateSequence { if (c.moveToNext()) JSONObject(c.getString(0)) else null }.toList()
+            }
         }
-        val props = sent!!.getJSONObject("properties")
-        assertEquals("video", props.getString("file_type"))
-        assertEquals(7L, props.getLong("cost_time"))
+    }.getOrDefault(emptyList()) // (a database that Mixpanel is still creating has no table yet)
+
+    @Test
+    fun mixpanelQueuesTheEventWithItsParameters() {
+        val provider = MixpanelAnalyticsProvider()
+        provider.initialize(App.app, mapOf("project_token" to App.MIXPANEL_PROJECT_TOKEN))
+        provider.setListener(AnalyticsEvent("face_swap_complete", mapOf("run" to run, "file_type" to "video", "cost_time" to 7L)))
+        var props: JSONObject? = null
+        waitUntil("Mixpanel queued it") {
+            props = mixpanelQueue().map { it.getJSONObject("properties") }.firstOrNull { it.optString("run") == run }
+            props != null
+        }
+        assertEquals("video", props!!.getString("file_type"))
+        assertEquals(7L, props!!.getLong("cost_time"))
     }
 }
