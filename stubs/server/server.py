@@ -63,7 +63,6 @@ class State:
     def __init__(self, data_dir):
         self.lock = threading.RLock()
         self.path = os.path.join(data_dir, "state.json") if data_dir else None
-        self.analytics = []     # events Mixpanel sent, in memory only
         self.s = {"next_id": 1, "next_row": 1, "accounts": {}, "devices": {}, "tokens": {}, "orders": {}}
         if self.path and os.path.exists(self.path):
             with open(self.path, encoding="utf-8") as f:
@@ -498,11 +497,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def mixpanel(self, method, endpoint):
         """Mixpanel's ingestion (the app's Mixpanel library points here when told to): POST track/engage/groups
-        with a form field data = JSON array, kept in memory and answered "1"; GET track lists the received
-        events (stand-in only, for tests)."""
-        if method == "GET" and endpoint == "track":
-            with self.server.state.lock:
-                return self.envelope(200, 0, "ok", list(self.server.state.analytics))
+        with a form field data = JSON array of events or updates, checked and answered "1" (nothing is stored)."""
         if method != "POST" or endpoint not in ("track", "engage", "groups"):
             raise ApiError(404, "not found: /mixpanel/" + endpoint, http=404)
         raw = self.rfile.read(min(int(self.headers.get("Content-Length") or 0), MAX_BODY))
@@ -512,10 +507,9 @@ class Handler(BaseHTTPRequestHandler):
         try:
             items = json.loads(data) if data.lstrip().startswith("[") else json.loads(base64.b64decode(data + "==="))
         except ValueError:
+            items = None
+        if not isinstance(items, list):
             raise ApiError(400, "data is not a JSON array", http=400)
-        if endpoint == "track":
-            with self.server.state.lock:
-                self.server.state.analytics.extend(items)
         self.send(200, b"1", "text/plain")
 
     def serve_media(self, name, head_only):
