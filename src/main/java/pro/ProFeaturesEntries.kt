@@ -21,8 +21,8 @@ import app.navigation.debounceNoRippleClickable
 import com.cynorel.faceflare.R
 import ui.components.FLText
 import ui.pro.BenefitHeader
-import ui.pro.BenefitItem
 import ui.pro.BenefitLine
+import ui.pro.proBenefitItems
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 
@@ -51,22 +51,12 @@ fun tabNavigationEntry(currentTab: Int, tabs: List<String>, onTabSelected: (Int)
 
 @Composable
 fun proFeaturesContentEntry() {
-    val items = listOf(
-        BenefitItem(R.string.str_credit_rule_single_photo, R.string.str_benefit_free, R.string.str_benefit_free),
-        BenefitItem(R.string.str_credit_rule_batch, R.string.str_benefit_one_credit, R.string.str_benefit_free),
-        BenefitItem(R.string.str_credit_rule_multi_photo, R.string.str_benefit_one_credit, R.string.str_benefit_free),
-        BenefitItem(R.string.str_free_templates, R.string.str_benefit_free, R.string.str_benefit_free),
-        BenefitItem(R.string.str_pro_templates, R.string.str_benefit_subscribe_required, R.string.str_benefit_free),
-        BenefitItem(R.string.str_credit_rule_single_video, R.string.str_benefit_video_10s, R.string.str_benefit_video_15s),
-        BenefitItem(R.string.str_credit_rule_multi_video, R.string.str_benefit_video_2_10s, R.string.str_benefit_video_2_15s),
-        BenefitItem(R.string.str_coin_templates, R.string.str_benefit_listed_price, R.string.str_benefit_listed_price)
-    )
     Column(
         modifier = Modifier.padding(16.dp).verticalScroll(rememberScrollState())
             .background(ColorPalette.palette20.copy(alpha = 0.45f), RoundedCornerShape(12.dp))
     ) {
         BenefitHeader()
-        items.forEach { BenefitLine(it) }
+        proBenefitItems.forEach { BenefitLine(it) }
     }
 }
 

@@ -27,7 +27,7 @@ import com.cynorel.faceflare.base.BaseViewModel
 import ui.components.FLText
 import ui.components.FLTopBar
 import ui.pro.BenefitHeader as BenefitHeaderPreview
-import ui.pro.BenefitItem
+import ui.pro.proBenefitItems
 import ui.pro.BenefitLine as BenefitLinePreview
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
@@ -59,17 +59,8 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
                 onBack = { finish() }
             )
             // Each entry holds three string resource ids: the row label, then two value strings.
-            // The list order is the display order. The list is rebuilt on every recomposition.
-            val benefitItems = listOf(
-                BenefitItem(R.string.str_credit_rule_single_photo, R.string.str_benefit_free, R.string.str_benefit_free),
-                BenefitItem(R.string.str_credit_rule_batch, R.string.str_benefit_one_credit, R.string.str_benefit_free),
-                BenefitItem(R.string.str_credit_rule_multi_photo, R.string.str_benefit_one_credit, R.string.str_benefit_free),
-                BenefitItem(R.string.str_free_templates, R.string.str_benefit_free, R.string.str_benefit_free),
-                BenefitItem(R.string.str_pro_templates, R.string.str_benefit_subscribe_required, R.string.str_benefit_free),
-                BenefitItem(R.string.str_credit_rule_single_video, R.string.str_benefit_video_10s, R.string.str_benefit_video_15s),
-                BenefitItem(R.string.str_credit_rule_multi_video, R.string.str_benefit_video_2_10s, R.string.str_benefit_video_2_15s),
-                BenefitItem(R.string.str_coin_templates, R.string.str_benefit_listed_price, R.string.str_benefit_listed_price)
-            )
+            // The list order is the display order.
+            val benefitItems = proBenefitItems
             Column(
                 modifier = Modifier
                     .fillMaxSize()
