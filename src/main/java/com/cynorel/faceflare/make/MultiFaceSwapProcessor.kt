@@ -114,7 +114,7 @@ object MultiFaceSwapProcessor {
         }
     }
 
-    private fun createFrameInfo(bitmap: Bitmap): FrameInfo {
+    internal fun createFrameInfo(bitmap: Bitmap): FrameInfo {
         val bgr = toBgrBytes(bitmap)
         return FrameInfo().apply {
             pCache = bgr
@@ -184,7 +184,7 @@ object MultiFaceSwapProcessor {
         return out
     }
 
-    private fun bgrToBitmap(bgrBytes: ByteArray, width: Int, height: Int): Bitmap {
+    internal fun bgrToBitmap(bgrBytes: ByteArray, width: Int, height: Int): Bitmap {
         if (bgrBytes.size != width * height * 3) {
             throw IllegalArgumentException("BGR byte array size mismatch")
         }

@@ -114,10 +114,16 @@ class NewMakeActivityViewModel : BaseViewModel() {
         // The processor leaves its result in the cache; the creation keeps a copy with the projects.
         val outDir = FileUtils.createFile(App.app, FileUtils.FileType.PROJECT.directoryName, "Image_" + System.currentTimeMillis())
         val file = File(cached!!.path!!).copyTo(File(outDir, "Beauto_" + System.currentTimeMillis() + ".jpg"))
+        val result = saveCreation(file)
+        consumeCreditsAsync(coinCost, isVideo = false, isTemplate = false, recordType = recordType)
+        finishWith(listOf(result))
+    }
+
+    /** Records a saved result image as a creation (Creations page); its Uri. */
+    private suspend fun saveCreation(file: File): Uri {
         val now = System.currentTimeMillis()
         DatabaseProvider.getAvatarRepository().insertImageProject(ImageProjectEntity(now, now, file.path, "", file.path, "jpg", 1))
-        consumeCreditsAsync(coinCost, isVideo = false, isTemplate = false, recordType = recordType)
-        finishWith(listOf(Uri.fromFile(file)))
+        return Uri.fromFile(file)
     }
 
     /** Whether [uri] can be opened for reading. */
@@ -158,10 +164,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
         val result = if (landmarks.isEmpty()) frame else FaceSwapErrorHandler.swap(App.globalViewModel.engine, frame, landmarks) ?: return@withContext null
         val name = "Beauto_" + System.currentTimeMillis() + "_" + index + ".jpg"
         if (!saveBitmapSync(result.pCache!!.bgrToBitmap(result.width, result.height), dir, name)) return@withContext null
-        val path = File(dir, name).path
-        val now = System.currentTimeMillis()
-        DatabaseProvider.getAvatarRepository().insertImageProject(ImageProjectEntity(now, now, path, "", path, "jpg", 1))
-        Uri.fromFile(File(path))
+        saveCreation(File(dir, name))
     }
 
     /** Charges [coinCost] credits for a finished make, in the background (the result is kept either way). */
@@ -176,13 +179,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
     }
 
     /** Packed BGR (the engine's frame format) to an opaque ARGB bitmap. */
-    fun bgrToBitmap(bgr: ByteArray, width: Int, height: Int): Bitmap {
-        val pixels = IntArray(width * height) { i ->
-            (0xFF shl 24) or ((bgr[i * 3 + 2].toInt() and 0xFF) shl 16) or
-                ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
-        }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-    }
+    fun bgrToBitmap(bgr: ByteArray, width: Int, height: Int): Bitmap = MultiFaceSwapProcessor.bgrToBitmap(bgr, width, height)
 
     @JvmName("bgrBytesToBitmap")
     fun ByteArray.bgrToBitmap(width: Int, height: Int): Bitmap = bgrToBitmap(this, width, height)
@@ -191,12 +188,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
     fun toFrameInfo(bitmap: Bitmap): FrameInfo = bitmap.toFrameInfo()
 
     /** The bitmap as an engine frame: packed BGR, format 1, stride width*3. */
-    fun Bitmap.toFrameInfo(): FrameInfo {
-        val pixels = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
-        val bgr = ByteArray(pixels.size * 3)
-        pixels.forEachIndexed { i, p -> bgr[i * 3] = p.toByte(); bgr[i * 3 + 1] = (p shr 8).toByte(); bgr[i * 3 + 2] = (p shr 16).toByte() }
-        return FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = width; it.height = height; it.stride = width * 3 }
-    }
+    fun Bitmap.toFrameInfo(): FrameInfo = MultiFaceSwapProcessor.createFrameInfo(this)
 
     /** [saveBitmapSync] in the background. */
     fun saveFrameAsync(bitmap: Bitmap, dir: File, name: String) {

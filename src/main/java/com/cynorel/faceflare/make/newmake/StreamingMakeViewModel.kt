@@ -21,6 +21,7 @@ import com.cynorel.faceflare.db.entity.VideoProjectEntity
 import com.cynorel.faceflare.detail.MultiFaceDetector
 import com.cynorel.faceflare.imagedetector.FaceDetectorManager
 import com.cynorel.faceflare.make.FaceSwapErrorHandler
+import com.cynorel.faceflare.make.MultiFaceSwapProcessor
 import com.cynorel.faceflare.utils.FileUtils
 import database.DatabaseProvider
 import com.cynorel.faceflare.make.multi.FaceSwapConfig
@@ -156,12 +157,7 @@ class StreamingMakeViewModel : ViewModel() {
     }
 
     /** The avatar as an engine frame (packed BGR). */
-    fun detectFaceInfo(bitmap: Bitmap): FrameInfo {
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val bgr = ByteArray(pixels.size * 3)
-        pixels.forEachIndexed { i, p -> bgr[i * 3] = p.toByte(); bgr[i * 3 + 1] = (p shr 8).toByte(); bgr[i * 3 + 2] = (p shr 16).toByte() }
-        return FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = bitmap.width; it.height = bitmap.height; it.stride = bitmap.width * 3 }
-    }
+    fun detectFaceInfo(bitmap: Bitmap): FrameInfo = MultiFaceSwapProcessor.createFrameInfo(bitmap)
 
     fun saveCover(bitmap: Bitmap, dir: File, name: String) {
         dir.mkdirs()
@@ -225,11 +221,7 @@ class StreamingMakeViewModel : ViewModel() {
                     decodeFrames(extractor, decoder) { i420, w, h, ptsUs ->
                         if (ptsUs < nextUs) return@decodeFrames
                         nextUs = ptsUs + 1_000_000L / frameRate
-                        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-                        val bgr = ByteArray(w * h * 3).also { YuvConverter.yuv420ToRgb(i420, w, h, it) }
-                        bitmap.setPixels(IntArray(w * h) { i ->
-                            (0xFF shl 24) or ((bgr[i * 3 + 2].toInt() and 0xFF) shl 16) or ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
-                        }, 0, w, 0, 0, w, h)
+                        val bitmap = i420ToBitmap(i420, w, h)
                         val landmarks = if (slots.isEmpty()) FaceDetectorManager.detectLandmarksTryingOrientations(bitmap) else emptyArray()
                         val slotLandmarks = if (slots.isEmpty()) null else matchSlots(MultiFaceDetector.detectFaces(bitmap))
                         tasks.send(SwapTask(seq++, i420, w, h, landmarks, false, null, ptsUs, ptsUs, slotLandmarks))
@@ -469,12 +461,8 @@ internal fun bgrToI420(bgr: ByteArray, w: Int, h: Int): ByteArray {
     return out
 }
 
-private fun i420ToBitmap(i420: ByteArray, w: Int, h: Int): Bitmap {
-    val bgr = ByteArray(w * h * 3).also { YuvConverter.yuv420ToRgb(i420, w, h, it) }
-    return Bitmap.createBitmap(IntArray(w * h) { i ->
-        (0xFF shl 24) or ((bgr[i * 3 + 2].toInt() and 0xFF) shl 16) or ((bgr[i * 3 + 1].toInt() and 0xFF) shl 8) or (bgr[i * 3].toInt() and 0xFF)
-    }, w, h, Bitmap.Config.ARGB_8888)
-}
+private fun i420ToBitmap(i420: ByteArray, w: Int, h: Int): Bitmap =
+    MultiFaceSwapProcessor.bgrToBitmap(ByteArray(w * h * 3).also { YuvConverter.yuv420ToRgb(i420, w, h, it) }, w, h)
 
 data class SwapResult(
     val seq: Long,
