@@ -200,7 +200,7 @@ class CreationDetailViewModel : BaseViewModel() {
                 }
                 AppLog.d(context, "检测到用户选择了新的自定义图片，开始重新进行人脸检测：$imageUri")
 
-                val type = MediaTypeChecker.getMediaType(context, imageUri)
+                val type = MediaTypeChecker.getType(context, imageUri)
                 val result =
                     if (type == "Video") {
                         MultiFaceDetector.detectFromContentUri(context, imageUri)

@@ -33,7 +33,7 @@ class DetailAnalytics(
             if (selectedTemplateMediaType == "video") "video" else "photo"
         } else {
             // Without a template, the pending media decides, and a null URI is reported as photo.
-            if (pendingMediaUri != null && MediaTypeChecker.getMediaType(context, pendingMediaUri) == "Video") "video" else "photo"
+            if (pendingMediaUri != null && MediaTypeChecker.isVideo(pendingMediaUri)) "video" else "photo"
         }
         
         // file_from

@@ -116,7 +116,7 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
         // This runs each time the page enters composition, including after the activity is
         // recreated. Each run logs the open event again and reloads from the first page.
         LaunchedEffect(Unit) {
-            PurchaseAnalytics.INSTANCE.logCoinHistoryPageShown()
+            CoinsHistoryEvents.onPageOpened()
             vm.reset()
         }
 

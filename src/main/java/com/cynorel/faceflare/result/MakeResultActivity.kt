@@ -430,10 +430,11 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
 
         val addUri by remember { mutableStateOf(resultUri) }
 
-        // Computed once per composition. The result counts as video when its media type is "Video".
+        // Computed once per composition. The result counts as video if either the reported media
+        // type is "Video" or the URI itself is recognised as video.
         val isVideo = remember {
             val suffix = MediaTypeChecker.getMediaType(this@MakeResultActivity, resultUri!!)
-            suffix == "Video"
+            suffix == "Video" || MediaTypeChecker.isVideoUri(resultUri!!)
         }
 
         var selectedPlatform by remember { mutableStateOf<SharePlatform?>(null) }

@@ -267,6 +267,7 @@ private fun FaceSwapDemoVideo(
         modifier = modifier,
         videoUri = uri,
         repeatMode = 1,
+        resizeMode = 2,
         cornerRadius = 0.dp,
     )
 }

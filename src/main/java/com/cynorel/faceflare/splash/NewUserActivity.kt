@@ -81,7 +81,6 @@ class NewUserActivity : BaseActivity<BaseViewModel>() {
             FLIcon(
                 modifier = Modifier.size(96.dp),
                 resId = R.mipmap.ic_launcher,
-                tint = Color.Unspecified, // a full-colour launcher bitmap, not a glyph to tint
                 contentDescription = "Beauto"
             )
 

@@ -96,7 +96,7 @@ class WelcomeActivity : BaseActivity<BaseViewModel>() {
             if (!isContinueBool) return@LaunchedEffect
 
             SplashManager.routeOnLaunch(this@WelcomeActivity) {
-                MainActivity.start(this@WelcomeActivity)
+                MainActivity.moveToBackground(this@WelcomeActivity)
             }
             // Finishing after routing takes this screen off the back stack.
             finish()

@@ -14,8 +14,10 @@ import java.io.File
 
 object FileUtils {
     suspend fun getRealPathFromUriAsync(context: Context, uri: Uri) = withContext(Dispatchers.IO) {
-        getPath(context, uri)
+        getRealPathFromUri(context, uri)
     }
+
+    fun getRealPathFromUri(context: Context, uri: Uri) = getPath(context, uri)
 
     /** Project output folders under filesDir. */
     enum class FileType(val directoryName: String) { PROJECT("project") }

@@ -158,7 +158,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         // Video is decided from targetSource alone, so each of the three buckets below comes from
         // viewModel3 for a video target and from viewModel otherwise. Unlike useStreaming in
         // ComposePage, this check does not exclude batch.
-        val isVideo = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" } == true
+        val isVideo = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" || MediaTypeChecker.isVideo(it) } == true
         val progressBucket = if (isVideo) viewModel3.isRecording else viewModel.loadingFlow
         val slotBucket = if (isVideo) viewModel3.uriFlow else viewModel.uriListFlow
         val errorBucket = if (isVideo) viewModel3.messageFlow else viewModel.errorMessageFlow.filterNotNull()
@@ -204,7 +204,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         // Streaming is used only for a non-batch video target. Batch always goes through the image
         // view model.
         val useStreaming = !isBatchImage && targetSource?.let {
-            MediaTypeChecker.getMediaType(this@NewMakeActivity, it) == "Video"
+            MediaTypeChecker.getMediaType(this@NewMakeActivity, it) == "Video" || MediaTypeChecker.isVideo(it)
         } == true
 
         // 状态
@@ -568,7 +568,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
             }
         }
         // A missing target counts as a photo.
-        val isVideoMaking = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" } ?: false
+        val isVideoMaking = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" || MediaTypeChecker.isVideo(it) } ?: false
         // Order matters: batch wins over multi, and multi wins over plain video.
         return when {
             isBatchImage -> "photo_batch"
@@ -594,7 +594,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         // The progress is read from whichever view model matches the media type. Without a target
         // there is no cancel report, but the screen still closes.
         targetSource?.let {
-            val progress = if (MediaTypeChecker.getMediaType(this, it) == "Video") {
+            val progress = if (MediaTypeChecker.getMediaType(this, it) == "Video" || MediaTypeChecker.isVideo(it)) {
                 viewModel3.progressFlow.value
             } else {
                 viewModel.progressFlow.value

@@ -51,6 +51,8 @@ fun VideoPlayer(
     // 循环模式 (0是不循环, 1是循环当前视频, 2是循环全部)
     repeatMode: Int = Player.REPEAT_MODE_OFF,
     cornerRadius: Dp = 12.dp,
+    // AspectRatioFrameLayout's resize mode (0 fit, 1 fixed width, 2 fixed height, 3 fill, 4 zoom)
+    resizeMode: Int = AspectRatioFrameLayout.RESIZE_MODE_FIT,
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -103,7 +105,7 @@ fun VideoPlayer(
                     player = exoPlayer
 
                     // 基础配置
-                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+                    this.resizeMode = resizeMode
                     useController = false
                     controllerHideOnTouch = false
                     controllerAutoShow = false
