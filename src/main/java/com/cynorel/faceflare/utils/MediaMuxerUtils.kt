@@ -119,6 +119,8 @@ object MediaMuxerUtils {
 
             val m = MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             muxer = m
+            // The video's rotation (its orientation hint) is carried to the output.
+            if (videoFormat.containsKey(MediaFormat.KEY_ROTATION)) m.setOrientationHint(videoFormat.getInteger(MediaFormat.KEY_ROTATION))
             // Tracks must be added before start(). writeSampleData uses the indices returned here.
             val videoOutIndex = m.addTrack(videoFormat)
             val audioOutIndex = m.addTrack(audioFormat)

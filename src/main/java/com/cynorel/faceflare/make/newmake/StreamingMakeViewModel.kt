@@ -2,6 +2,7 @@ package com.cynorel.faceflare.make.newmake
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.media.Image
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
@@ -19,6 +20,7 @@ import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.db.entity.VideoProjectEntity
 import com.cynorel.faceflare.detail.MultiFaceDetector
+import com.cynorel.faceflare.detail.model.DetectedFace
 import com.cynorel.faceflare.imagedetector.FaceDetectorManager
 import com.cynorel.faceflare.make.FaceSwapErrorHandler
 import com.cynorel.faceflare.make.MultiFaceSwapProcessor
@@ -78,6 +80,8 @@ class StreamingMakeViewModel : ViewModel() {
 
     private var frameRate = 15
     private var workers = 2
+    private var minBufferSeconds = 0.0
+    private var maxBufferSeconds = 0.0
     private var renderer: I420Renderer? = null
     private var job: Job? = null
 
@@ -85,10 +89,13 @@ class StreamingMakeViewModel : ViewModel() {
     fun setFrameRate(fps: Int) { frameRate = fps }
 
     /**
-     * [minSeconds] and [maxSeconds] of buffered video between decoding and encoding (kept for the
-     * codec's queue sizes) and the number of swap [workerCount] workers sharing the engine.
+     * [minSeconds] and [maxSeconds] of buffered video between decoding and encoding (the sizes of
+     * the queues: decoded frames wait up to [minSeconds], swapped ones make it [maxSeconds] in all)
+     * and the number of swap [workerCount] workers sharing the engine.
      */
     fun configureStreaming(minSeconds: Double, maxSeconds: Double, workerCount: Int) {
+        minBufferSeconds = minSeconds
+        maxBufferSeconds = maxSeconds
         workers = workerCount.coerceAtLeast(1)
     }
 
@@ -140,13 +147,16 @@ class StreamingMakeViewModel : ViewModel() {
         }
     }
 
-    /** Each slot's face in this frame: the nearest detected face to the slot's face, each face used once. */
-    private fun matchSlots(faces: List<MultiFaceDetector.FaceOnSource>): List<Array<Float>?> {
+    /**
+     * Each slot's face in this frame: the nearest detected face to the slot's face, each face used once.
+     * The frame is decoded unrotated, so the slot's box (on the upright frame) is turned back by [rotation].
+     */
+    private fun matchSlots(faces: List<MultiFaceDetector.FaceOnSource>, rotation: Int): List<Array<Float>?> {
         val candidates = slots.flatMapIndexed { slot, c ->
-            val box = c.detectedFace.boundingBox
+            val (cx, cy) = unrotatedCenter(c.detectedFace, rotation)
             faces.mapIndexed { i, f ->
-                val dx = f.boundingBox.exactCenterX() - (box.left + box.right) / 2
-                val dy = f.boundingBox.exactCenterY() - (box.top + box.bottom) / 2
+                val dx = f.boundingBox.exactCenterX() - cx
+                val dy = f.boundingBox.exactCenterY() - cy
                 Candidate(slot, i, dx * dx + dy * dy)
             }
         }.sortedWith(DistanceComparator())
@@ -154,6 +164,18 @@ class StreamingMakeViewModel : ViewModel() {
         val used = mutableSetOf<Int>()
         for (c in candidates) if (result[c.slot] == null && used.add(c.face)) result[c.slot] = faces[c.face].points
         return result.toList()
+    }
+
+    /** The centre of [face]'s box (on the frame shown turned by [rotation] degrees clockwise) on the unturned frame. */
+    private fun unrotatedCenter(face: DetectedFace, rotation: Int): Pair<Float, Float> {
+        val x = (face.boundingBox.left + face.boundingBox.right) / 2
+        val y = (face.boundingBox.top + face.boundingBox.bottom) / 2
+        return when (rotation) {
+            90 -> y to face.sourceWidth - x
+            180 -> face.sourceWidth - x to face.sourceHeight - y
+            270 -> face.sourceHeight - y to x
+            else -> x to y
+        }
     }
 
     /** The avatar as an engine frame (packed BGR). */
@@ -189,6 +211,7 @@ class StreamingMakeViewModel : ViewModel() {
      * Decodes [videoUri], keeps [frameRate] frames a second, swaps the engine's source face onto
      * each (in [workers] workers), shows them on the attached renderer and encodes them (H.264, at
      * most [VideoEncodeLimits]) with the source's audio into [outputPath]; the path, or null.
+     * Frames stay as decoded; the track's rotation goes to the output as its orientation hint.
      */
     suspend fun runStreamingSwap(videoUri: Uri, outputPath: String): String? = withContext(Dispatchers.Default) {
         val handle = App.globalViewModel.engine ?: return@withContext null
@@ -203,16 +226,17 @@ class StreamingMakeViewModel : ViewModel() {
         extractor.selectTrack(track)
         val format = extractor.getTrackFormat(track)
         val durationUs = if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) else 0L
+        val rotation = if (format.containsKey(MediaFormat.KEY_ROTATION)) format.getInteger(MediaFormat.KEY_ROTATION) else 0
         val decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
         decoder.configure(format, null, null, 0)
         decoder.start()
         val videoOnly = File("$outputPath.video.mp4")
-        val encoder = FrameEncoder(videoOnly.path, frameRate)
+        val encoder = FrameEncoder(videoOnly.path, frameRate, rotation)
         try {
             coroutineScope {
-                val tasks = Channel<SwapTask>(workers * 2)
-                val results = Channel<SwapResult>(workers * 2)
+                val tasks = Channel<SwapTask>((minBufferSeconds * frameRate).toInt().coerceAtLeast(workers))
+                val results = Channel<SwapResult>(((maxBufferSeconds - minBufferSeconds) * frameRate).toInt().coerceAtLeast(workers))
                 val running = List(workers) { launchWorker(tasks, results, handle) }
                 launch { running.joinAll(); results.close() }
                 launch {
@@ -223,7 +247,7 @@ class StreamingMakeViewModel : ViewModel() {
                         nextUs = ptsUs + 1_000_000L / frameRate
                         val bitmap = i420ToBitmap(i420, w, h)
                         val landmarks = if (slots.isEmpty()) FaceDetectorManager.detectLandmarksTryingOrientations(bitmap) else emptyArray()
-                        val slotLandmarks = if (slots.isEmpty()) null else matchSlots(MultiFaceDetector.detectFaces(bitmap))
+                        val slotLandmarks = if (slots.isEmpty()) null else matchSlots(MultiFaceDetector.detectFaces(bitmap), rotation)
                         tasks.send(SwapTask(seq++, i420, w, h, landmarks, false, null, ptsUs, ptsUs, slotLandmarks))
                     }
                     tasks.close()
@@ -235,7 +259,9 @@ class StreamingMakeViewModel : ViewModel() {
                     pending[result.seq] = result
                     while (pending.containsKey(next)) {
                         val r = pending.remove(next++)!!
-                        if (_faceflow.value == null) _faceflow.value = i420ToBitmap(r.outI420, r.w, r.h)
+                        if (_faceflow.value == null) _faceflow.value = i420ToBitmap(r.outI420, r.w, r.h).let {
+                            Bitmap.createBitmap(it, 0, 0, it.width, it.height, Matrix().apply { postRotate(rotation.toFloat()) }, true)
+                        }
                         renderer?.submitFrame(r.outI420, r.w, r.h)
                         encoder.encode(r.outI420, r.w, r.h, r.ptsUs)
                         if (durationUs > 0) setProgress(0.12f + 0.8f * (r.ptsUs.toFloat() / durationUs).coerceIn(0f, 1f))
@@ -289,8 +315,8 @@ class StreamingMakeViewModel : ViewModel() {
         }
     }
 
-    /** H.264 encoder into an MP4 (video only), created at the first frame's size. */
-    private class FrameEncoder(private val path: String, private val frameRate: Int) {
+    /** H.264 encoder into an MP4 (video only, shown turned by [rotation] degrees), created at the first frame's size. */
+    private class FrameEncoder(private val path: String, private val frameRate: Int, private val rotation: Int) {
         private var codec: MediaCodec? = null
         private var muxer: MediaMuxer? = null
         private var track = -1
@@ -322,7 +348,7 @@ class StreamingMakeViewModel : ViewModel() {
                 setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
                 setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
             }
-            muxer = MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            muxer = MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4).apply { setOrientationHint(rotation) }
             return MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).also {
                 it.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 it.start()
