@@ -41,7 +41,8 @@ TEMPLATE_ORDER = {"order_index", "created_at", "updated_at", "name", "credits_re
 
 
 def now_iso():
-    return datetime.datetime.now(datetime.timezone.utc).strftime("%Y-%m-%dT%H:%M:%SZ")
+    # the app reads "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (utils/DateTimeUtils.formatUtcTime)
+    return datetime.datetime.now(datetime.timezone.utc).isoformat(timespec="milliseconds").replace("+00:00", "Z")
 
 
 def load_json(name):

@@ -36,6 +36,7 @@ import photopage.PhotoPage
 import ui.template.TemplatePage
 import video.VideoPage
 import com.cynorel.faceflare.make.MultiFaceSwapProcessor.FaceSwapConfig
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import ui.components.FLImage
 import ui.components.FLText
@@ -70,6 +71,10 @@ class NewCreationDetailActivity : BaseActivity<CreationDetailViewModel>() {
                     type == 1 -> PhotoPage(viewModel, analytics)
                     else -> VideoPage(viewModel, analytics)
                 }
+                // The template's report action: a mail about the shown template.
+                if (t != null) ui.components.FLIcon(modifier = Modifier.align(Alignment.TopEnd).padding(8.dp).size(24.dp)
+                    .clickable { sendTemplateReport(t) }, resId = com.cynorel.faceflare.R.mipmap.ic_info,
+                    contentDescription = getString(com.cynorel.faceflare.R.string.template_report_cd))
             }
             if (isMultipleFaces) {
                 val faceAvatars = viewModel.faceAvatarMap.collectAsState()
@@ -150,7 +155,14 @@ class NewCreationDetailActivity : BaseActivity<CreationDetailViewModel>() {
                 activity.isMultipleFaces -> NewMakeActivity.startMultiFaceSwap(activity, tempCustomUri,
                     detectedFaces.mapNotNull { face -> viewModel.faceAvatarMap.value[face.faceId]?.let { FaceSwapConfig(face, it) } }, coinCost)
                 template != null -> activity.lifecycleScope.launch {
-                    val local = template.templateFileUrl?.let { viewModel.downloadTemplate(it) } ?: return@launch
+                    // A busy downloader (it throws its message) or a failed download ends with a message.
+                    val local = try {
+                        template.templateFileUrl?.let { viewModel.downloadTemplate(it) }
+                            ?: throw java.io.IOException(activity.getString(com.cynorel.faceflare.R.string.str_load_failed))
+                    } catch (e: Exception) {
+                        ensureActive()
+                        return@launch com.cynorel.faceflare.utils.ToastHelper.show(e.message ?: activity.getString(com.cynorel.faceflare.R.string.str_load_failed))
+                    }
                     NewMakeActivity.startTemplateMake(activity, avatarEntity, local, coinCost, true, template.uuid, template.name, template.pricingType)
                 }
                 else -> NewMakeActivity.startTemplateMake(activity, avatarEntity, tempCustomUri, coinCost)

@@ -44,6 +44,7 @@ import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.CreditProduct
 import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.features.BenefitGuideActivity
+import com.cynorel.faceflare.features.ProFeaturesActivity
 import com.cynorel.faceflare.utils.BrowserOpener
 import com.cynorel.faceflare.utils.PreferenceHelper
 import ui.components.FLIcon
@@ -240,6 +241,14 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                         FLText(
                             modifier = Modifier.debounceNoRippleClickable { openBenefitGuide() },
                             text = stringResource(R.string.str_benefit_guide_entry) + " >",
+                            style = TextStyles.body.copy(color = ColorPalette.accent, fontSize = 14.sp)
+                        )
+                        Spacer(modifier = Modifier.height(12.dp))
+                        FLText(
+                            modifier = Modifier.debounceNoRippleClickable {
+                                ProFeaturesActivity.start(this@CoinStoreActivity, ProFeaturesActivity.TAB_COIN_RULES)
+                            },
+                            text = stringResource(R.string.str_coin_usage_rules) + " >",
                             style = TextStyles.body.copy(color = ColorPalette.accent, fontSize = 14.sp)
                         )
                     }

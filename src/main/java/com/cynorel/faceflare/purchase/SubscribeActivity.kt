@@ -132,6 +132,11 @@ class SubscribeActivity : BaseActivity<SubscribeViewModel>() {
                     PlanItem(product, product.slug == selectedSlug) { viewModel.selectSlug(product.slug) }
                 }
                 FLText(
+                    modifier = Modifier.debounceNoRippleClickable { CoinsRulesDialog().showIfNotAdded(this@SubscribeActivity) },
+                    text = stringResource(R.string.str_learn_how_coins_work) + " >",
+                    style = TextStyles.style2.copy(color = ColorPalette.accent)
+                )
+                FLText(
                     text = stringResource(R.string.subscription_description),
                     style = TextStyles.style2.copy(color = ColorPalette.textSecondary)
                 )

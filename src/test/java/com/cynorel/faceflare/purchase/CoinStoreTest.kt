@@ -8,17 +8,21 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import app.network.ApiClient
 import app.network.FaceFlareApi
 import com.blankj.utilcode.util.SPUtils
 import com.cynorel.App
 import com.cynorel.StandInServer
+import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.manager.PendingBillingOrders
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.PaymentCheckoutRequest
 import com.cynorel.faceflare.data.model.SubscriptionCheckoutRequest
 import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.data.repository.UserRepository
+import com.cynorel.faceflare.features.ProFeaturesActivity
+import com.cynorel.faceflare.utils.DebounceClickManager
 import com.cynorel.faceflare.utils.PreferenceHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
 
-/** Coin Store (job 6) and credit history (job 7) against the stand-in server. */
+/** Coin Store (job 6), its coin rules, and credit history (job 7) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CoinStoreTest {
     @get:Rule
@@ -71,6 +75,22 @@ class CoinStoreTest {
         assertEquals(Intent.ACTION_VIEW, tab.action)
         assertTrue(tab.dataString!!.contains("/checkout/ORD"))
         assertTrue(PreferenceHelper.isLegalDisclaimerAccepted(compose.activity))
+    }
+
+    @Test
+    fun coinRulesOpenFromTheCoinStoreAndTheSubscribeScreen() {
+        signIn()
+        compose.waitUntil(10_000) { compose.activity.viewModel.creditProducts.value.isNotEmpty() }
+        DebounceClickManager.canClick.set(true) // a click of an earlier test may hold the app-wide debounce
+        compose.onNodeWithText(App.app.getString(R.string.str_coin_usage_rules), substring = true).performScrollTo().performClick()
+        val rules = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(ProFeaturesActivity::class.java.name, rules.component!!.className)
+        assertEquals(ProFeaturesActivity.TAB_COIN_RULES, rules.getIntExtra(ProFeaturesActivity.EXTRA_INITIAL_TAB, -1))
+        val subscribe = Robolectric.buildActivity(SubscribeActivity::class.java).setup().get()
+        DebounceClickManager.canClick.set(true)
+        compose.onNodeWithText(App.app.getString(R.string.str_learn_how_coins_work), substring = true).performClick()
+        idleUntil { subscribe.supportFragmentManager.findFragmentByTag("CoinsRulesDialog") != null }
+        assertTrue(subscribe.supportFragmentManager.findFragmentByTag("CoinsRulesDialog") is CoinsRulesDialog)
     }
 
     @Test
@@ -114,9 +134,11 @@ class CoinStoreTest {
     fun historyPagesThroughTheServerHistory() {
         signIn()
         runBlocking { repeat(20) { CreditsRepository.safeConsumeCredits(1, "custom_photo_faceswap") } }
-        val vm = Robolectric.buildActivity(CoinsHistoryActivity::class.java).setup().get().viewModel // its page loads page 1
+        val history = Robolectric.buildActivity(CoinsHistoryActivity::class.java).setup().get()
+        val vm = history.viewModel // its page loads page 1
         idleUntil { !vm.isLoading.value }
         assertEquals(20, vm.historyList.value.size)
+        assertTrue(Regex("\\d\\d-\\d\\d \\d\\d:\\d\\d").matches(history.formatCreatedAt(vm.historyList.value[0].createdAt))) // the server's date, read
         vm.loadMore()
         idleUntil { vm.historyList.value.size == 21 }
         assertEquals("new_user", vm.historyList.value.last().transType)

@@ -1,0 +1,64 @@
+package com.cynorel.faceflare.detail
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.cynorel.App
+import com.cynorel.StandInServer
+import com.cynorel.faceflare.R
+import com.cynorel.faceflare.data.model.Template
+import com.cynorel.faceflare.db.entity.AvatarEntity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** A template's detail screen, opened as the home page opens it. */
+@RunWith(RobolectricTestRunner::class)
+class TemplateDetailTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val template = Template(uuid = "tpl-report", templateFileUrl = StandInServer.url + "media/missing.jpg")
+
+    private fun open(): NewCreationDetailActivity {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NewCreationDetailActivity.launch(home, 1, template)
+        return Robolectric.buildActivity(NewCreationDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun reportIconMailsAboutTheShownTemplate() {
+        val detail = open()
+        compose.onNodeWithContentDescription(App.app.getString(R.string.template_report_cd)).performClick()
+        val mail = shadowOf(detail).nextStartedActivity
+        assertEquals("mailto", mail.data!!.scheme)
+        assertTrue(Uri.decode(mail.dataString).contains("template_uuid: tpl-report"))
+    }
+
+    @Test
+    fun aTemplateThatCannotBeDownloadedEndsWithAMessage() {
+        val detail = open()
+        val avatar = AvatarEntity(0, 0, "", "", "", emptyArray())
+        App.globalViewModel.setBusy(true) // another template download still running
+        NewCreationDetailActivity.startMakeProcessStatic(detail, avatar, null, emptyList(), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(App.app.getString(R.string.str_template_downloading_please_wait), ShadowToast.getTextOfLatestToast())
+        App.globalViewModel.setBusy(false)
+        NewCreationDetailActivity.startMakeProcessStatic(detail, avatar, null, emptyList(), 0) // the server has no such file
+        repeat(100) { if (ShadowToast.getTextOfLatestToast() != App.app.getString(R.string.str_load_failed)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) } }
+        assertEquals(App.app.getString(R.string.str_load_failed), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(detail).nextStartedActivity)
+    }
+}
