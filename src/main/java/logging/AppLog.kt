@@ -19,3 +19,9 @@ object AppLog {
 
     fun e(tag: String, message: String, error: Throwable?) = Timber.tag(tag).e(error, message)
 }
+
+/** A debug line whose text [message] makes, for `AppLog.tag(TAG).d { ... }`. */
+inline fun Timber.Tree.d(message: () -> String) = d(message())
+
+/** A debug line, as `d(String)`; the frame pipeline's progress lines use it. */
+fun Timber.Tree.dot(message: String) = d(message)

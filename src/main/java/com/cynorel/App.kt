@@ -36,6 +36,10 @@ class App : Application() {
         lateinit var app: App
             private set
 
+        /** The same application, under the name the frame-by-frame make helpers use. */
+        @JvmStatic
+        val current: App get() = app
+
         /** Mixpanel project token, handed to MixpanelAnalyticsProvider as its "project_token" config. */
         const val MIXPANEL_PROJECT_TOKEN = "faceflare-mixpanel-token"
 

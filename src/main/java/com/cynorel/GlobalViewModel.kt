@@ -12,7 +12,7 @@ class GlobalViewModel : ViewModel() {
     @Volatile
     var engine: FSHandle? = null
 
-    val faceSwapEngine: FSHandle? get() = engine
+    fun swapEngineHandle(): FSHandle? = engine
 
     /** A second engine handle, for a second source face next to [engine]. */
     @Volatile

@@ -38,7 +38,7 @@ suspend fun detectAllFacesFromVideo(
             val facesWithEmbeddings = facesInFrame.map { face ->
                 val embedding = FaceEmbedder.embed(pixelSource, face.facePoints)
                 val histogram = FaceEmbedder.colorHistogram(pixelSource, face.facePoints)
-                face.copy(embedding = embedding, colorHistogram = histogram)
+                face.copy(embedding = embedding, clothingHist = histogram)
             }
 
             // Recycle only after map has run, because pixelSource reads this bitmap.
@@ -54,7 +54,7 @@ suspend fun detectAllFacesFromVideo(
         val selected = MultiFaceDetector.selectBestFaces(allCandidates)
 
         // Faces are ordered left to right by the horizontal centre of their box.
-        selected.sortedBy { it.boundingBox.centerX() }
+        selected.sortedBy { it.boundingBox.centerX }
     } catch (e: Exception) {
         // Any failure, including model loading, gives an empty result.
         emptyList()

@@ -46,7 +46,7 @@ object AdvancedAsyncFrameExtractor {
 
                     // Face detection job (starts immediately, doesn't wait for extraction)
                     val detectionJob = launch {
-                        ParallelFaceDetector.performParallelDetection(frameCache, detectionCache, detectionPoolSize)                }
+                        ParallelFaceDetector.parallelDetectFaces(frameCache, detectionCache, detectionPoolSize)                }
 
                     // Processing job for the detection results
                     val processingJob = launch {
@@ -56,9 +56,9 @@ object AdvancedAsyncFrameExtractor {
                     // item is put after it. Processing can end only when get() returns null, which
                     // this sequence is meant to bring about.
                     extractionJob.join()
-                    frameCache.markDone()
+                    frameCache.startExtraction()
                     detectionJob.join()
-                    detectionCache.markDone()
+                    detectionCache.startDetection()
                     processingJob.join()
                 }
             }
@@ -110,10 +110,12 @@ object AdvancedAsyncFrameExtractor {
     ) = withContext(Dispatchers.Default) {
         // The index divides by the duration per frameRate slice. With totalDuration 10000 and
         // frameRate 4 the divisor is 2500, so timestamp 5000 gives index 2.
-        val result = FrameProcessor.processFrameAt(
+        val result = AsyncFrameExtractor.retrieveFrames(
             retriever = retriever,
-            timestamp = timestamp,
-            frameIndex = (timestamp / (totalDuration / frameRate)).toInt()
+            timeUs = timestamp * 1000,
+            frameIndex = (timestamp / (totalDuration / frameRate)),
+            timeInMilliSec = extractDuration,
+            frameRate = frameRate
         )
         result
     }
@@ -136,18 +138,18 @@ object AdvancedAsyncFrameExtractor {
 
             // A repeated frameIndex goes back into the cache instead of to the callback, so each
             // index reaches onFrameProcessed at most once.
-            if (processed.contains(detectionResult.originalFrame.frameIndex)){
+            if (processed.contains(detectionResult.frameIndex.toInt())){
                 detectionCache.put(detectionResult)
                 continue
             }
 
             // The index is recorded before the face check, so a frame with no faces still counts
             // as handled.
-            processed.add(detectionResult.originalFrame.frameIndex)
-            if (detectionResult.faceResults.isEmpty())
+            processed.add(detectionResult.frameIndex.toInt())
+            if (detectionResult.facePoints.isEmpty())
                 continue
 
-            if (detectionResult.processedBitmap != null) {
+            if (detectionResult.bitmap != null) {
                 onFrameProcessed(detectionResult, File(""))
             }
         }

@@ -19,7 +19,8 @@ data class CachedFrame(
     val yuvI420: ByteArray? = null, // I420 数据
     val i420Width: Int = 0,
     val i420Height: Int = 0,
-    val timestamp: Long = System.currentTimeMillis() // 时间戳
+    val timestamp: Long = System.currentTimeMillis(), // 时间戳
+    val processTime: Long? = null  // 处理耗时，处理前为 null
 ) {
     // The frame loops read the fields through these accessors.
     fun fetchBitmap() = bitmap

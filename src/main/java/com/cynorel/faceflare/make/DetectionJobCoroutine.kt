@@ -1,7 +1,7 @@
 package com.cynorel.faceflare.make
 
 // Runs a single face detection worker
-suspend fun runDetectionJob(workerId: Int, decodeCache: FrameCache, frameCache: FrameCache) {
+suspend fun DetectionJobCoroutine(workerId: Int, decodeCache: FrameCache, frameCache: FrameCache) {
     // Returns when decodeCache reports no pending work, or on cancellation.
     AsyncFrameExtractor.detectWorker(workerId, decodeCache, frameCache)
 }

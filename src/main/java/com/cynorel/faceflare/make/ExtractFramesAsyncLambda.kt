@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
-import wp.b_2 as AppLog
+import timber.log.Timber as AppLog
 
 private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
     frameRate: Int,
@@ -41,7 +41,7 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
         try {
             // getFrameAtTime takes microseconds, hence 1000 times the millisecond position.
             val frame =
-                AdvancedAsyncFrameExtractor.extractSingleFrame(retriever, 1000 * first, frameIndex, timeInMilliSec, frameRate)
+                AsyncFrameExtractor.retrieveFrames(retriever, 1000 * first, frameIndex, timeInMilliSec, frameRate)
 
             var offered = false
             var retryCount = 0

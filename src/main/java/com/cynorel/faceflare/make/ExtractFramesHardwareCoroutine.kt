@@ -181,14 +181,14 @@ internal suspend fun CoroutineScope.extractFramesHardwareCoroutine(
                     bitmap = outBitmap,
                     index = frameIndex.toLong(),
                     progress = progress,
-                    extractTime = frameTimeMs,
+                    extractDuration = frameTimeMs,
                     processTime = null,
-                    nv21 = nv21,
-                    nv21Width = width,
-                    nv21Height = height,
-                    yuvData = yData,
+                    yuvNV21 = nv21,
                     yuvWidth = width,
-                    yuvHeight = height
+                    yuvHeight = height,
+                    yuvI420 = yData,
+                    i420Width = width,
+                    i420Height = height
                 )
                 // The next target comes from the PTS actually taken, not the previous target. For
                 // example, at 5 fps targetTimeUs is 200000, so a frame taken at 33366 µs means the

@@ -3,6 +3,7 @@ package com.cynorel.faceflare.make
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.sync.Mutex
@@ -143,6 +144,20 @@ class FaceDetectionCache(private val capacity: Int = 5) {
         }
     }
     
+    /** Waits until the queue has room for [result], so no result is dropped. */
+    suspend fun put(result: FaceDetectionResult) {
+        while (!offerResult(result)) delay(50)
+    }
+
+    /** Waits for the next result; null once detection is marked finished and every result was taken. */
+    suspend fun get(): FaceDetectionResult? {
+        while (true) {
+            takeResult()?.let { return it }
+            if (!hasPendingWork()) return null
+            delay(50)
+        }
+    }
+
     /**
      * 消费者方法：从队列获取检测结果
      * 返回null表示队列为空

@@ -12,5 +12,7 @@ data class FaceDetectionResult(
     val detectionTime: Long,
     val extractDuration: Long,
     val progress: Float,
-    val timestamp: Long = System.currentTimeMillis()
+    val timestamp: Long = System.currentTimeMillis(),
+    /** Already handed on; such a result is skipped. */
+    val isProcessed: Boolean = false
 )

@@ -24,7 +24,7 @@ object FaceSwapErrorHandler {
     fun getErrorMessage(type: ErrorType): String = messageFor(type)
 
     /** Sets [source] with its face landmarks [faceData] as the engine's source face; true on success. */
-    fun setSource(mEngine: FSHandle?, source: FrameInfo?, options: Array<Float>, faceData: Array<Float>): Boolean {
+    fun checkSingleFace(mEngine: FSHandle?, source: FrameInfo?, options: Array<Float>, faceData: Array<Float>): Boolean {
         if (mEngine == null || source == null || faceData.isEmpty()) return false
         return try {
             NativeLib.INSTANCE.DLFaceSwapSetSrc(mEngine, source, options, faceData) == 0
@@ -34,17 +34,17 @@ object FaceSwapErrorHandler {
         }
     }
 
-    fun validateFaceSwap(mEngine: FSHandle?, source: FrameInfo?, options: Array<Float>, faceData: Array<Float>): Boolean =
-        setSource(mEngine, source, options, faceData)
-
-    /** Swaps the source face onto the face at landmarks [faceData] in [target]; null on failure. */
-    fun swap(mEngine: FSHandle?, target: FrameInfo?, faceData: Array<Float>): FrameInfo? {
+    /** Swaps the source face onto the face at landmarks [faceData] in [target]; null without a handle, a target or points, or when the engine fails. An error of the engine's call is passed on. */
+    fun swapFace(mEngine: FSHandle?, target: FrameInfo?, faceData: Array<Float>): FrameInfo? {
         if (mEngine == null || target == null || faceData.isEmpty()) return null
-        return try {
-            NativeLib.INSTANCE.DLFaceSwapFromBuffer(mEngine, target, faceData)
-        } catch (e: Throwable) {
-            AppLog.e("FaceSwapErrorHandler", "DLFaceSwapFromBuffer failed", e)
-            null
-        }
+        return NativeLib.INSTANCE.DLFaceSwapFromBuffer(mEngine, target, faceData)
+    }
+
+    /** [swapFace], with an error of the engine's call (a missing library too) turned into null. */
+    fun swapFaceSafely(mEngine: FSHandle?, target: FrameInfo?, faceData: Array<Float>): FrameInfo? = try {
+        swapFace(mEngine, target, faceData)
+    } catch (e: Throwable) {
+        AppLog.e("FaceSwapErrorHandler", "DLFaceSwapFromBuffer failed", e)
+        null
     }
 }

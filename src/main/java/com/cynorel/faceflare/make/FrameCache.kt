@@ -3,6 +3,7 @@ package com.cynorel.faceflare.make
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.sync.Mutex
@@ -75,7 +76,7 @@ class FrameCache(private val capacity: Int = 3) {
     /**
      * 获取缓存状态信息
      */
-    fun getStatus(): String {
+    fun status(): String {
         val current = count.get()
         return "缓存大小: $current/$capacity, 提取完成: ${extractionDone.get()}"
     }
@@ -147,6 +148,11 @@ class FrameCache(private val capacity: Int = 3) {
         }
     }
     
+    /** Waits until the queue has room for [frame], so no frame is dropped. */
+    suspend fun put(frame: CachedFrame) {
+        while (!offerFrame(frame)) delay(50)
+    }
+
     /**
      * 消费者方法：从队列获取帧
      * 返回null表示队列为空

@@ -8,7 +8,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.cynorel.faceflare.utils.ToastHelper
+import com.cynorel.faceflare.make.AsyncFrameExtractor.FrameExtractionCoroutine.HardWareExtractionJob
+import com.cynorel.faceflare.make.AsyncFrameExtractor.FrameExtractionCoroutine.ProcessingJob
+import com.cynorel.faceflare.make.AsyncFrameExtractor.FrameExtractionCoroutine.SoftWareExtractionJob
 import logging.AppLog
+import logging.dot
 
 /**
  * 异步帧提取器 - 支持硬件解码、多生产者、多消费者

@@ -58,7 +58,7 @@ class FrameExtractionProducer(
                     // An empty result is stored as null, the same as a failed detection.
                     if (standardLandmark.isNotEmpty()) standardLandmark else null
                 } catch (e: Exception) {
-                    Timber.tag(TAG).w(e, "生产者_${producerId} 人脸检测异常，帧${frame.frameIndex}")
+                    Timber.tag(TAG).w(e, "生产者_${producerId} 人脸检测异常，帧${frame.index}")
                     null
                 }
 

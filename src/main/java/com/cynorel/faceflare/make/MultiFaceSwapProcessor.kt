@@ -70,8 +70,8 @@ object MultiFaceSwapProcessor {
                     val scaleY = swapHeight.toFloat() / origHeight
                     scaleFacePoints(config.detectedFace.facePoints, scaleX, scaleY)
                 }
-                val singleFace = FaceSwapErrorHandler.setSource(
-                    App.globalViewModel.engine,
+                val singleFace = FaceSwapErrorHandler.checkSingleFace(
+                    App.globalViewModel.swapEngineHandle(),
                     avatarFrame,
                     emptyArray(),
                     avatarEntity.facePoints
@@ -79,8 +79,8 @@ object MultiFaceSwapProcessor {
                 if (!singleFace) {
                     AppLog.w("[MultiSwap] CheckSingleFace failed, skip")
                 } else {
-                    val swapped = FaceSwapErrorHandler.swap(
-                        App.globalViewModel.engine,
+                    val swapped = FaceSwapErrorHandler.swapFace(
+                        App.globalViewModel.swapEngineHandle(),
                         resultFrame,
                         scaledTargetPoints
                     )

@@ -12,14 +12,14 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import wp.b_2
+import timber.log.Timber
 
 object ParallelFaceDetector {
 
 
     private suspend fun faceDetectionWorker(workerId: Int, frameCache: FrameCache, detectionCache: FaceDetectionCache
     ): Unit = withContext(Dispatchers.Default) {
-        b_2.a.H("ParallelFaceDetector")
+        Timber.tag("ParallelFaceDetector")
 
         var processedCount = 0
 
@@ -29,7 +29,7 @@ object ParallelFaceDetector {
                 val cachedFrame = frameCache.takeFrame()
 
                 if (cachedFrame != null) {
-                    b_2.a.H("ParallelFaceDetector")
+                    Timber.tag("ParallelFaceDetector")
                     cachedFrame.fetchIndex()
                     val detectionStartTime = System.currentTimeMillis()
 
@@ -53,7 +53,7 @@ object ParallelFaceDetector {
                             offerSuccess = detectionCache.offerResult(result)
                             if (!offerSuccess) {
                                 retryCount++
-                                b_2.a.H("ParallelFaceDetector")
+                                Timber.tag("ParallelFaceDetector")
                                 delay(100L) // Wait 100ms before retry
                             }
                         }
@@ -62,11 +62,11 @@ object ParallelFaceDetector {
                         if (offerSuccess) {
                             processedCount++
                         }
-                        b_2.a.H("ParallelFaceDetector")
+                        Timber.tag("ParallelFaceDetector")
                         cachedFrame.fetchIndex()
 
                     } catch (e: Exception) {
-                        b_2.a.H("ParallelFaceDetector")
+                        Timber.tag("ParallelFaceDetector")
                         cachedFrame.fetchIndex()
                     }
 
@@ -74,27 +74,27 @@ object ParallelFaceDetector {
                     // Extraction has finished but work is still pending, so the loop checks for
                     // work again right away instead of waiting.
                     if (frameCache.isExtractionDone()) {
-                        b_2.a.H("ParallelFaceDetector")
+                        Timber.tag("ParallelFaceDetector")
                         continue
                     }
-                    b_2.a.H("ParallelFaceDetector")
+                    Timber.tag("ParallelFaceDetector")
                     // Wait up to one second for new frame signals
                     val waitResult = withTimeoutOrNull(1000L) {
                         frameCache.offerSignalsFlow.collectLatest {
-                            b_2.a.H("ParallelFaceDetector")
+                            Timber.tag("ParallelFaceDetector")
                         }
                     }
                     if (waitResult == null) {
-                        b_2.a.H("ParallelFaceDetector")
+                        Timber.tag("ParallelFaceDetector")
                     }
                 }
             }
-            b_2.a.H("ParallelFaceDetector")
+            Timber.tag("ParallelFaceDetector")
         } catch (e: CancellationException) {
-            b_2.a.H("ParallelFaceDetector")
+            Timber.tag("ParallelFaceDetector")
             throw e
         } catch (e: Exception) {
-            b_2.a.H("ParallelFaceDetector")
+            Timber.tag("ParallelFaceDetector")
             throw e
         }
     }
@@ -109,8 +109,8 @@ object ParallelFaceDetector {
         detectionPoolSize: Int = 3
     ): Unit = withContext(Dispatchers.Default) {
         val detectStartTime = System.currentTimeMillis()
-        b_2.a.H("ParallelFaceDetector")
-        b_2.a.H("ParallelFaceDetector")
+        Timber.tag("ParallelFaceDetector")
+        Timber.tag("ParallelFaceDetector")
 
         try {
             // Start multiple parallel face detection workers
@@ -131,11 +131,11 @@ object ParallelFaceDetector {
             detectionCache.startDetection()
 
             val detectEndTime = System.currentTimeMillis()
-            b_2.a.H("ParallelFaceDetector")
-            b_2.a.H("ParallelFaceDetector")
+            Timber.tag("ParallelFaceDetector")
+            Timber.tag("ParallelFaceDetector")
 
         } catch (e: Exception) {
-            b_2.a.H("ParallelFaceDetector")
+            Timber.tag("ParallelFaceDetector")
             // On failure the cache is emptied before the error is rethrown.
             detectionCache.clear()
             throw e

@@ -5,7 +5,8 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeoutOrNull
-import wp.b_2
+import com.cynorel.faceflare.make.AsyncFrameExtractor.FrameCacheCollector
+import timber.log.Timber
 
 /**
  * 处理帧数据的扩展函数
@@ -20,8 +21,8 @@ suspend fun CoroutineScope.processFrames(
     onFrameProcessed: suspend (CachedFrame) -> Unit
 ) {
     ensureActive()
-    b_2.a.H("AsyncFrameExtractor")
-    b_2.a.H("AsyncFrameExtractor")
+    Timber.tag("AsyncFrameExtractor")
+    Timber.tag("AsyncFrameExtractor")
     var processedCount = 0
     
     while (true) {
@@ -39,7 +40,7 @@ suspend fun CoroutineScope.processFrames(
             val frame = frameCache.takeFrame()
             
             if (frame != null) {
-                b_2.a.H("AsyncFrameExtractor")
+                Timber.tag("AsyncFrameExtractor")
                 
                 // 记录开始时间
                 val startTime = System.currentTimeMillis()
@@ -54,16 +55,16 @@ suspend fun CoroutineScope.processFrames(
                     // out.
                     processedCount++
                     PerfMonitor.recordProcessTime(processTime)
-                    b_2.a.H("AsyncFrameExtractor")
-                    b_2.a.H("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
                     frameCache.status()
                     
                 } catch (e: Exception) {
-                    b_2.a.H("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
                     
                     // 引擎错误时跳过该帧，继续处理下一帧
                     if (e.message?.contains("引擎错误") == true) {
-                        b_2.a.H("AsyncFrameExtractor")
+                        Timber.tag("AsyncFrameExtractor")
                         // Skips only frames whose error message contains the engine-error text,
                         // without counting them; any other failure is rethrown.
                         continue
@@ -72,33 +73,33 @@ suspend fun CoroutineScope.processFrames(
                 }
             } else {
                 if (frameCache.isExtractionDone()) {
-                    b_2.a.H("AsyncFrameExtractor")
-                    b_2.a.H("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
                 } else {
-                    b_2.a.H("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
                     frameCache.status()
-                    b_2.a.H("AsyncFrameExtractor")
+                    Timber.tag("AsyncFrameExtractor")
                     // 等待新帧加入，最多等待1秒
                     val result = withTimeoutOrNull(1000) {
                         FrameCacheCollector(frameCache).collect { Unit }
                     }
                     if (result == null) {
-                        b_2.a.H("AsyncFrameExtractor")
+                        Timber.tag("AsyncFrameExtractor")
                     }
                 }
             }
         } catch (e: CancellationException) {
             // CancellationException is itself an Exception, so this catch must stay ahead of the
             // general one to keep cancellation propagating.
-            b_2.a.H("AsyncFrameExtractor")
+            Timber.tag("AsyncFrameExtractor")
             throw e
         } catch (e: Exception) {
-            b_2.a.H("AsyncFrameExtractor")
+            Timber.tag("AsyncFrameExtractor")
             throw e
         }
     }
     
-    b_2.a.H("AsyncFrameExtractor")
-    b_2.a.H("AsyncFrameExtractor")
-    b_2.a.H("PerformanceComparison")
+    Timber.tag("AsyncFrameExtractor")
+    Timber.tag("AsyncFrameExtractor")
+    Timber.tag("PerformanceComparison")
 }

@@ -75,10 +75,10 @@ class FaceSwapPipelineTest {
             pCache = ByteArray(width * height * 3) { (it % 251).toByte() }
         }
         val handle = NativeLib.INSTANCE.DLFaceSwapInitJNI(FaceSwapConfig("unused"))
-        assertNull(FaceSwapErrorHandler.swap(handle, frame, astronautPts))
-        assertTrue(FaceSwapErrorHandler.setSource(handle, frame, emptyArray(), astronautPts))
-        assertNotNull(FaceSwapErrorHandler.swap(handle, frame, astronautPts))
+        assertNull(FaceSwapErrorHandler.swapFaceSafely(handle, frame, astronautPts))
+        assertTrue(FaceSwapErrorHandler.checkSingleFace(handle, frame, emptyArray(), astronautPts))
+        assertNotNull(FaceSwapErrorHandler.swapFaceSafely(handle, frame, astronautPts))
         assertEquals(0, NativeLib.INSTANCE.DLFaceSwapRelease(handle))
-        assertNull(FaceSwapErrorHandler.swap(handle, frame, astronautPts))
+        assertNull(FaceSwapErrorHandler.swapFaceSafely(handle, frame, astronautPts))
     }
 }

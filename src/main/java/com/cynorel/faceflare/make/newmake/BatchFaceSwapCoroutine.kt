@@ -48,7 +48,7 @@ internal suspend fun NewMakeActivityViewModel.batchFaceSwapCoroutine(
             sourceWidth = frameInfo.width,
             sourceHeight = frameInfo.height
         )
-        val isSuccess = FaceSwapErrorHandler.setSource(
+        val isSuccess = FaceSwapErrorHandler.checkSingleFace(
             mEngine = App.globalViewModel.engine,
             source = frameInfo,
             options = emptyArray(),
@@ -59,7 +59,7 @@ internal suspend fun NewMakeActivityViewModel.batchFaceSwapCoroutine(
             throw Exception("设置头像数据失败")
         }
     } finally {
-        // Cleared whether or not setSource succeeded.
+        // Cleared whether or not checkSingleFace succeeded.
         frameInfo.pCache = null
     }
     // Created once and shared by every image in the batch.

@@ -1,5 +1,6 @@
-package com.cynorel.faceflare.make.newmake.`new`
+package com.cynorel.faceflare.make.newmake
 
+import com.cynorel.faceflare.utils.ToastHelper
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -22,7 +23,7 @@ internal suspend fun NewMakeActivity.observeErrors(
             msg?.let {
                 ToastHelper.show(it)
                 // Only one view model is notified, chosen once by useStreaming.
-                if (useStreaming) streamViewModel.onStreamError() else viewModel.onError()
+                if (useStreaming) viewModel3.onStreamError() else viewModel.onError()
             }
         }
     })

@@ -1,4 +1,4 @@
-package com.cynorel.faceflare.make.newmake.`new`
+package com.cynorel.faceflare.make.newmake
 
 import com.cynorel.App
 import com.cynorel.faceflare.imagedetector.FaceDetectionOptimizer
@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import kotlin.jvm.internal.Ref
-import wp.b_2
+import timber.log.Timber
 
 internal class FrameExtractionLoop(
     private val totalFrames: Ref.IntRef,
@@ -20,7 +20,7 @@ internal class FrameExtractionLoop(
 ) {
     suspend operator fun invoke(cachedFrame: CachedFrame) {
         // Fails before any counter changes when no engine is available.
-        if (App.app.getEngine() == null) throw Exception("引擎错误")
+        if (App.app.getSwapHandle() == null) throw Exception("引擎错误")
         val bitmap = cachedFrame.fetchBitmap()
         val index = cachedFrame.fetchIndex()
         val progress = cachedFrame.fetchProgress()
@@ -42,10 +42,10 @@ internal class FrameExtractionLoop(
         // 每处理10帧读取一次性能统计
         processedFrames.element++
         if (processedFrames.element % 10 == 0) {
-            b_2.a.H("Performance")
-            b_2.a.H("Performance")
+            Timber.tag("Performance")
+            Timber.tag("Performance")
             FaceDetectionOptimizer.describeStats()
-            b_2.a.H("Performance")
+            Timber.tag("Performance")
             ImagePreprocessor.getCacheStatus()
         }
 

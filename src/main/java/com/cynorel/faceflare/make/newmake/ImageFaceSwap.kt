@@ -100,7 +100,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
         )
         // The avatar must be set as the engine's source before swap runs on the target frame. A
         // false result stops the pipeline.
-        val hasFaceData = FaceSwapErrorHandler.setSource(
+        val hasFaceData = FaceSwapErrorHandler.checkSingleFace(
             mEngine = App.globalViewModel.engine,
             source = avatarFrameInfo,
             options = emptyArray(),
@@ -160,7 +160,7 @@ internal suspend fun NewMakeActivityViewModel.swapImageFace(
             // 无人脸时返回原图
             resultFrameInfo = sourceFrameInfo
         } else {
-            val swappedFrame = FaceSwapErrorHandler.swap(
+            val swappedFrame = FaceSwapErrorHandler.swapFaceSafely(
                 mEngine = App.globalViewModel.engine,
                 target = sourceFrameInfo,
                 faceData = safeLmk

@@ -1,4 +1,4 @@
-package com.cynorel.faceflare.make.newmake.`new`
+package com.cynorel.faceflare.make.newmake
 
 import com.cynorel.faceflare.imagedetector.FaceDetectorManager
 import com.google.mlkit.vision.common.InputImage

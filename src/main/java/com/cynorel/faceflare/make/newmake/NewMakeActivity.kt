@@ -139,7 +139,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
     /**
      * Serves streaming video; viewModel serves every image path.
      */
-    private val viewModel3: StreamingMakeViewModel by lazy { ViewModelProvider(this)[StreamingMakeViewModel::class.java] }
+    internal val viewModel3: StreamingMakeViewModel by lazy { ViewModelProvider(this)[StreamingMakeViewModel::class.java] }
 
     override fun afterCreate(savedInstanceState: Bundle?) {
         super.afterCreate(savedInstanceState)
@@ -627,13 +627,15 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
          * The analytics source is set before launch. It uses the template values first, then the
          * target's source type, then an empty string. The extra keys must match the ones read by
          * the lazy properties.
+         * [customFileFrom] is the avatar, [type] the make's cost in credits (which FaceSwapAnalytics
+         * reads as the template type), [fromTemplate] whether the target is a template.
          */
         fun startTemplateMake(
             context: Context,
-            avatarEntity: AvatarEntity?,
+            customFileFrom: AvatarEntity?,
             targetSource: Uri?,
-            coinCost: Int = 0,
-            isTemplate: Boolean = false,
+            type: Int = 0,
+            fromTemplate: Boolean = false,
             templateUuid: String? = null,
             templateName: String? = null,
             templatePricingType: String? = null
@@ -641,10 +643,10 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
             MakeAnalytics.setSourceId(templateUuid ?: MakeAnalytics.getSourceType(targetSource) ?: "")
             MakeAnalytics.setSourceName(templateName ?: MakeAnalytics.getSourceType(targetSource) ?: "")
             val intent = Intent(context, NewMakeActivity::class.java)
-            intent.putExtra("avatarEntity", avatarEntity)
+            intent.putExtra("avatarEntity", customFileFrom)
             intent.putExtra("targetSource", targetSource)
-            intent.putExtra("coinCost", coinCost)
-            intent.putExtra("isTemplate", isTemplate)
+            intent.putExtra("coinCost", type)
+            intent.putExtra("isTemplate", fromTemplate)
             intent.putExtra("template_uuid", templateUuid)
             intent.putExtra("template_name", templateName)
             intent.putExtra("template_pricing_type", templatePricingType)

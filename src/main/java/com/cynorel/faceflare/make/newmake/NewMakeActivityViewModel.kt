@@ -24,6 +24,7 @@ import com.cynorel.faceflare.data.repository.CreditsRepository
 import java.io.File
 import com.cynorel.swaplib.model.FrameInfo
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -119,6 +120,31 @@ class NewMakeActivityViewModel : BaseViewModel() {
         finishWith(listOf(result))
     }
 
+    /** After the screen has shown an error: the running job stops. */
+    fun onError() = viewModelScope.coroutineContext.cancelChildren()
+
+    /** Landmarks (x, y pairs) found on a [fromWidth] x [fromHeight] image, moved to a [toWidth] x [toHeight] one; -1 (missing) stays. */
+    fun scaleLandmarks(landmarks: Array<Float>?, fromWidth: Int, fromHeight: Int, toWidth: Int, toHeight: Int): Array<Float>? =
+        landmarks?.let { pts ->
+            Array(pts.size) { i -> if (pts[i] < 0f) pts[i] else pts[i] * (if (i % 2 == 0) toWidth.toFloat() / fromWidth else toHeight.toFloat() / fromHeight) }
+        }
+
+    /** Pixel landmarks of a [width] x [height] frame as 0..1 fractions of it; -1 (missing) stays, none (no face) gives an empty array. */
+    fun normalizeLandmarks(landmarks: Array<Float>?, width: Int, height: Int): Array<Float> =
+        scaleLandmarks(landmarks, width, height, 1, 1) ?: emptyArray()
+
+    /** An I420 frame as packed BGR, the engine's frame format. */
+    fun convertYuvToBgr(i420: ByteArray, width: Int, height: Int): ByteArray =
+        ByteArray(width * height * 3).also { YuvConverter.yuv420ToRgb(i420, width, height, it) }
+
+    /** The legacy frame loop's swap of one BGR frame at [landmarks] ([swapFaceWithBGR]): the result, saved as frame_NNNNN.jpg in [dir]. */
+    suspend fun swapFrameWithLandmarks(index: Long, dir: File, frameDuration: Long, landmarks: Array<Float>, bgr: ByteArray, width: Int, height: Int): Bitmap =
+        swapFaceWithBGR(landmarks, index, bgr, width, height, dir)
+
+    /** [swapFrameWithLandmarks] for a frame that is only a bitmap. */
+    suspend fun swapFacePreviewAsync(bitmap: Bitmap, index: Long, dir: File, frameDuration: Long, landmarks: Array<Float>): Bitmap =
+        swapFrameWithLandmarks(index, dir, frameDuration, landmarks, bitmap.toFrameInfo().pCache!!, bitmap.width, bitmap.height)
+
     /** Records a saved result image as a creation (Creations page); its Uri. */
     private suspend fun saveCreation(file: File): Uri {
         val now = System.currentTimeMillis()
@@ -161,7 +187,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
         if (NSFWDetector.isReady() && NSFWDetector.isNSFW(bitmap, NSFWScenario.CUSTOM_IMAGE)) throw NsfwContentBlockedException()
         val frame = bitmap.toFrameInfo()
         val landmarks = scaleLandmarksForSource(FaceDetectorManager.detectLandmarksTryingOrientations(bitmap), frame.width, frame.height)
-        val result = if (landmarks.isEmpty()) frame else FaceSwapErrorHandler.swap(App.globalViewModel.engine, frame, landmarks) ?: return@withContext null
+        val result = if (landmarks.isEmpty()) frame else FaceSwapErrorHandler.swapFaceSafely(App.globalViewModel.engine, frame, landmarks) ?: return@withContext null
         val name = "Beauto_" + System.currentTimeMillis() + "_" + index + ".jpg"
         if (!saveBitmapSync(result.pCache!!.bgrToBitmap(result.width, result.height), dir, name)) return@withContext null
         saveCreation(File(dir, name))
@@ -169,13 +195,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
 
     /** Charges [coinCost] credits for a finished make, in the background (the result is kept either way). */
     fun consumeCreditsAsync(coinCost: Int, isVideo: Boolean, isTemplate: Boolean, recordType: String?) {
-        val type = when {
-            isTemplate && isVideo -> TransactionType.TEMPLATE_VIDEO_FACESWAP
-            isTemplate -> TransactionType.TEMPLATE_PHOTO_FACESWAP
-            isVideo -> TransactionType.CUSTOM_VIDEO_FACESWAP
-            else -> TransactionType.CUSTOM_PHOTO_FACESWAP
-        }
-        viewModelScope.launch { CreditsRepository.safeConsumeCredits(coinCost, type.value, recordType) }
+        viewModelScope.launch { CreditsRepository.safeConsumeCredits(coinCost, faceSwapTransaction(isVideo, isTemplate).value, recordType) }
     }
 
     /** Packed BGR (the engine's frame format) to an opaque ARGB bitmap. */
@@ -203,4 +223,12 @@ class NewMakeActivityViewModel : BaseViewModel() {
         AppLog.e("NewMakeActivityViewModel", "saving $name failed", e)
         false
     }
+}
+
+/** The credits ledger's type of a face swap make. */
+internal fun faceSwapTransaction(isVideo: Boolean, isTemplate: Boolean): TransactionType = when {
+    isTemplate && isVideo -> TransactionType.TEMPLATE_VIDEO_FACESWAP
+    isTemplate -> TransactionType.TEMPLATE_PHOTO_FACESWAP
+    isVideo -> TransactionType.CUSTOM_VIDEO_FACESWAP
+    else -> TransactionType.CUSTOM_PHOTO_FACESWAP
 }

@@ -89,7 +89,7 @@ internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewMo
         viewModel.setProgress(0.1f)
 
         PerformanceMonitor.start("4.准备头像")
-        if (App.globalViewModel.faceSwapEngine == null) {
+        if (App.globalViewModel.swapEngineHandle() == null) {
             throw Exception("换脸引擎未准备好")
         }
 
@@ -102,7 +102,7 @@ internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewMo
         val faceInfoArray = arrayOf<Float>()
 
         // 验证换脸操作的有效性
-        if (!FaceSwapErrorHandler.validateFaceSwap(App.globalViewModel.faceSwapEngine, detectFaceInfo, faceInfoArray, avatarEntity.facePoints)) {
+        if (!FaceSwapErrorHandler.checkSingleFace(App.globalViewModel.swapEngineHandle(), detectFaceInfo, faceInfoArray, avatarEntity.facePoints)) {
             val errorMessage = FaceSwapErrorHandler.getErrorMessage(FaceSwapErrorHandler.ErrorType.SET_SRC_FAILED)
             viewModel.message.value = errorMessage
             throw IllegalArgumentException("设置头像数据失败")
@@ -115,7 +115,7 @@ internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewMo
         // The watch-mode handle is optional. Its result only picks a log branch and never stops
         // the job.
         if (existing != null) {
-            if (!FaceSwapErrorHandler.validateFaceSwap(existing, detectFaceInfo, faceInfoArray, avatarEntity.facePoints)) {
+            if (!FaceSwapErrorHandler.checkSingleFace(existing, detectFaceInfo, faceInfoArray, avatarEntity.facePoints)) {
                 Timber.tag("Performance")
             } else {
                 Timber.tag("Performance")

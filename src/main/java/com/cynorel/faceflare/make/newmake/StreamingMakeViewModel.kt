@@ -14,12 +14,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cynorel.App
 import com.cynorel.faceflare.R
-import com.cynorel.faceflare.data.model.TransactionType
 import com.cynorel.faceflare.data.repository.CreditsRepository
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.db.entity.VideoProjectEntity
 import com.cynorel.faceflare.detail.MultiFaceDetector
 import com.cynorel.faceflare.imagedetector.FaceDetectorManager
+import com.cynorel.faceflare.make.AsyncFrameExtractor
 import com.cynorel.faceflare.make.FaceSwapErrorHandler
 import com.cynorel.faceflare.make.MultiFaceSwapProcessor
 import com.cynorel.faceflare.utils.FileUtils
@@ -166,8 +166,12 @@ class StreamingMakeViewModel : ViewModel() {
 
     /** Charges a finished video make. */
     suspend fun recordCoins(coinCost: Int, isTemplate: Boolean, recordType: String?) {
-        val type = if (isTemplate) TransactionType.TEMPLATE_VIDEO_FACESWAP else TransactionType.CUSTOM_VIDEO_FACESWAP
-        CreditsRepository.safeConsumeCredits(coinCost, type.value, recordType)
+        chargeCoins(coinCost, true, isTemplate, recordType)
+    }
+
+    /** Charges a finished make. */
+    suspend fun chargeCoins(coinCost: Int, isVideo: Boolean, isTemplate: Boolean, recordType: String?) {
+        CreditsRepository.safeConsumeCredits(coinCost, faceSwapTransaction(isVideo, isTemplate).value, recordType)
     }
 
     /** One frame: I420 to BGR, the engine's swap at the frame's landmarks, back to I420; the frame unchanged without a face or on failure. */
@@ -178,7 +182,7 @@ class StreamingMakeViewModel : ViewModel() {
         YuvConverter.yuv420ToRgb(task.i420, task.w, task.h, bgr)
         for ((slot, pts) in faces) {
             val source = slotSources.getOrNull(slot)
-            if (slot >= 0 && (source == null || !FaceSwapErrorHandler.setSource(handle, source.first, emptyArray(), source.second))) continue
+            if (slot >= 0 && (source == null || !FaceSwapErrorHandler.checkSingleFace(handle, source.first, emptyArray(), source.second))) continue
             val frame = FrameInfo().also { it.pCache = bgr; it.format = 1; it.width = task.w; it.height = task.h; it.stride = task.w * 3 }
             bgr = runCatching { NativeLib.INSTANCE.DLFaceSwapFromBuffer(handle, frame, pts) }.getOrNull()?.pCache ?: bgr
         }
@@ -282,7 +286,10 @@ class StreamingMakeViewModel : ViewModel() {
             val out = decoder.dequeueOutputBuffer(info, 10_000)
             if (out < 0) continue
             if (info.size > 0) {
-                decoder.getOutputImage(out)?.use { image -> onFrame(imageToI420(image), image.width and 1.inv(), image.height and 1.inv(), info.presentationTimeUs) }
+                decoder.getOutputImage(out)?.use { image ->
+                    val (i420, w, h) = AsyncFrameExtractor.imageToYuv(image)
+                    onFrame(i420, w, h, info.presentationTimeUs)
+                }
             }
             decoder.releaseOutputBuffer(out, false)
             if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) return
@@ -414,21 +421,6 @@ data class SwapTask(
     val ptsUs: Long,
     val slotLandmarks: List<Array<Float>?>? = null // optional per-slot landmarks
 )
-
-/** A YUV_420_888 image as I420 (even width and height). */
-private fun imageToI420(image: Image): ByteArray {
-    val w = image.width and 1.inv()
-    val h = image.height and 1.inv()
-    val out = ByteArray(w * h * 3 / 2)
-    var o = 0
-    image.planes.forEachIndexed { p, plane ->
-        val pw = if (p == 0) w else w / 2
-        val ph = if (p == 0) h else h / 2
-        val buf = plane.buffer
-        for (y in 0 until ph) for (x in 0 until pw) out[o++] = buf.get(y * plane.rowStride + x * plane.pixelStride)
-    }
-    return out
-}
 
 /** Writes I420 into an encoder's YUV_420_888 input [image]. */
 private fun writeI420(image: Image, i420: ByteArray, w: Int, h: Int) {

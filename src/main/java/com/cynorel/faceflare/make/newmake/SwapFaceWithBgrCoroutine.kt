@@ -41,7 +41,7 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithBGR(
     var bitmap: Bitmap
     
     // Throws NullPointerException here, before any native work, if no swap handle is available.
-    val filter = App.app.getSwapHandle()!!
+    val filter = App.current.getSwapHandle()!!
     val swappedFrame = NativeLib.DLFaceSwapFromBuffer(filter, frameInfo, landmarks)
     PerformanceMonitor.getStepTime("【帧处理】换脸算法(BGR)")
 

@@ -44,7 +44,7 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithPreview(
 
     PerformanceMonitor.endStep("【帧处理】换脸算法")
     // The handle is passed on as returned, with no null check in this function.
-    val swappedFrame = FaceSwapErrorHandler.swap(App.app.getSwapHandle(), frameInfo, faces)
+    val swappedFrame = FaceSwapErrorHandler.swapFaceSafely(App.current.getSwapHandle(), frameInfo, faces)
     PerformanceMonitor.getStepTime("【帧处理】换脸算法")
 
     val pCache = swappedFrame?.pCache
