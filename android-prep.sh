@@ -123,7 +123,7 @@ echo "android-prep: framework attrs added to API 29's: $(grep -o 'attr name="[^"
 
 res_args=(-S src/main/res -S $T/res-public)
 for d in $T/aar/main/*/ $T/aar/test/*/; do [ -d "${d}res" ] && res_args+=(-S "${d}res"); done
-asset_args=(); [ -d src/main/assets ] && asset_args=(-A src/main/assets)
+asset_args=(); [ -d src/main/assets ] && asset_args=(-A src/main/assets -0 tflite) # stored: NSFWDetector maps its model with openFd
 mkdir -p $T/r-gen
 aapt package -f --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" -I $T/fw-extra.apk "${res_args[@]}" "${asset_args[@]}" \

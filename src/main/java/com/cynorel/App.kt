@@ -13,6 +13,7 @@ import com.cynorel.faceflare.data.manager.RemoteConfigManager
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.analytics.ModelDownloadAnalytics
 import com.cynorel.faceflare.make.MultiFaceSwapProcessor.FaceSwapConfig
+import com.cynorel.faceflare.nsfw.NSFWDetector
 import com.cynorel.faceflare.utils.ZipUtils
 import com.cynorel.swaplib.NativeLib
 import com.cynorel.swaplib.model.FSHandle
@@ -135,5 +136,7 @@ class App : Application() {
         // A model downloaded on an earlier run is loaded at once.
         scope.launch { loadEngine(false) }
         NSFWConfigManager.initialize()
+        // The NSFW classifier loads its model asset off the main thread; the checks are skipped until it is ready.
+        scope.launch { NSFWDetector.init(this@App) }
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
 import com.cynorel.faceflare.base.BaseActivity
+import com.cynorel.faceflare.base.dialog.FunctionUsageNotificationDialog
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.db.entity.AvatarEntity
@@ -96,11 +97,14 @@ class NewCreationDetailActivity : BaseActivity<CreationDetailViewModel>() {
                     template?.pricingType, targetUri.value, type == 2, cost)
                 val avatarState = mutableStateOf(chosen)
                 val costState = mutableStateOf(cost)
-                isChecking.value = cost > 0
-                scope.launch {
-                    if (cost > 0) beginMakeCoroutine(cost, this@NewCreationDetailActivity, mutableStateOf(UserManager.isSubscribed),
-                        avatarState, targetUri, faces, costState, isChecking)
-                    else startMakeCoroutine(this@NewCreationDetailActivity, avatarState, targetUri, faces, costState)
+                // Until the model is ready this opens its download instead; the notice shows once before the first make.
+                FunctionUsageNotificationDialog.show(this@NewCreationDetailActivity) {
+                    isChecking.value = cost > 0
+                    scope.launch {
+                        if (cost > 0) beginMakeCoroutine(cost, this@NewCreationDetailActivity, mutableStateOf(UserManager.isSubscribed),
+                            avatarState, targetUri, faces, costState, isChecking)
+                        else startMakeCoroutine(this@NewCreationDetailActivity, avatarState, targetUri, faces, costState)
+                    }
                 }
             })
         }
