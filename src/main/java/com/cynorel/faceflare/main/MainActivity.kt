@@ -447,7 +447,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
                 return@launch
             }
             
-            val update = AppUpdateManager.fetchUpdate(this@MainActivity)
+            val update = AppUpdateManager.checkForUpdate(this@MainActivity)
             if (update != null && !UserRepository.restrictionFlow.value) {
                 appUpdate.value = update
             }

@@ -51,7 +51,7 @@ object AppUpdateManager {
         return@withContext fetchUpdate(context, respectDismissCooldown)
     }
 
-    suspend fun fetchUpdate(
+    private suspend fun fetchUpdate(
         context: Context,
         respectDismissCooldown: Boolean = true
     ): AppUpdateData? {
