@@ -1,11 +1,15 @@
 package com.cynorel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.cynorel.faceflare.main.home.CategoryTemplatePair
 import com.cynorel.swaplib.model.FSHandle
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /**
  * App-wide state reached through [App.globalViewModel]: the face-swap engine handles, set by
- * [App] once the model is ready.
+ * [App] once the model is ready, and the home page's templates per category.
  */
 class GlobalViewModel : ViewModel() {
     /** The engine every make job swaps with; null until the model is downloaded and loaded. */
@@ -27,4 +31,16 @@ class GlobalViewModel : ViewModel() {
     fun isBusy(): Boolean = busy
 
     fun isDownloading(): Boolean = busy
+
+    /** The home page's sections: each category (in the backend's order) with its templates; empty until loaded. */
+    val categoryTemplates = MutableStateFlow<List<CategoryTemplatePair>>(emptyList())
+
+    /** Fetches every category's templates ([FetchTemplateDataLambda]) unless they are here already. */
+    fun loadCategoryTemplates() {
+        if (categoryTemplates.value.isNotEmpty()) return
+        viewModelScope.launch {
+            val byCategory = FetchTemplateDataLambda()(this) ?: return@launch
+            categoryTemplates.value = byCategory.entries.mapIndexed { index, (name, templates) -> CategoryTemplatePair(index, name, templates) }
+        }
+    }
 }

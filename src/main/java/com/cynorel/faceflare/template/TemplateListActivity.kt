@@ -87,6 +87,7 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
             // Clears the selection once on entering the page, before any category page selects its
             // uuid.
             viewModel.setSelectedUuid("")
+            viewModel.loadTemplateCategory()
         }
 
         val categories by viewModel.categories.collectAsStateWithLifecycle()
@@ -119,6 +120,8 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
             initialPage = initialPage,
             pageCount = { categories.size }
         )
+        // Categories load after the pager is made, so the chosen one is opened once they are here.
+        LaunchedEffect(initialPage) { pagerState.scrollToPage(initialPage) }
         val categoryListState = rememberLazyListState()
 
         // Keep the selected category visible in the category row

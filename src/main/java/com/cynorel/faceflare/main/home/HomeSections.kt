@@ -27,15 +27,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
 import app.navigation.debounceClickable
+import com.cynorel.App
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.detail.NewCreationDetailActivity
 import com.cynorel.faceflare.detail.batch.BatchPhotoActivity
-import com.cynorel.faceflare.main.HomeViewModel
-import com.cynorel.faceflare.main.MainActivity
 import com.cynorel.faceflare.main.home.components.HomeBanner
 import com.cynorel.faceflare.main.home.components.HomeFeatureSection
 import com.cynorel.faceflare.template.TemplateListActivity
@@ -44,15 +42,15 @@ import ui.components.FLText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 
-/** The Home tab: banners, the feature cards, then templates under a sticky header with "See all". */
+/** The Home tab: banners, the feature cards, then each category's templates under a sticky header with "See all". */
 object HomeSections {
 
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
         val context = LocalContext.current
-        val vm: HomeViewModel = viewModel(context as MainActivity)
-        LaunchedEffect(Unit) { vm.loadTemplates() }
+        val sections by App.globalViewModel.categoryTemplates.collectAsStateWithLifecycle()
+        LaunchedEffect(Unit) { App.globalViewModel.loadCategoryTemplates() }
         LazyColumn(modifier = Modifier.fillMaxSize().padding(top = 70.dp)) {
             item { HomeBanner() }
             item {
@@ -64,8 +62,10 @@ object HomeSections {
                     onDualVideoClick = { track("dual_video"); NewCreationDetailActivity.start(context, 2, true) },
                 )
             }
-            stickyHeader { StickyHeader(null) }
-            item { ItemsSection() }
+            sections.forEach { section ->
+                stickyHeader(key = "header_${section.index}") { StickyHeader(section.category) }
+                item(key = "items_${section.index}") { ItemsSection(section.templates.orEmpty()) }
+            }
             item { Spacer(Modifier.size(paddingValues.calculateBottomPadding() + 76.dp)) }
         }
     }
@@ -93,12 +93,9 @@ object HomeSections {
         }
     }
 
-    /** The home templates, two to a row; a tap opens the template's creation page. */
+    /** A section's templates, two to a row; a tap opens the template's creation page. */
     @Composable
-    fun ItemsSection() {
-        val context = LocalContext.current
-        val vm: HomeViewModel = viewModel(context as MainActivity)
-        val templates by vm.templates.collectAsStateWithLifecycle()
+    fun ItemsSection(templates: List<Template> = emptyList()) {
         Column(modifier = Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             templates.chunked(2).forEach { row ->
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
