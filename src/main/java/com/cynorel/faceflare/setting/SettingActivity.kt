@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -23,38 +25,48 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
 import app.navigation.NoRippleButton
 import app.navigation.debounceNoRippleClickable
+import app.rating.RatingAnalytics
+import app.rating.RatingManager
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.base.BaseViewModel
+import com.cynorel.faceflare.components.ApkDownloadProgressDialog
+import com.cynorel.faceflare.components.AppUpdateDialog
+import com.cynorel.faceflare.data.manager.AppUpdateManager
+import com.cynorel.faceflare.data.model.AppUpdateData
 import com.cynorel.faceflare.utils.BrowserOpener
 import com.cynorel.faceflare.utils.LanguageHelper
 import com.cynorel.faceflare.utils.PreferenceHelper
+import com.cynorel.faceflare.utils.SaveLocationStore
 import com.cynorel.faceflare.utils.ToastHelper
 import ui.components.FLText
 import ui.components.FLTopBar
 import ui.theme.ColorPalette
+import kotlinx.coroutines.launch
 import ui.theme.TextStyles
 
-/** Settings: language, save location, share, terms and privacy; every tap is tracked. */
+/** Settings: language, save location, share, rate, feedback, update check, terms and privacy; every tap is tracked. */
 class SettingActivity : BaseActivity<BaseViewModel>() {
 
     @Composable
     override fun BoxScope.ComposePage(padding: PaddingValues) {
         var showLanguage by remember { mutableStateOf(false) }
+        // The open dialog: "rate", "thanks", "feedback", or none ("").
+        var dialog by remember { mutableStateOf("") }
+        var update by remember { mutableStateOf<AppUpdateData?>(null) }
+        var downloadId by remember { mutableStateOf<Long?>(null) }
         var saveFolder by remember { mutableStateOf(PreferenceHelper.getSaveFolderUri(this@SettingActivity)) }
         val pickFolder = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri: Uri? ->
             if (uri == null) return@rememberLauncherForActivityResult
-            runCatching {
-                contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                PreferenceHelper.setSaveFolderUri(this@SettingActivity, uri.toString())
-            }.onSuccess {
+            if (SaveLocationStore.saveUri(this@SettingActivity, uri)) {
                 saveFolder = uri.toString()
                 ToastHelper.show(getString(R.string.str_save_location_updated))
-            }.onFailure { ToastHelper.show(getString(R.string.str_save_location_failed)) }
+            } else ToastHelper.show(getString(R.string.str_save_location_failed))
         }
-        Column(Modifier.fillMaxSize().padding(padding)) {
+        Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
             FLTopBar(title = stringResource(R.string.settings), onBack = { finish() })
             SettingRow(stringResource(R.string.language), LanguageHelper.getCurrentDisplayName(this@SettingActivity)) {
                 SettingButtonTracker.trackButtonClick("language")
@@ -73,7 +85,7 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
                 if (saveFolder != null) {
                     FLText(
                         modifier = Modifier.padding(16.dp).debounceNoRippleClickable {
-                            PreferenceHelper.clearSaveFolderUri(this@SettingActivity)
+                            SaveLocationStore.clear(this@SettingActivity)
                             saveFolder = null
                             ToastHelper.show(getString(R.string.str_save_location_restored))
                         },
@@ -86,6 +98,21 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
                 SettingButtonTracker.trackButtonClick("share")
                 shareRecommendation(this@SettingActivity)
             }
+            SettingRow(stringResource(R.string.setting_rate_facepika), null) {
+                SettingButtonTracker.trackButtonClick("rate")
+                dialog = "rate"
+            }
+            SettingRow(stringResource(R.string.feedback_dialog_title), null) {
+                SettingButtonTracker.trackButtonClick("feedback")
+                dialog = "feedback"
+            }
+            SettingRow(stringResource(R.string.str_check_update), stringResource(R.string.version_info) + ": " + versionName()) {
+                SettingButtonTracker.trackButtonClick("check_update")
+                lifecycleScope.launch {
+                    update = AppUpdateManager.checkForUpdate(this@SettingActivity, false)
+                    if (update == null) ToastHelper.show(getString(R.string.str_current_latest_version))
+                }
+            }
             SettingRow(stringResource(R.string.str_user_agreement), null) {
                 SettingButtonTracker.trackButtonClick("terms")
                 BrowserOpener.openTermsOfService(this@SettingActivity)
@@ -95,6 +122,32 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
                 BrowserOpener.openPrivacyPolicy(this@SettingActivity)
             }
         }
+        // As on the result page: 5 stars thank and ask for a recommendation, 1 to 4 ask what to improve.
+        when (dialog) {
+            "rate" -> RatingDialog(
+                onDismiss = { dialog = "" },
+                onRate5 = { dialog = "thanks"; RatingManager.recordUserRated() },
+                onRate1To4 = { dialog = "feedback"; RatingAnalytics.trackUserRated1To4Stars() },
+            )
+            "thanks" -> ThankYouDialog(onDismiss = { dialog = "" }, onConfirm = { dialog = ""; shareRecommendation(this@SettingActivity) })
+            "feedback" -> FeedbackDialog(
+                onDismiss = { dialog = "" },
+                onSubmit = { problems ->
+                    dialog = ""
+                    RatingAnalytics.trackUserFeedbackSubmitted(problems)
+                    problems.forEach(RatingAnalytics::trackFeedbackProblemSelected)
+                },
+                onContactUs = { dialog = ""; sendFeedbackEmail() },
+            )
+        }
+        update?.let {
+            AppUpdateDialog(
+                data = it,
+                onUpdate = { AppUpdateManager.enqueueDownload(this@SettingActivity, it)?.let { id -> update = null; downloadId = id } },
+                onDismiss = { update = null },
+            )
+        }
+        downloadId?.let { ApkDownloadProgressDialog(downloadId = it, onDismiss = { downloadId = null }) }
         if (showLanguage) {
             LanguagePickerDialog(
                 selectedTag = LanguageHelper.getAppLocaleTag(),
@@ -107,6 +160,14 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
                 },
             )
         }
+    }
+
+    private fun versionName(): String = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+
+    /** A mail to support with the feedback subject, for the feedback dialog's "Email us". */
+    private fun sendFeedbackEmail() {
+        val mail = Uri.parse("mailto:support@app.example?subject=" + Uri.encode(getString(R.string.faceflare_feedback)))
+        runCatching { startActivity(Intent(Intent.ACTION_VIEW, mail)) }.onFailure { ToastHelper.show(getString(R.string.send_email)) }
     }
 
     @Composable

@@ -47,11 +47,13 @@ object FileUtils {
     fun createFile(context: Context, dir: String, name: String): File = resolveDir(context, dir, name).apply { mkdirs() }
 
     /**
-     * Copies [file] into the shared Pictures or Movies collection (by its extension) and returns
-     * the new item's URI, or null when the copy fails.
+     * Copies [file] into the folder chosen in Settings (SaveLocationStore) when it is still granted,
+     * else into the shared Pictures or Movies collection (by its extension), and returns the new
+     * item's URI, or null when the copy fails.
      */
     fun copyToMedia(context: Context, file: File): Uri? {
         val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "image/jpeg"
+        SaveLocationStore.copyToSavedFolder(context, file, mime)?.let { return it }
         val isVideo = mime.startsWith("video/")
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
+import java.io.File
 
 /**
  * Keeps the user-picked document tree URI and its persistable read/write grant across restarts.
@@ -55,6 +56,26 @@ object SaveLocationStore {
         // Only persisted grants with write access for exactly this URI count.
         return context.contentResolver.persistedUriPermissions.any {
             it.isWritePermission && it.uri == uri
+        }
+    }
+
+    /**
+     * Copies [file] as a new document of type [mime] into the saved folder when one is set and its
+     * write grant is still held; null when there is none or the copy fails.
+     */
+    fun copyToSavedFolder(context: Context, file: File, mime: String): Uri? {
+        val tree = getSavedUri(context)?.takeIf { hasWritePermission(context, it) } ?: return null
+        val resolver = context.contentResolver
+        val doc = runCatching {
+            val folder = DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree))
+            DocumentsContract.createDocument(resolver, folder, mime, file.name)
+        }.getOrNull() ?: return null
+        return runCatching {
+            resolver.openOutputStream(doc)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+            doc
+        }.getOrElse {
+            runCatching { DocumentsContract.deleteDocument(resolver, doc) }
+            null
         }
     }
 
