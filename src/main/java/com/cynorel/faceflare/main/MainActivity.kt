@@ -68,6 +68,7 @@ import com.cynorel.faceflare.data.repository.UserRepository
 import com.cynorel.faceflare.main.creations.CreationsPage
 import com.cynorel.faceflare.main.home.HomeAnalytics
 import com.cynorel.faceflare.main.home.HomeSections
+import com.cynorel.faceflare.main.mine.LoginHost
 import com.cynorel.faceflare.main.mine.MineActionListener
 import com.cynorel.faceflare.main.mine.MinePage
 import com.cynorel.faceflare.main.model.BottomNavItem
@@ -90,7 +91,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
+class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHost {
 
     // 应用更新信息 - 用于显示更新对话框
     private val appUpdate = mutableStateOf<AppUpdateData?>(null)
@@ -616,6 +617,12 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener {
         // The result comes back through googleSignInLauncher into onGoogleSignInResult.
         googleSignInLauncher.launch(signInIntent)
     }
+
+    /** The login sheet's "Log in": Google sign-in. */
+    override fun startLogin() = onRefreshRequested()
+
+    /** The login sheet's alternate login: Facebook. */
+    override fun startAlternateLogin() = startFacebookLogin()
 
     override fun startFacebookLogin() {
         // 调用 Facebook 登录

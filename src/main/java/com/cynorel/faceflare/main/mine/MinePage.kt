@@ -132,14 +132,14 @@ fun MinePage(padding: PaddingValues) {
                 isShowLoginSheet = false
                 val host = context as? FragmentActivity
                 if (host != null) {
-                    (host as? MineActionListener)?.onRefreshRequested()
+                    (host as? LoginHost)?.startLogin()
                 }
             },
             onAlternateLoginClick = {
                 isShowLoginSheet = false
                 val host = context as? FragmentActivity
                 if (host != null) {
-                    (host as? MineActionListener)?.startFacebookLogin()
+                    (host as? LoginHost)?.startAlternateLogin()
                 }
             },
         )
