@@ -42,10 +42,10 @@ import com.cynorel.faceflare.utils.LanguageHelper
 import com.cynorel.faceflare.utils.PreferenceHelper
 import com.cynorel.faceflare.utils.SaveLocationStore
 import com.cynorel.faceflare.utils.ToastHelper
+import kotlinx.coroutines.launch
 import ui.components.FLText
 import ui.components.FLTopBar
 import ui.theme.ColorPalette
-import kotlinx.coroutines.launch
 import ui.theme.TextStyles
 
 /** Settings: language, save location, share, rate, feedback, update check, terms and privacy; every tap is tracked. */

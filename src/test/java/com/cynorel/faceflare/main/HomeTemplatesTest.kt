@@ -46,22 +46,24 @@ class HomeTemplatesTest {
     @Test
     fun homeShowsEachCategoryAndSeeAllOpensItsList() {
         shadowOf(App.app.packageManager).addActivityIfNotPresent(ComponentName(App.app, ComponentActivity::class.java))
-        val home = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        home.setContent { HomeSections(PaddingValues()) }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val home = screen.get().apply { setContent { HomeSections(PaddingValues()) } }
         pumpUntil("home sections") { App.globalViewModel.categoryTemplates.value.isNotEmpty() }
         assertEquals(listOf("Trending", "Portraits", "Video"), App.globalViewModel.categoryTemplates.value.map { it.category })
         compose.onNode(vertical).performScrollToNode(hasText("Duo Clip"))
         DebounceClickManager.canClick.set(true) // an earlier test's click may have left it closed (its reopening is dropped with that test's looper)
         compose.onNode(hasText("See all") and hasAnySibling(hasText("Video"))).performClick()
         assertEquals("Video", shadowOf(home).nextStartedActivity.getStringExtra("category_name"))
+        screen.destroy() // the banner's endless auto-scroll would keep later tests' Compose from getting idle
     }
 
     @Test
     fun templateListLoadsCategoriesAndOpensTheChosenOne() {
         val intent = Intent(App.app, TemplateListActivity::class.java).putExtra("category_name", "Video")
-        Robolectric.buildActivity(TemplateListActivity::class.java, intent).setup()
+        val screen = Robolectric.buildActivity(TemplateListActivity::class.java, intent).setup()
         // The grid's items are keyed by template uuid: tpl-007 is the first of the stand-in's "Video".
         pumpUntil("the chosen category's templates") { runCatching { compose.onNode(vertical).performScrollToKey("tpl-007") }.isSuccess }
         compose.onNode(vertical).performScrollToNode(hasText("No more data"))
+        screen.destroy()
     }
 }
