@@ -14,11 +14,13 @@ import com.cynorel.faceflare.db.entity.AvatarEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -31,11 +33,16 @@ class TemplateDetailTest {
 
     private val template = Template(uuid = "tpl-report", templateFileUrl = StandInServer.url + "media/missing.jpg")
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
     private fun open(): NewCreationDetailActivity {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         NewCreationDetailActivity.launch(home, 1, template)
-        return Robolectric.buildActivity(NewCreationDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(NewCreationDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().also { screens += it }.get()
     }
+
+    @After
+    fun closeScreens() = screens.forEach { it.destroy() } // a live screen keeps later Compose tests from idling
 
     @Test
     fun reportIconMailsAboutTheShownTemplate() {

@@ -73,7 +73,8 @@ class NsfwGateTest {
             outputStream().use { Bitmap.createBitmap(IntArray(300 * 400) { skinTone }, 300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         val astronaut = File("../shared/faces/astronaut.jpg")
-        val detail = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup()
+        val detail = screen.get()
         pumpUntil("classifier loaded") { NSFWDetector.isReady() }
         fun pick(photo: File) {
             compose.onNodeWithText(App.app.getString(R.string.str_add_target_photo)).performClick()
@@ -85,5 +86,6 @@ class NsfwGateTest {
         pick(astronaut)
         pumpUntil("face found") { detail.viewModel.detectedFaces.value.isNotEmpty() }
         assertEquals(Uri.fromFile(astronaut), detail.viewModel.selectedImageUri.value)
+        screen.destroy() // a live screen keeps later Compose tests from idling
     }
 }
