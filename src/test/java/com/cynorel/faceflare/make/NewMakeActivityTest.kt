@@ -4,8 +4,14 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import com.blankj.utilcode.util.SPUtils
 import com.cynorel.App
 import com.cynorel.HostServices
+import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import com.cynorel.faceflare.detail.MultiFaceDetector
@@ -15,7 +21,9 @@ import com.cynorel.faceflare.result.MakeResultActivity
 import database.DatabaseProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,18 +52,24 @@ class NewMakeActivityTest {
         }
     }
 
-    /** The make screen as the detail screen ([start] null) or [start] opens it, with the astronaut as the avatar. */
-    private fun startMake(target: File, coinCost: Int, start: ((NewCreationDetailActivity, AvatarEntity) -> Unit)? = null): NewMakeActivity {
+    /** The astronaut as an avatar. */
+    private fun avatar(): AvatarEntity {
         HostServices.install(App.app)
-        App.app.downloadModel()
-        pumpUntil("model ready") { App.app.modelReady.value }
         val source = File(faces, "astronaut.jpg")
         BitmapFactory.decodeFile(source.path) // the native graphics start on the main thread (they abort on a first use elsewhere)
         var points: Array<Float>? = null
         Thread { points = runBlocking { MultiFaceDetector.detectFromUri(App.app, Uri.fromFile(source)).single().facePoints } }.start()
         pumpUntil("avatar face") { points != null }
+        return AvatarEntity(0, 0, "", source.absolutePath, "", points!!)
+    }
+
+    /** The make screen as the detail screen ([start] null) or [start] opens it, with the astronaut as the avatar. */
+    private fun startMake(target: File, coinCost: Int, start: ((NewCreationDetailActivity, AvatarEntity) -> Unit)? = null): NewMakeActivity {
+        HostServices.install(App.app)
+        App.app.downloadModel()
+        pumpUntil("model ready") { App.app.modelReady.value }
+        val avatar = avatar()
         val detail = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup().get()
-        val avatar = AvatarEntity(0, 0, "", source.absolutePath, "", points!!)
         start?.invoke(detail, avatar) ?: NewCreationDetailActivity.startMakeProcessStatic(detail, avatar, Uri.fromFile(target), emptyList(), coinCost)
         return Robolectric.buildActivity(NewMakeActivity::class.java, shadowOf(App.app).nextStartedActivity).setup().get()
     }
@@ -107,6 +121,26 @@ class NewMakeActivityTest {
         val kept = BitmapFactory.decodeFile(saved.single { it!!.endsWith("_1.jpg") })
         assertEquals(BitmapFactory.decodeFile(targets[1].path).width, kept.width)
         pumpUntil("charged") { UserManager.quotaFlow.value == credits - 1 }
+    }
+
+    /** Fresh install: "Start face swap" downloads the model first; the next tap shows the notice, whose Allow starts the make. */
+    @Test
+    fun startOnAFreshInstallDownloadsTheModelFirst() {
+        SPUtils.getInstance().remove("FunctionUsageNotificationShow")
+        val avatar = avatar()
+        val detail = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup().get()
+        detail.viewModel.selectedImageUri.value = Uri.fromFile(File(faces, "messi5.jpg"))
+        detail.viewModel.currentAvatar.value = avatar
+        // the button lies below this host's small screen: its click action, as a tap runs it
+        val start = compose.onNodeWithText(App.app.getString(R.string.start_face_swap))
+        assertFalse(App.app.modelReady.value)
+        start.performSemanticsAction(SemanticsActions.OnClick)
+        pumpUntil("model ready") { App.app.modelReady.value }
+        assertNull(shadowOf(App.app).nextStartedActivity)
+        start.performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(App.app.getString(R.string.str_allow)).performClick()
+        Robolectric.buildActivity(NewMakeActivity::class.java, shadowOf(App.app).nextStartedActivity).setup()
+        pumpUntil("result screen") { shadowOf(App.app).nextStartedActivity?.component?.className == MakeResultActivity::class.java.name }
     }
 
     @Test
