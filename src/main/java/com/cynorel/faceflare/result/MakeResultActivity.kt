@@ -358,42 +358,6 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
         }
     }
 
-    fun sendFeedbackEmail() {
-        val userProfile = UserManager.getUser()
-        val credits = UserManager.getQuota()
-
-        val emailBody = buildString {
-            appendLine("===== Device Information =====")
-            appendLine("Device: ${Build.MANUFACTURER} ${Build.MODEL}")
-            appendLine("Android Version: ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
-            appendLine("App Version: 1.1.0 (2)")
-            appendLine("CPU Architecture: ${Build.SUPPORTED_ABIS.joinToString(", ")}")
-            appendLine()
-            appendLine("===== User Information =====")
-            appendLine("User ID: ${userProfile?.uuid ?: "Not available"}")
-            appendLine("Credits: $credits")
-            appendLine("Subscription Status: ${if (userProfile?.isSubscribed == true) "Pro" else "Free"}")
-            appendLine()
-            appendLine("===== Feedback =====")
-            appendLine("Please describe your issue or feedback here:")
-            appendLine()
-        }
-
-        // The body holds newlines, spaces and characters like '&' or '='. Encoding keeps them from
-        // breaking the mailto query string.
-        val encodedBody = Uri.encode(emailBody)
-        val encodedSubject = Uri.encode(getString(R.string.faceflare_feedback))
-        val emailUri = Uri.parse("mailto:support@app.example?subject=$encodedSubject&body=$encodedBody")
-
-        try {
-            // ACTION_VIEW on a mailto: URI opens a mail composer; with no handler installed,
-            // startActivity throws and only a toast is shown.
-            startActivity(Intent(Intent.ACTION_VIEW, emailUri))
-        } catch (e: Exception) {
-            ToastHelper.show(getString(R.string.send_email))
-        }
-    }
-
     fun sendReportEmail(isVideo: Boolean) {
         val userId = UserManager.getUser()?.uuid
         val subject = getString(R.string.report_result_email_subject)
@@ -651,5 +615,42 @@ class MakeResultActivity : BaseActivity<BaseViewModel>() {
             intent.putExtra("showChangeOtherFace", showChangeOtherFace)
             context.startActivity(intent)
         }
+    }
+}
+
+/** A mail to support with the device and account details, for the feedback dialog's "Email us" (result page and Settings). */
+fun Context.sendFeedbackEmail() {
+    val userProfile = UserManager.getUser()
+    val credits = UserManager.getQuota()
+
+    val emailBody = buildString {
+        appendLine("===== Device Information =====")
+        appendLine("Device: ${Build.MANUFACTURER} ${Build.MODEL}")
+        appendLine("Android Version: ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
+        appendLine("App Version: 1.1.0 (2)")
+        appendLine("CPU Architecture: ${Build.SUPPORTED_ABIS.joinToString(", ")}")
+        appendLine()
+        appendLine("===== User Information =====")
+        appendLine("User ID: ${userProfile?.uuid ?: "Not available"}")
+        appendLine("Credits: $credits")
+        appendLine("Subscription Status: ${if (userProfile?.isSubscribed == true) "Pro" else "Free"}")
+        appendLine()
+        appendLine("===== Feedback =====")
+        appendLine("Please describe your issue or feedback here:")
+        appendLine()
+    }
+
+    // The body holds newlines, spaces and characters like '&' or '='. Encoding keeps them from
+    // breaking the mailto query string.
+    val encodedBody = Uri.encode(emailBody)
+    val encodedSubject = Uri.encode(getString(R.string.faceflare_feedback))
+    val emailUri = Uri.parse("mailto:support@app.example?subject=$encodedSubject&body=$encodedBody")
+
+    try {
+        // ACTION_VIEW on a mailto: URI opens a mail composer; with no handler installed,
+        // startActivity throws and only a toast is shown.
+        startActivity(Intent(Intent.ACTION_VIEW, emailUri))
+    } catch (e: Exception) {
+        ToastHelper.show(getString(R.string.send_email))
     }
 }

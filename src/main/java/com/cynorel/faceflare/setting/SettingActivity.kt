@@ -37,6 +37,7 @@ import com.cynorel.faceflare.components.ApkDownloadProgressDialog
 import com.cynorel.faceflare.components.AppUpdateDialog
 import com.cynorel.faceflare.data.manager.AppUpdateManager
 import com.cynorel.faceflare.data.model.AppUpdateData
+import com.cynorel.faceflare.result.sendFeedbackEmail
 import com.cynorel.faceflare.utils.BrowserOpener
 import com.cynorel.faceflare.utils.LanguageHelper
 import com.cynorel.faceflare.utils.PreferenceHelper
@@ -163,12 +164,6 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun versionName(): String = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
-
-    /** A mail to support with the feedback subject, for the feedback dialog's "Email us". */
-    private fun sendFeedbackEmail() {
-        val mail = Uri.parse("mailto:support@app.example?subject=" + Uri.encode(getString(R.string.faceflare_feedback)))
-        runCatching { startActivity(Intent(Intent.ACTION_VIEW, mail)) }.onFailure { ToastHelper.show(getString(R.string.send_email)) }
-    }
 
     @Composable
     private fun SettingRow(title: String, value: String?, onClick: () -> Unit) {
