@@ -2,7 +2,6 @@ package com.cynorel.faceflare.main
 
 import android.content.ComponentName
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -20,7 +19,6 @@ import com.cynorel.faceflare.main.home.HomeSections
 import com.cynorel.faceflare.template.TemplateListActivity
 import com.cynorel.faceflare.utils.DebounceClickManager
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,10 +42,6 @@ class HomeTemplatesTest {
     }
 
     private val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
-
-    /** Native graphics start on the test's (main) thread: started first by an image loader's thread, they abort the JVM. */
-    @Before
-    fun startNativeGraphics() { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) }
 
     @Test
     fun homeShowsEachCategoryAndSeeAllOpensItsList() {
