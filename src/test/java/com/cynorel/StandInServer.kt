@@ -10,6 +10,11 @@ import java.io.File
  */
 object StandInServer {
     const val PROPERTY = "faceflare.api.url"
+    /** The process id of the server this JVM started (a property: the Listener and the tests' sandbox load this object apart). */
+    const val PID = "faceflare.standin.pid"
+
+    /** Ends the server this JVM started, for a test of the app's failure paths. */
+    fun stop() = ProcessHandle.of(System.getProperty(PID).toLong()).ifPresent { it.destroy(); it.onExit().get() }
 
     class Listener : org.junit.runner.notification.RunListener() {
         override fun testRunStarted(description: org.junit.runner.Description?) { url }
@@ -22,7 +27,7 @@ object StandInServer {
     private fun start(): String {
         val process = ProcessBuilder("python3", File("stubs/server/server.py").absolutePath)
             .redirectError(File("target/stand-in-server.log").apply { parentFile!!.mkdirs() })
-            .start()
+            .start().also { System.setProperty(PID, it.pid().toString()) }
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val first = process.inputStream.bufferedReader().readLine() ?: error("stand-in server did not start")
         return "http://127.0.0.1:${first.removePrefix("PORT ").trim()}/".also { System.setProperty(PROPERTY, it) }

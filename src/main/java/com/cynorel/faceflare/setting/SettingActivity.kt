@@ -110,7 +110,11 @@ class SettingActivity : BaseActivity<BaseViewModel>() {
             SettingRow(stringResource(R.string.str_check_update), stringResource(R.string.version_info) + ": " + versionName()) {
                 SettingButtonTracker.trackButtonClick("check_update")
                 lifecycleScope.launch {
-                    update = AppUpdateManager.checkForUpdate(this@SettingActivity, false)
+                    update = try {
+                        AppUpdateManager.checkForUpdateOrThrow(this@SettingActivity, false)
+                    } catch (e: Exception) {
+                        ToastHelper.show(getString(R.string.str_check_update_failed)); return@launch
+                    }
                     if (update == null) ToastHelper.show(getString(R.string.str_current_latest_version))
                 }
             }
