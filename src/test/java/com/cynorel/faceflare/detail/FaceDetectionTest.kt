@@ -14,6 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,8 +32,10 @@ class FaceDetectionTest {
         return runBlocking { job.await() }
     }
 
+    @Before
+    fun install() = HostServices.install(App.app)
+
     private fun detect(name: String) = onMainLooper {
-        HostServices.install(App.app)
         MultiFaceDetector.detectFromUri(App.app, Uri.fromFile(File("../shared/faces/$name")))
     }
 
@@ -49,7 +52,6 @@ class FaceDetectionTest {
     /** Picking an avatar face: landmarks in the saved crop's pixels; none (= "face not found") without a face. */
     @Test
     fun faceSelectionCropsTheFaceOrReportsNone() {
-        HostServices.install(App.app)
         fun select(name: String): Pair<String, Array<Float>> {
             var got: Pair<String, Array<Float>>? = null
             FaceDetectorManager.startFaceSelection(App.app, BitmapFactory.decodeFile("../shared/faces/$name"),

@@ -54,9 +54,7 @@ class NewMakeActivityTest {
 
     /** The astronaut as an avatar. */
     private fun avatar(): AvatarEntity {
-        HostServices.install(App.app)
         val source = File(faces, "astronaut.jpg")
-        BitmapFactory.decodeFile(source.path) // the native graphics start on the main thread (they abort on a first use elsewhere)
         var points: Array<Float>? = null
         Thread { points = runBlocking { MultiFaceDetector.detectFromUri(App.app, Uri.fromFile(source)).single().facePoints } }.start()
         pumpUntil("avatar face") { points != null }
@@ -127,6 +125,7 @@ class NewMakeActivityTest {
     @Test
     fun startOnAFreshInstallDownloadsTheModelFirst() {
         SPUtils.getInstance().remove("FunctionUsageNotificationShow")
+        HostServices.install(App.app)
         val avatar = avatar()
         val detail = Robolectric.buildActivity(NewCreationDetailActivity::class.java).setup().get()
         detail.viewModel.selectedImageUri.value = Uri.fromFile(File(faces, "messi5.jpg"))
