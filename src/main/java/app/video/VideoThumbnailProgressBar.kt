@@ -115,10 +115,8 @@ fun VideoThumbnailProgressBar(
             // Fractional step; with 20 thumbnails and room for 10 the step is 2.0, selecting
             // indices 0, 2, …, 18.
             val interval = thumbnails.size / maxThumbnails.toFloat()
-            thumbnails.filterIndexed { index, _ ->
-                (index / interval).toInt().let { mappedIndex ->
-                    mappedIndex < maxThumbnails && index == (mappedIndex * interval).toInt()
-                }
+            (0 until maxThumbnails).map { slot ->
+                thumbnails[(slot * interval).toInt().coerceAtMost(thumbnails.size - 1)]
             }.take(maxThumbnails)
         }
 
