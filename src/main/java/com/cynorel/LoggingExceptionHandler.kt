@@ -13,7 +13,6 @@ class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key) :
     CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Timber.tag("GlobalViewModel")
-        exception.message
+        Timber.tag("GlobalViewModel").e(exception, exception.message)
     }
 }
