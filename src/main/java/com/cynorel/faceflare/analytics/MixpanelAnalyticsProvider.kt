@@ -2,6 +2,7 @@ package com.cynorel.faceflare.analytics
 
 import android.content.Context
 import com.mixpanel.android.mpmetrics.MixpanelAPI
+import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -28,7 +29,7 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
                     is Double -> jsonProperties.put(key, value)
                     is Boolean -> jsonProperties.put(key, value)
                     is List<*> -> {
-                        jsonProperties.put(key, value)
+                        jsonProperties.put(key, JSONArray(value))
                     }
                     else -> jsonProperties.put(key, value.toString())
                 }
@@ -107,7 +108,7 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
                     is Double -> mixpanel?.people?.set(key, value)
                     is Boolean -> mixpanel?.people?.set(key, value)
                     is List<*> -> {
-                        val array = JSONObject().apply { put("array", value) }.getJSONArray("array")
+                        val array = JSONArray(value)
                         mixpanel?.people?.set(key, array)
                     }
                     else -> mixpanel?.people?.set(key, value.toString())
