@@ -6,10 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 open class BaseViewModel : ViewModel() {
     val jobs = mutableListOf<Job>()
     private val _loading by lazy { MutableStateFlow(false) }
+    private val loadingCount = AtomicInteger(0)
     val loading get() = _loading
     fun loading() = _loading
     val loadingState get() = _loading
@@ -48,6 +50,7 @@ open class BaseViewModel : ViewModel() {
 
     fun launchWithLoading(onFail: ((Throwable) -> Unit)? = null, launch: suspend CoroutineScope.() -> Unit): Job {
         val thread = viewModelScope.launch {
+            loadingCount.incrementAndGet()
             loading.value = true
             runCatching {
                 launch()
@@ -56,7 +59,7 @@ open class BaseViewModel : ViewModel() {
             }
             // Reached after a failure too, so loading never stays true after an error, but stays
             // true if the job is cancelled before this line.
-            loading.value = false
+            loading.value = loadingCount.decrementAndGet() > 0
         }
         jobs.add(thread)
         return thread
