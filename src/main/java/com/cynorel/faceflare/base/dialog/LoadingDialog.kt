@@ -20,6 +20,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -34,7 +36,7 @@ class LoadingDialog : BaseComposeDialog() {
     /**
      * This text is shown until show() supplies one.
      */
-    private var loadingText: String = "loading..."
+    private var loadingText: String by mutableStateOf("loading...")
 
     override fun onDialogViewCreated(savedInstanceState: Bundle?) {
         super.onDialogViewCreated(savedInstanceState)
@@ -85,6 +87,7 @@ class LoadingDialog : BaseComposeDialog() {
                 Box(
                     modifier = Modifier
                         .width(10.dp)
+                        .height(10.dp)
                         .padding(4.dp)
                         .background(
                             color = Color.Black.copy(alpha = dotAlpha),
