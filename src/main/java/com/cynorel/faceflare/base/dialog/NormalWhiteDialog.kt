@@ -52,7 +52,7 @@ class NormalWhiteDialog(
                         text = it,
                         style = TextStyles.style7
                     )
-                    Spacer(modifier = Modifier.width(12.dp))
+                    Spacer(modifier = Modifier.height(12.dp))
                 }
 
                 message?.also {
@@ -60,7 +60,7 @@ class NormalWhiteDialog(
                         text = it,
                         style = TextStyles.style5
                     )
-                    Spacer(modifier = Modifier.width(24.dp))
+                    Spacer(modifier = Modifier.height(24.dp))
                 }
                 // Both buttons use weight(1f), so they split the row width equally. If one is left
                 // out, the other fills the row except for the 16dp spacer.
