@@ -43,6 +43,7 @@ fun ActionButton(
     NoRippleButton(
         onClick = onClick,
         modifier = modifier.height(56.dp),
+        enabled = enabled,
         colors = ButtonDefaults.buttonColors(
             containerColor = if (selected) AccentColor else Color(0xFF2C2C2C),
             contentColor = Color.White
