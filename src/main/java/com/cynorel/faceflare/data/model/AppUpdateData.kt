@@ -6,8 +6,8 @@ import androidx.annotation.Keep
 
 @Keep
 data class AppUpdateData(
-    @SerializedName("has_update") val hasUpdate: Boolean,
-    @SerializedName("force_update") val forceUpdate: Boolean,
+    @SerializedName("has_update") val hasUpdate: Boolean = false,
+    @SerializedName("force_update") val forceUpdate: Boolean = false,
     @SerializedName("version_name") val versionName: String? = null,
     @SerializedName("version_code") val versionCode: Int? = null,
     @SerializedName("apk_url") val apkUrl: String? = null,
