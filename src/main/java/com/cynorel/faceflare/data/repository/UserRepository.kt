@@ -84,7 +84,7 @@ object UserRepository {
             put(KEY_IS_SUBSCRIBED, user.isSubscribed)
             put(KEY_USER_CREDITS, user.credits)
         }
-        _creditsFlow.value = user.credits
+        _creditsFlow.value = user.credits - CreditReservation.getReservedCredits()
     }
     
     /**
@@ -311,7 +311,7 @@ object UserRepository {
         _userFlow.value = user
         _tokenFlow.value = token
         _loggedInFlow.value = true
-        _creditsFlow.value = userCredits
+        _creditsFlow.value = userCredits - CreditReservation.getReservedCredits()
         _authState.value = RecordState.Loading
         AppLog.tag(TAG).d("用户登录成功")
     }
@@ -329,6 +329,7 @@ object UserRepository {
         _userFlow.value = null
         _tokenFlow.value = null
         _loggedInFlow.value = false
+        _creditsFlow.value = 0
         _authState.value = RecordState.Idle
     }
 
