@@ -91,9 +91,7 @@ class CreationDetailViewModel : BaseViewModel() {
     ): File? {
         // Decodes at full resolution with no sampling. A stream that can't be opened or decoded
         // yields null.
-        val input = App.app.contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(input)
-        input?.close()
+        val bitmap = App.app.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
 
         if (bitmap != null) {
             return compressBitmapToFile(bitmap, maxSizeKb, minQuality)
@@ -160,7 +158,7 @@ class CreationDetailViewModel : BaseViewModel() {
                 currentAvatar.value = null
             }
         }
-        // Reloading also resets currentAvatar to the last remaining avatar, so the null set above
+        // Reloading also resets currentAvatar to the most recent remaining avatar, so the null set above
         // is replaced right away.
         queryAvatarFromDb()
     }
@@ -366,9 +364,9 @@ class CreationDetailViewModel : BaseViewModel() {
             list.addAll(it)
         }
         templates.value = list
-        // The current avatar becomes the last surviving entity in repository order, or null when
+        // The current avatar becomes the first (newest) surviving entity in repository order, or null when
         // none remain.
-        currentAvatar.value = list.filterIsInstance<AvatarEntity>().lastOrNull()
+        currentAvatar.value = list.filterIsInstance<AvatarEntity>().firstOrNull()
     }
 
     /** 解析所选图片对应的头像：已有记录则直接复用，否则进行人脸选择并保存为新头像。 */
@@ -395,7 +393,7 @@ class CreationDetailViewModel : BaseViewModel() {
                 // Asset URIs are opened through AssetManager with the prefix stripped, and are
                 // decoded without downscaling.
                 uriText.startsWith("file:///android_asset/") -> runCatching {
-                    BitmapFactory.decodeStream(context.assets.open(uriText.removePrefix("file:///android_asset/")))
+                    context.assets.open(uriText.removePrefix("file:///android_asset/")).use { BitmapFactory.decodeStream(it) }
                 }.getOrNull()
                 else -> runCatching { decodeBitmapDownscaled(App.app, uri) }.getOrNull()
             } ?: run {
@@ -486,11 +484,9 @@ class CreationDetailViewModel : BaseViewModel() {
                 //没资源
                 val srcBitmap = when {
                     uriText.startsWith("file:///android_asset/") -> runCatching {
-                        BitmapFactory.decodeStream(
-                            context.assets.open(
-                                uriText.removePrefix("file:///android_asset/")
-                            )
-                        )
+                        context.assets.open(
+                            uriText.removePrefix("file:///android_asset/")
+                        ).use { BitmapFactory.decodeStream(it) }
                     }.getOrNull()
                     else -> runCatching { decodeBitmapDownscaled(App.app, uri) }.getOrNull()
                 }
@@ -586,11 +582,7 @@ class CreationDetailViewModel : BaseViewModel() {
     }
 
     fun decodeUriBitmap(uri: Uri): Bitmap? {
-        val inputStream =
-            App.app.contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(inputStream)
-        inputStream?.close()
-        return bitmap
+        return App.app.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
     }
 
 }
