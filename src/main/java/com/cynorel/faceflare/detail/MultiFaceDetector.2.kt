@@ -16,6 +16,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.abs
 import kotlin.math.max
@@ -90,6 +91,7 @@ object MultiFaceDetector {
               (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) * 1000
 
           val times = sampleTimes(durUs)
+          var faceCounter = 0
 
           val candidates =
               times.toList().mapIndexedNotNull { sampleIndex, t ->
@@ -105,7 +107,7 @@ object MultiFaceDetector {
                           else detectAccurateOnly(bmp).ifEmpty { detectFacesInAnyOrientation(bmp) }
                       source.map { onSource ->
                           FaceCandidate(
-                              face = extractFace(onSource, bmp, uri, sampleIndex),
+                              face = extractFace(onSource, bmp, uri, faceCounter++),
                               sampleIndex = sampleIndex,
                               quality = 0f,
                           )
@@ -136,9 +138,7 @@ object MultiFaceDetector {
 
   internal fun loadBitmap(context: Context, uri: Uri): Bitmap? {
       return try {
-        val stream = context.contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(stream)
-        stream?.close()
+        val bitmap = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
         bitmap
       } catch (e: Exception) {
         null
@@ -369,7 +369,7 @@ object MultiFaceDetector {
           detector
               .process(image)
               .addOnSuccessListener { cont.resume(it) }
-              .addOnFailureListener { cont.resume(emptyList()) }
+              .addOnFailureListener { cont.resumeWithException(it) }
       }
 
   private fun detectFaceFromScaled(
@@ -423,7 +423,7 @@ object MultiFaceDetector {
       }
 
       val faceRegion =
-          if (validPoints.isNotEmpty()) {
+          if (validPoints.size >= 2) {
               var x1 = Float.MAX_VALUE
               var y1 = Float.MAX_VALUE
               var x2 = -Float.MAX_VALUE
@@ -446,7 +446,7 @@ object MultiFaceDetector {
                 (y2 + h * 1.5f).coerceAtMost(bitmapH.toFloat()),
               )
           } else {
-              // With no usable landmark, the box is widened by 40% of its size on every side.
+              // With fewer than two usable landmarks, the box is widened by 40% of its size on every side.
               val b = onSource.boundingBox
               val bw = b.width().toFloat() * 0.4f
               val bh = b.height().toFloat() * 0.4f
