@@ -43,10 +43,12 @@ class GalleryPickerViewModel(
     // A null token means the last page was reached or no refresh has loaded a page yet.
     val token = _state.value.nextToken ?: return
     if (_state.value.isLoading) return
+    val bucketId = _state.value.currentBucketId
     viewModelScope.launch {
       _state.value = _state.value.copy(isLoading = true)
       // Results are appended after the items already loaded.
-      val page = repo.queryPage(mediaType, _state.value.currentBucketId, 60, token)
+      val page = repo.queryPage(mediaType, bucketId, 60, token)
+      if (_state.value.currentBucketId != bucketId) return@launch
       _state.value = _state.value.copy(
         items = _state.value.items + page.items,
         nextToken = page.nextToken,
@@ -64,6 +66,7 @@ class GalleryPickerViewModel(
       // from the previous bucket is appended.
       _state.value = _state.value.copy(currentBucketId = bucketId, items = emptyList(), nextToken = null, isLoading = true)
       val page = repo.queryPage(mediaType, bucketId, 60, null)
+      if (_state.value.currentBucketId != bucketId) return@launch
       _state.value = _state.value.copy(items = page.items, nextToken = page.nextToken, isLoading = false)
     }
   }
