@@ -115,8 +115,10 @@ class GalleryRepository(private val context: Context) {
         }
         // Rows whose sort column is not positive (or is null, since NULL > 0 is not true) fall
         // back to DATE_ADDED seconds scaled to milliseconds, so both share one unit. For example,
-        // DATE_ADDED 1700000000 becomes 1700000000000.
-        val mainSortExpr = "CASE WHEN $sortCol > 0 THEN $sortCol ELSE (${MediaStore.Video.Media.DATE_ADDED}) * 1000 END"
+        // DATE_ADDED 1700000000 becomes 1700000000000. When the sort column is DATE_ADDED itself,
+        // it is always scaled.
+        val mainSortExpr = if (sortCol == MediaStore.Video.Media.DATE_ADDED) "(${MediaStore.Video.Media.DATE_ADDED}) * 1000"
+            else "CASE WHEN $sortCol > 0 THEN $sortCol ELSE (${MediaStore.Video.Media.DATE_ADDED}) * 1000 END"
 
         // OFFSET 的基底（需要累加到 token）
         val baseOffset = (pageToken as? PageToken.OffsetPageToken)?.offset ?: 0
@@ -132,7 +134,7 @@ class GalleryRepository(private val context: Context) {
                 // This keeps rows strictly after the last row in DESC order. The _ID tie-break
                 // matches the secondary sort key, so rows with an equal sort value are neither
                 // repeated nor skipped. Each ? binds once, so the sort value is added twice.
-                selectionParts += "($mainSortExpr < ? OR ($mainSortExpr = ? AND ${MediaStore.MediaColumns._ID} < ?))"
+                selectionParts += "($mainSortExpr < CAST(? AS INTEGER) OR ($mainSortExpr = CAST(? AS INTEGER) AND ${MediaStore.MediaColumns._ID} < ?))"
                 selectionArgs += lastSort.toString()
                 selectionArgs += lastSort.toString()
                 selectionArgs += lastId.toString()
