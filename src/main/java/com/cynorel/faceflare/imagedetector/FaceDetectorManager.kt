@@ -348,18 +348,19 @@ object FaceDetectorManager {
     /** Turns the bitmap by 0/90/180/270 until the largest face stands upright; landmarks in source pixels. */
     suspend fun detectLandmarksTryingOrientations(bitmap: Bitmap): Array<Float> {
         var best: Pair<OrientationHit, DetectionSample>? = null
+        var failure: Exception? = null
         for (degrees in intArrayOf(0, 90, 180, 270)) {
             val sample = createSample(bitmap, degrees, Int.MAX_VALUE)
             val faces = suspendCoroutine { cont ->
                 fastDetector.process(InputImage.fromBitmap(sample.bitmap, 0))
-                    .addOnSuccessListener { cont.resume(it) }.addOnFailureListener { cont.resume(emptyList<Face>()) }
+                    .addOnSuccessListener { cont.resume(it) }.addOnFailureListener { failure = it; cont.resume(emptyList<Face>()) }
             }
             if (faces.isEmpty()) { sample.recycle(); continue }
             val hit = OrientationHit(faces, sample.bitmap, pickFace(faces).headEulerAngleZ)
             if (best == null || abs(hit.roll) < abs(best.first.roll)) { best?.second?.recycle(); best = hit to sample } else sample.recycle()
             if (abs(hit.roll) <= 45f) break
         }
-        val (hit, sample) = best ?: return emptyArray()
+        val (hit, sample) = best ?: failure?.let { throw it } ?: return emptyArray()
         return unscalePoints(landmarkArrayOf(pickFace(hit.faces)), sample).also { sample.recycle() }
     }
 
