@@ -132,7 +132,7 @@ fun CreationsPage(padding: PaddingValues) {
             } else {
                 items(
                     items = projects,
-                    key = { it.resultPath ?: it.id.toString() }
+                    key = { it.selectionKey() }
                 ) { entity ->
                     CreationsResultItem(
                         entity,
