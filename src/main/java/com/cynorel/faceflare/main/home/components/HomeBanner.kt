@@ -111,7 +111,7 @@ fun HomeBanner(
             // Adding the size before the second modulo keeps the result within 0 until the size,
             // even for a negative page.
             val targetPage = (currentPage % banners.size + banners.size) % banners.size
-            val equivalentPage = startPage + targetPage
+            val equivalentPage = startPage - startPage % banners.size + targetPage
             pagerState.scrollToPage(equivalentPage)
         }
     }
