@@ -25,11 +25,10 @@ object AdvancedAsyncFrameExtractor {
         detectionPoolSize: Int = 3,
         onFrameProcessed: suspend (FaceDetectionResult, File) -> Unit
     ) = withContext(Dispatchers.Default) {
-        val retriever = MediaMetadataRetriever().apply {
-            setDataSource(videoPath)
-        }
+        val retriever = MediaMetadataRetriever()
 
         try {
+            retriever.setDataSource(videoPath)
             // The call throws if the duration is missing. The finally block still releases the
             // retriever.
             val timeInMilliSec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
@@ -63,7 +62,7 @@ object AdvancedAsyncFrameExtractor {
                 }
             }
 
-            logPerformanceStats(totalTime, frameRate, 1)
+            logPerformanceStats(totalTime, frameRate, detectionPoolSize)
         } finally {
             retriever.release()
         }
@@ -108,12 +107,12 @@ object AdvancedAsyncFrameExtractor {
         totalDuration: Long,
         frameRate: Int
     ) = withContext(Dispatchers.Default) {
-        // The index divides by the duration per frameRate slice. With totalDuration 10000 and
-        // frameRate 4 the divisor is 2500, so timestamp 5000 gives index 2.
+        // The index divides by the step between frames. With frameRate 4 the divisor is 250, so
+        // timestamp 5000 gives index 20.
         val result = AsyncFrameExtractor.retrieveFrames(
             retriever = retriever,
             timeUs = timestamp * 1000,
-            frameIndex = (timestamp / (totalDuration / frameRate)),
+            frameIndex = (timestamp / (1000 / frameRate)),
             timeInMilliSec = extractDuration,
             frameRate = frameRate
         )
@@ -136,10 +135,9 @@ object AdvancedAsyncFrameExtractor {
             if (detectionResult.isProcessed)
                 continue
 
-            // A repeated frameIndex goes back into the cache instead of to the callback, so each
+            // A repeated frameIndex is skipped instead of going to the callback, so each
             // index reaches onFrameProcessed at most once.
             if (processed.contains(detectionResult.frameIndex.toInt())){
-                detectionCache.put(detectionResult)
                 continue
             }
 
