@@ -62,11 +62,11 @@ object AsyncFrameExtractor {
                         PerformanceMonitor.getStepTime(stepName)
                         // An empty detection result is stored as null landmarks.
                         faces.takeIf { it.isNotEmpty() }
-                    } else {
+                    } else run bitmapDetect@{
                         val bitmap = frameData.fetchBitmap()
                         if (bitmap.width <= 1 || bitmap.height <= 1) {
                             PerformanceMonitor.getStepTime(stepName)
-                            return
+                            return@bitmapDetect null
                         }
 
                         val maxEdge = max(bitmap.width, bitmap.height)
