@@ -3,6 +3,7 @@ package com.cynorel.faceflare.make
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -165,7 +166,7 @@ internal suspend fun CoroutineScope.extractFramesHardwareCoroutine(
                 val frameStartTime = System.currentTimeMillis()
                 val (yData, width, height) = AsyncFrameExtractor.imageToYuv(image)
                 val nv21 = AsyncFrameExtractor.yuv420ToNv21(yData, width, height)
-                val outBitmap = AsyncFrameExtractor.nv21ToBitmap(yData, width, height, 2)
+                val outBitmap = AsyncFrameExtractor.nv21ToBitmap(nv21, width, height, 2)
                 // The Image must be closed before releaseOutputBuffer returns its buffer to the
                 // codec.
                 try {
@@ -226,6 +227,7 @@ internal suspend fun CoroutineScope.extractFramesHardwareCoroutine(
     AppLog.tag("AsyncFrameExtractor")
 
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // 硬件解码失败：降级为软件抽帧
         AppLog.tag("AsyncFrameExtractor")
         // The fallback starts again from time 0.
