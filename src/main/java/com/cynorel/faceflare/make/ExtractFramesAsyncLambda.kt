@@ -77,7 +77,7 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
         // 更新进度
         if (frameIndex % 10 == 0L) {
             // 10000 ms at 30 fps expects 300 frames, so index 150 gives 50.0.
-            val progress = (frameIndex.toFloat() / (timeInMilliSec / 1000 * frameRate) * 100)
+            val progress = (frameIndex.toFloat() / (timeInMilliSec / 1000f * frameRate) * 100)
             AppLog.tag("AdvancedAsyncFrameExtractor")
             val progressText = "%.1f".format(progress)
         }

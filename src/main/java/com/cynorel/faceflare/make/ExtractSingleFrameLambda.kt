@@ -12,7 +12,7 @@ private suspend fun CoroutineScope.ExtractSingleFrameLambda(
     timeInMilliSec: Long,
     frameRate: Int,
 ): CachedFrame {
-    val progress = (frameIndex.toFloat() / (timeInMilliSec / 1000 * frameRate) * 100)
+    val progress = (frameIndex.toFloat() / (timeInMilliSec / 1000f * frameRate) * 100)
 
     val NEO_HIGH_ASYNC_FRAME_EXTRACT: Long = frameIndex
 
