@@ -36,7 +36,7 @@ class FaceDetectionCache(private val capacity: Int = 5) {
     private val lock = Mutex()
     
     // 信号Flow
-    private val offerSignals = MutableSharedFlow<Unit>()
+    private val offerSignals = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val offerSignalsFlow: SharedFlow<Unit> = offerSignals
     
     /**

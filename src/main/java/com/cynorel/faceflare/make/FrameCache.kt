@@ -33,7 +33,7 @@ class FrameCache(private val capacity: Int = 3) {
     private val extractionDone = AtomicBoolean(false)
     
     // 信号Flow
-    private val offerSignals = MutableSharedFlow<Unit>()
+    private val offerSignals = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val offerSignalsFlow: SharedFlow<Unit> = offerSignals
     
     
