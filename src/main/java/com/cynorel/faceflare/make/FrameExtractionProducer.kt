@@ -20,6 +20,7 @@ class FrameExtractionProducer(
 
     suspend fun extractFrames(scope: CoroutineScope) {
         val retriever = MediaMetadataRetriever()
+        try {
         retriever.setDataSource(videoPath)
         scope.ensureActive()
 
@@ -108,7 +109,9 @@ class FrameExtractionProducer(
         frameCache.startExtraction()
         Timber.tag(TAG).d("生产者_${producerId} 提取完成")
         Timber.tag(TAG).d("生产者_${producerId} 释放资源")
+        } finally {
         try { retriever.release() } catch (e: Exception) {}
+        }
     }
 
     companion object {
