@@ -7,6 +7,7 @@ import android.net.Uri
 import android.util.Log
 import com.cynorel.faceflare.utils.PerformanceMonitor
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLog
@@ -51,9 +52,9 @@ object FrameExtractor {
                 AppLog.tag("Performance")
                 if (bitmap != null) {
                     AppLog.tag("Performance")
-                    // At 30 fps and 10500 ms the divisor is 30 × 10 = 300, so frame 150 reports
-                    // 50%.
-                    val progress = ((frameIndex.toFloat())/(frameRate * (timeInMilliSec/1000)) * 100)
+                    // At 30 fps and 10500 ms the divisor is the number of sampled timestamps,
+                    // ceil(10500 / 33) = 319, so frame 150 reports about 47%.
+                    val progress = (frameIndex.toFloat() / ((timeInMilliSec + 1000L / frameRate - 1) / (1000L / frameRate)) * 100)
                     onFrameExtracted?.invoke(bitmap, frameIndex, progress, getFrameDuration)
                     // Only non-null frames advance the index, so skipped timestamps leave no gaps
                     // in it.
@@ -64,8 +65,10 @@ object FrameExtractor {
             var firstOneend = System.currentTimeMillis()
             AppLog.tag("Performance")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             ToastHelper.show("error:${e.message},please exit then try again!" )
+            throw e
         } finally {
             retriever.release()
         }
