@@ -87,10 +87,9 @@ object MultiFaceSwapProcessor {
                     if (swapped != null) {
                         resultFrame = swapped
                     } else {
-                        AppLog.w("[MultiSwap] Swap failed, falling back to target frame")
-                        // This restarts from an unswapped copy of the target, so faces swapped
-                        // earlier in the loop are not in the final image.
-                        resultFrame = createFrameInfo(targetBitmap)
+                        AppLog.w("[MultiSwap] Swap failed, keeping current frame")
+                        // The working frame is kept as is, so faces swapped earlier in the loop
+                        // stay in the final image and only this face is skipped.
                     }
                 }
             }
