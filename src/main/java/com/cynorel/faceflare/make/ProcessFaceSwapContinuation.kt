@@ -22,7 +22,7 @@ private suspend fun CoroutineScope.processFaceSwapContinuation(
         try {
             ensureActive() // 定期检查取消状态
             
-            val detectionResult = detectionCache.takeResult()
+            var detectionResult = detectionCache.takeResult()
             if (detectionResult == null) {
                 // 检查检测是否已经完成
                 if (detectionCache.isDetectionDone()) {
@@ -41,7 +41,7 @@ private suspend fun CoroutineScope.processFaceSwapContinuation(
                     continue
                 }
                 // 如果有结果了，继续处理
-                continue
+                detectionResult = result
             }
             
             Timber.tag(TAG)
