@@ -9,6 +9,7 @@ import com.cynorel.faceflare.make.FaceSwapErrorHandler
 import com.cynorel.faceflare.nsfw.NsfwContentBlockedException
 import com.cynorel.faceflare.nsfw.isNsfwContentBlocked
 import com.cynorel.faceflare.utils.FileUtils
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
 /**
@@ -73,6 +74,7 @@ internal suspend fun NewMakeActivityViewModel.batchFaceSwapCoroutine(
         val resultUri: Uri? = try {
             swapBatchImageAsync(uri, content, imgIndex)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (e is NsfwContentBlockedException || e.isNsfwContentBlocked()) {
                 nsfwHit.element = true
             }
