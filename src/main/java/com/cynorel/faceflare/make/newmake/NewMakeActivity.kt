@@ -185,10 +185,11 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
     @Composable
     override fun BoxScope.ComposePage(padding: PaddingValues) {
         // Batch needs an avatar and at least one uri. Single needs both a target and an avatar.
-        // Multi face swap is not checked and needs no avatarEntity.
+        // Multi face swap needs a target but no avatarEntity.
         val isBatchInvalid = isBatchImage && (avatarEntity == null || batchImageUris.isEmpty())
         val isSingleInvalid = !isBatchImage && !isMultiFaceSwap && (targetSource == null || avatarEntity == null)
-        if (isBatchInvalid || isSingleInvalid) {
+        val isMultiInvalid = !isBatchImage && isMultiFaceSwap && targetSource == null
+        if (isBatchInvalid || isSingleInvalid || isMultiInvalid) {
             val failMessage = stringResource(R.string.str_make_fail)
             // Run once rather than on every recomposition. The string is read above because
             // stringResource only works in composition, not inside the effect.
@@ -273,7 +274,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                     val lifecycleOwner = LocalLifecycleOwner.current
                     // The thumbnail covers the surface until the renderer reports its first frame.
                     // On pause the renderer is paused and detached from viewModel3. On resume it
-                    // is only unpaused. On destroy viewModel3 is released.
+                    // is unpaused and attached again. On destroy viewModel3 is released.
                     AndroidView(
                         factory = { ctx ->
                             val view = I420GLSurfaceView(ctx)
@@ -284,6 +285,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                                     Lifecycle.Event.ON_RESUME -> {
                                         view.renderer.setPaused(false)
                                         view.onResume()
+                                        view.postDelayed({ viewModel3.attachRenderer(view.renderer) }, 600L)
                                     }
                                     Lifecycle.Event.ON_PAUSE -> {
                                         view.renderer.setPaused(true)
