@@ -63,6 +63,8 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithBGR(
     }else{
         // 换脸失败时返回1x1的占位图
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        // Save the unprocessed frame so the output sequence stays contiguous.
+        saveBitmapSync(bgrToBitmap(bgr, width, height), outputDir, "frame_${String.format("%05d", index)}.jpg")
     }
 
     val endTime = System.currentTimeMillis()
