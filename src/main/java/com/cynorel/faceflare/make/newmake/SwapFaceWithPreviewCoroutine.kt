@@ -32,7 +32,7 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithPreview(
         saveFrameAsync(target, outputDir, "frame_$frameNum.jpg")
         PerformanceMonitor.getStepTime("保存原始帧(异步)")
         if (index % 20 == 0L) {
-            Timber.tag("Performance").i("💾 保存原始帧: ${PerformanceMonitor.getStepStartTime("保存原始帧")}")
+            Timber.tag("Performance").i("💾 保存原始帧: ${PerformanceMonitor.getStepStartTime("保存原始帧(异步)")}")
         }
         return@withContext target
     }
@@ -73,11 +73,11 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithPreview(
         //每20帧打印一次各步骤统计
         if (index % 20 == 0L) {
             Timber.tag("Performance").i("📊==================性能耗时统计==================")
-            Timber.tag("Performance").i("🔍 人脸检测: ${PerformanceMonitor.getStepStartTime("人脸检测")}")
-            Timber.tag("Performance").i("📋 图像信息准备: ${PerformanceMonitor.getStepStartTime("图像信息准备")}")
-            Timber.tag("Performance").i("🎭 换脸算法: ${PerformanceMonitor.getStepStartTime("换脸算法")}")
-            Timber.tag("Performance").i("🎨 图像格式转换: ${PerformanceMonitor.getStepStartTime("图像格式转换")}")
-            Timber.tag("Performance").i("💾 保存帧文件: ${PerformanceMonitor.getStepStartTime("保存帧文件")}")
+            Timber.tag("Performance").i("🔍 人脸检测: ${PerformanceMonitor.getStepStartTime("【帧处理】人脸检测")}")
+            Timber.tag("Performance").i("📋 图像信息准备: ${PerformanceMonitor.getStepStartTime("【帧处理】图像信息准备")}")
+            Timber.tag("Performance").i("🎭 换脸算法: ${PerformanceMonitor.getStepStartTime("【帧处理】换脸算法")}")
+            Timber.tag("Performance").i("🎨 图像格式转换: ${PerformanceMonitor.getStepStartTime("【帧处理】图像格式转换")}")
+            Timber.tag("Performance").i("💾 保存帧文件: ${PerformanceMonitor.getStepStartTime("【帧处理】保存帧文件(异步)")}")
             Timber.tag("Performance").i("================================================")
             Timber.tag("Performance").i("⏱️ 本帧总耗时: ${endTime - startTime}ms")
         }
@@ -93,7 +93,7 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithPreview(
         saveFrameAsync(target, outputDir, "frame_$frameNum.jpg")
         PerformanceMonitor.getStepTime("保存原始帧(异步)")
         if (index % 20 == 0L) {
-            Timber.tag("Performance").i("💾 保存原始帧: ${PerformanceMonitor.getStepStartTime("保存原始帧")}")
+            Timber.tag("Performance").i("💾 保存原始帧: ${PerformanceMonitor.getStepStartTime("保存原始帧(异步)")}")
         }
 
         target
