@@ -116,7 +116,9 @@ object NSFWDetector {
 
             // Run inference
             val outputArray = Array(1) { FloatArray(2) }
-            interp.run(inputBuffer, outputArray)
+            synchronized(NSFWDetector) {
+                interp.run(inputBuffer, outputArray)
+            }
             val returnValue = outputArray[0][1] // NSFW score
 
             Timber.tag(LOG_TAG)
@@ -155,14 +157,16 @@ object NSFWDetector {
     }
 
     private fun loadModel(context: Context): MappedByteBuffer {
-        val assetFileDescriptor = context.assets.openFd(MODEL_PATH)
-        val inputStream = FileInputStream(assetFileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        val startOffset = assetFileDescriptor.startOffset
-        val declaredLength = assetFileDescriptor.declaredLength
-        // Maps the asset's slice of the package file in place, so openFd needs the asset stored
-        // uncompressed.
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        return context.assets.openFd(MODEL_PATH).use { assetFileDescriptor ->
+            FileInputStream(assetFileDescriptor.fileDescriptor).use { inputStream ->
+                val fileChannel = inputStream.channel
+                val startOffset = assetFileDescriptor.startOffset
+                val declaredLength = assetFileDescriptor.declaredLength
+                // Maps the asset's slice of the package file in place, so openFd needs the asset stored
+                // uncompressed.
+                fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+            }
+        }
     }
 
     fun close() {
