@@ -100,11 +100,11 @@ class CreditHistoryViewModel : BaseViewModel() {
                 val data: CreditHistoryData = apiResp.data.orThrow()
                 
                 if (data.credits.isEmpty()) {
-                    // An empty page ends paging. isEmpty is set too, so only refresh, which resets
-                    // both flags, lets loadMore run again.
+                    // An empty page ends paging. Only refresh, which resets isLastPage, lets
+                    // loadMore run again.
                     isLastPage = true
                     hasMore.value = false
-                    isEmpty.value = true
+                    isEmpty.value = credits.value.isEmpty()
                 } else {
                     page++
                     credits.value = credits.value + data.credits
