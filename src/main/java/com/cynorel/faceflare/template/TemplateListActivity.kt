@@ -2,6 +2,7 @@ package com.cynorel.faceflare.template
 
 import android.util.Log
 import androidx.compose.foundation.background
+import androidx.compose.foundation.interaction.DragInteraction
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -124,6 +125,32 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
         LaunchedEffect(initialPage) { pagerState.scrollToPage(initialPage) }
         val categoryListState = rememberLazyListState()
 
+        // Page the pager was settled on when the user began dragging it; -1 when no drag is pending.
+        var draggedFromPage by remember { mutableStateOf(-1) }
+        LaunchedEffect(pagerState) {
+            pagerState.interactionSource.interactions.collect { interaction ->
+                if (interaction is DragInteraction.Start) draggedFromPage = pagerState.settledPage
+            }
+        }
+
+        // Once the pager stops, report a swipe or restore the selection after a drag that settled back
+        LaunchedEffect(pagerState.settledPage, pagerState.isScrollInProgress) {
+            val category = categories.getOrNull(pagerState.settledPage)
+            if (pagerState.isScrollInProgress || category == null) return@LaunchedEffect
+            if (draggedFromPage == pagerState.settledPage) {
+                // A neighbour page composed during the drag may have selected its own uuid.
+                viewModel.setSelectedUuid(category.uuid)
+            } else if (draggedFromPage >= 0) {
+                AnalyticsManager.trackNamedEvent("btn_click_template_page", mapOf(
+                    "btn_name" to "category",
+                    "category_name" to category.name,
+                    "category_uuid" to category.uuid,
+                    "switch_method" to "swipe"
+                ))
+            }
+            draggedFromPage = -1
+        }
+
         // Keep the selected category visible in the category row
         LaunchedEffect(pagerState.currentPage) {
             // `currentPage` can be outside the category list while categories are still empty, and
@@ -177,16 +204,7 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
                 TemplateContent(
                     category = categories[page],
                     requestedCategories = requestedCategories,
-                    padding = padding,
-                    onPageChanged = {
-                        val category = categories[page]
-                        AnalyticsManager.trackNamedEvent("btn_click_template_page", mapOf(
-                            "btn_name" to "category",
-                            "category_name" to category.name,
-                            "category_uuid" to category.uuid,
-                            "switch_method" to "swipe"
-                        ))
-                    }
+                    padding = padding
                 )
             }
         }
