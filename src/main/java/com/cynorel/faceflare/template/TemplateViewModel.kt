@@ -67,7 +67,7 @@ class TemplateViewModel : BaseViewModel() {
         selectedUuid.value = uuid
         launchRequest {
             TemplateRepository.fetchTemplates(uuid, forceRefresh = true).onSuccess { items ->
-                mutableTemplates.value = items
+                if (selectedUuid.value == uuid) mutableTemplates.value = items
             }
         }
     }
@@ -76,7 +76,7 @@ class TemplateViewModel : BaseViewModel() {
         selectedUuid.value = uuid
         launchRequest {
             TemplateRepository.fetchTemplates(uuid, forceRefresh).onSuccess { items ->
-                mutableTemplates.value = items
+                if (selectedUuid.value == uuid) mutableTemplates.value = items
             }
         }
     }
@@ -90,7 +90,7 @@ class TemplateViewModel : BaseViewModel() {
         val uuid = selectedUuid.value ?: return
         launchRequest {
             TemplateRepository.fetchNextPage(uuid).onSuccess {
-                mutableTemplates.value = TemplateRepository.getCachedTemplates(uuid)
+                if (selectedUuid.value == uuid) mutableTemplates.value = TemplateRepository.getCachedTemplates(uuid)
             }
         }
     }
