@@ -6,7 +6,10 @@ import com.cynorel.App
 import java.io.File
 import java.security.MessageDigest
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -32,6 +35,8 @@ import kotlinx.coroutines.withContext
 object CachedDownloader {
     private const val CACHE_SUBDIR = "template_cache"
 
+    private val locks = ConcurrentHashMap<String, Mutex>()
+
     /**
      * 下载或获取缓存文件
      * @param url 下载链接
@@ -55,6 +60,7 @@ object CachedDownloader {
             val cacheFileName = "${md5Hex(url)}.$ext"
             val finalFile = File(baseDir, cacheFileName)
 
+            locks.getOrPut(cacheFileName) { Mutex() }.withLock {
             // 命中缓存直接返回
             if (finalFile.exists() && finalFile.length() > 0L) {
                 // Touching the modification time marks a hit as recently used, so trimDirectory
@@ -92,6 +98,7 @@ object CachedDownloader {
             }
 
             finalFile
+            }
         }
     }
 
@@ -152,6 +159,7 @@ object CachedDownloader {
         val sortedOldestFirst = files.sortedWith(LastModifiedComparator())
         for (file in sortedOldestFirst) {
             if (total <= limit) break
+            if (locks[file.name.removeSuffix(".downloading")]?.isLocked == true) continue
             val size = file.length()
             // Size is subtracted only on successful deletion, so an undeletable file does not end
             // the loop early.
