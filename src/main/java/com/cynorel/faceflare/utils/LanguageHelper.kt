@@ -139,7 +139,8 @@ object LanguageHelper {
         if (locale.language == "zh" && locale.country.equals("TW", true)) {
             return "zh-TW"
         }
-        return locale.language
+        // Some platforms report Indonesian with the legacy code "in".
+        return if (locale.language == "in") "id" else locale.language
     }
 
     data class LanguageOption(
