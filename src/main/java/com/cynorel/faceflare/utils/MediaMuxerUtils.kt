@@ -127,9 +127,9 @@ object MediaMuxerUtils {
             m.start()
 
             // Video is copied in full first, because its length bounds the audio copy.
-            val (videoFirstPtsUs, videoLastPtsUs) = copyTrackAndGetDuration(videoExt, m, videoOutIndex)
+            val (_, videoLastPtsUs) = copyTrackAndGetDuration(videoExt, m, videoOutIndex)
             // 将音频轨截断至视频轨时长
-            copyTrackLimited(audioExt, m, audioOutIndex, (videoLastPtsUs - videoFirstPtsUs).coerceAtLeast(0L))
+            copyTrackLimited(audioExt, m, audioOutIndex, videoLastPtsUs.coerceAtLeast(0L))
 
             true
         } catch (e: Exception) {
