@@ -62,14 +62,18 @@ object NetworkMonitor {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val callback = object : ConnectivityManager.NetworkCallback() {
+            private val networks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
+                networks.add(network)
                 // trySend does not suspend inside the callback. An emission is dropped if the
                 // channel cannot take it.
                 trySend(ConnectionState.Available)
             }
 
             override fun onLost(network: Network) {
-                trySend(ConnectionState.Unavailable)
+                networks.remove(network)
+                if (networks.isEmpty()) trySend(ConnectionState.Unavailable)
             }
 
             override fun onUnavailable() {
