@@ -31,7 +31,7 @@ object PerformanceMonitor {
         // getOrPut keeps the first list stored for a name, so durations append to one list per
         // step.
         val list = stepTimes.getOrPut(stepName) { mutableListOf() }
-        list.add(duration)
+        synchronized(list) { list.add(duration) }
     }
 
     /**
