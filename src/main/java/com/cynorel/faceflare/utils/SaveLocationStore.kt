@@ -85,7 +85,7 @@ object SaveLocationStore {
             val docUri = DocumentsContract.buildDocumentUriUsingTree(uri, docId)
             // A non-tree URI makes getTreeDocumentId throw, which returns null. Without a display
             // name, the document id is used instead: "primary:DCIM/Camera" gives "DCIM/Camera",
-            // and the part before the last '/' gives "DCIM".
+            // and the part after the last '/' gives "Camera".
             context.contentResolver.query(
                 docUri,
                 arrayOf(DocumentsContract.Document.COLUMN_DISPLAY_NAME),
@@ -93,7 +93,7 @@ object SaveLocationStore {
             )?.use { cursor ->
                 if (cursor.moveToFirst()) cursor.getString(0) else null
             }?.takeIf { it.isNotBlank() }
-                ?: docId.substringAfter(':', docId).substringBeforeLast('/').takeIf { it.isNotBlank() }
+                ?: docId.substringAfter(':', docId).substringAfterLast('/').takeIf { it.isNotBlank() }
         } catch (_: Exception) { null }
     }
 }
