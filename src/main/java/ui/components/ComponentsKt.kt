@@ -136,14 +136,16 @@ fun FLImage(
 
             AsyncImage(
                 model = request,
-                contentDescription = null,
+                contentDescription = contentDescription,
                 modifier = modifier,
                 placeholder = if (LocalInspectionMode.current) painterResource(placeholderRes ?: R.mipmap.icon_image_rect_default) else placeholder,
                 error = error,
                 onLoading = onLoading,
                 onSuccess = onSuccess,
                 onError = onError,
-                contentScale = contentScale
+                alignment = alignment,
+                contentScale = contentScale,
+                alpha = alpha
             )
         }
     }
