@@ -37,6 +37,8 @@ class BackendClientTest {
         val again = signIn("test-same-device")
         assertEquals(first.user.uuid, again.user.uuid)
         assertNotEquals(first.user.uuid, signIn().user.uuid)
+        UserManager.clearSession()
+        assertEquals(0, UserRepository.creditsFlow.value)
     }
 
     @Test
@@ -55,6 +57,8 @@ class BackendClientTest {
             proxy.keys.forEach { System.clearProperty(it) }
         }
         assertEquals(4, CreditsRepository.sumStoredCredits())
+        UserManager.setUser(UserRepository.userFlow.value!!.copy(credits = 15)) // the server's total, 4 still queued
+        assertEquals(11, UserRepository.creditsFlow.value)
         CreditsRepository.tryToConsumeCoins()
         assertEquals(0, CreditsRepository.sumStoredCredits())
         assertEquals(11, UserRepository.creditsFlow.value)

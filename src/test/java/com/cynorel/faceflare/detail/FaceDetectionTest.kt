@@ -1,6 +1,7 @@
 package com.cynorel.faceflare.detail
 
 import android.graphics.BitmapFactory
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import com.cynorel.App
@@ -64,5 +65,13 @@ class FaceDetectionTest {
         assertEquals(10, points.size)
         assertTrue(points.all { it >= 0f } && points[0] < crop.width && points[9] < crop.height)
         assertEquals(0, select("no_face.jpg").second.size)
+    }
+
+    /** A face with a single usable landmark is cropped around its box, not to a point. */
+    @Test
+    fun faceWithOneLandmarkIsCroppedAroundItsBox() {
+        val points = arrayOf(30f, 30f) + Array(8) { -1f }
+        val crop = MultiFaceDetector.cropRegion(MultiFaceDetector.FaceOnSource(Rect(10, 10, 60, 60), points), 100, 100)
+        assertTrue(crop.width() > 50 && crop.height() > 50)
     }
 }

@@ -11,6 +11,8 @@ import com.cynorel.StandInServer
 import com.cynorel.faceflare.R
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.db.entity.AvatarEntity
+import database.DatabaseProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /** A template's detail screen, opened as the home page opens it. */
@@ -43,6 +46,23 @@ class TemplateDetailTest {
 
     @After
     fun closeScreens() = screens.forEach { it.destroy() } // a live screen keeps later Compose tests from idling
+
+    /** The avatar row starts on the newest avatar. */
+    @Test
+    fun theNewestAvatarIsTheCurrentOne() {
+        val detail = open()
+        val photo = File("../shared/faces/astronaut.jpg").absolutePath
+        var done = false
+        Thread {
+            runBlocking {
+                listOf(1L, 2L).forEach { DatabaseProvider.getAvatarRepository().insertAvatar(AvatarEntity(it, it, "", photo, "", emptyArray())) }
+                detail.viewModel.queryAvatarFromDb()
+            }
+            done = true
+        }.start()
+        while (!done) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        assertEquals(2L, detail.viewModel.currentAvatar.value!!.createTime)
+    }
 
     @Test
     fun reportIconMailsAboutTheShownTemplate() {

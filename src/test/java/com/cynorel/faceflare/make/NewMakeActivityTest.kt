@@ -148,4 +148,12 @@ class NewMakeActivityTest {
         pumpUntil("closed") { activity.isFinishing }
         assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
     }
+
+    @Test
+    fun multiFaceMakeWithoutATargetEndsWithAMessage() {
+        NewMakeActivity.startMultiFaceSwap(Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), null, emptyList())
+        val activity = Robolectric.buildActivity(NewMakeActivity::class.java, shadowOf(App.app).nextStartedActivity).setup().get()
+        pumpUntil("closed") { activity.isFinishing }
+        assertEquals(App.app.getString(R.string.str_make_fail), ShadowToast.getTextOfLatestToast())
+    }
 }
