@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -16,13 +16,13 @@ data class CreditProduct(
     val description: String? = null,
     val credits: Int,
     val amount: Int,
-    @c_2("original_amount")
+    @SerializedName("original_amount")
     val originalAmount: Int? = null,
-    @c_2("discount_percent")
+    @SerializedName("discount_percent")
     val discountPercent: Int? = null,
-    @c_2("discount_code")
+    @SerializedName("discount_code")
     val discountCode: String? = null,
     val currency: String,
-    @c_2("valid_days")
+    @SerializedName("valid_days")
     val validDays: Int
 )

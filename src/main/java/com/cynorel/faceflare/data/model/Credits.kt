@@ -1,14 +1,14 @@
 package com.cynorel.faceflare.data.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 @Keep
 data class Credits (
-    @c_2("left_credits")
+    @SerializedName("left_credits")
     val leftCredits: Int,
-    @c_2("is_recharged")
+    @SerializedName("is_recharged")
     val isRecharged: Boolean,
-    @c_2("is_pro")
+    @SerializedName("is_pro")
     val isPro: Boolean
 )

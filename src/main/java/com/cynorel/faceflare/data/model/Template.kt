@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 import java.io.Serializable
 
@@ -9,34 +9,34 @@ data class Template(
     val uuid: String? = null,
     val name: String? = null,
     val description: String? = null,
-    @c_2("thumbnail_url")
+    @SerializedName("thumbnail_url")
     val thumbnailUrl: String? = null,
-    @c_2("is_active")
+    @SerializedName("is_active")
     val isActive: Boolean? = null,
-    @c_2("created_at")
+    @SerializedName("created_at")
     val createdAt: String? = null,
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     val updatedAt: String? = null,
-    @c_2("order_index")
+    @SerializedName("order_index")
     val orderIndex: Int = 0,
-    @c_2("category_uuid")
+    @SerializedName("category_uuid")
     val categoryUuid: String? = null,
     val category: TemplateCategory? = null,
-    @c_2("template_type")
+    @SerializedName("template_type")
     val templateType: String = "image",
-    @c_2("pricing_type")
+    @SerializedName("pricing_type")
     val pricingType: String = "free",
-    @c_2("credits_required")
+    @SerializedName("credits_required")
     val creditsRequired: Int = 0,
-    @c_2("template_file_url")
+    @SerializedName("template_file_url")
     val templateFileUrl: String? = null,
     val params: Map<String, Any> = emptyMap(),
-    @c_2("restrict_aspect_ratio")
+    @SerializedName("restrict_aspect_ratio")
     val restrictAspectRatio: Boolean = false,
     val metadata: Map<String, Any> = emptyMap(),
-    @c_2("creator_uuid")
+    @SerializedName("creator_uuid")
     val creatorUuid: String? = null,
-    @c_2("static_thumbnail_url")
+    @SerializedName("static_thumbnail_url")
     val staticThumbnailUrl: String? = null,
     val creator: Creator? = null
 ): Serializable

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.data.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 import java.io.Serializable
 
@@ -10,14 +10,14 @@ data class TemplateCategory(
     val uuid: String,
     val name: String,
     val description: String? = null,
-    @c_2("thumbnail_url")
+    @SerializedName("thumbnail_url")
     val thumbnailUrl: String? = null,
-    @c_2("is_active")
+    @SerializedName("is_active")
     val isActive: Boolean = true,
-    @c_2("order_index")
+    @SerializedName("order_index")
     val orderIndex: Int = 0,
-    @c_2("created_at")
+    @SerializedName("created_at")
     val createdAt: String? = null,
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     val updatedAt: String? = null
 ): Serializable
