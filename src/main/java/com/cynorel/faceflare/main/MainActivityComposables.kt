@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.main
 
-import androidx.compose.foundation.layout.RowScope as p5
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -14,7 +14,7 @@ import ui.theme.TextStyles
  */
 object MainActivityComposables {
     // 无涟漪按钮的OK文字内容
-    val okButtonLambda: @Composable p5.() -> Unit = {
+    val okButtonLambda: @Composable RowScope.() -> Unit = {
         FLText(
             text = stringResource(R.string.ok),
             style = TextStyles.style2.copy(

@@ -2,7 +2,7 @@ package com.cynorel.faceflare.splash
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.RowScope as p5
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,10 +20,10 @@ import ui.theme.TextStyles
  * */
 internal object NewUserButtonSingletons {
     /** NoRippleButton 的 content lambda：Box 内居中的 FLText 和靠右的 FLIcon */
-    val noRippleButton: @Composable p5.() -> Unit = { noRippleButtonContent() }
+    val noRippleButton: @Composable RowScope.() -> Unit = { noRippleButtonContent() }
 
     @Composable
-    private fun p5.noRippleButtonContent() {
+    private fun RowScope.noRippleButtonContent() {
         // The Box fills the width so the text stays centered on the whole row. The icon is aligned
         // to the end edge on its own and does not shift the text.
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {

@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.splash
 
-import androidx.compose.foundation.layout.RowScope as p5
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 import ui.components.FLText
@@ -12,14 +12,14 @@ import ui.theme.TextStyles
  * */
 internal object RewardDialogSingletons {
     /** 领取按钮的内容 lambda（用于 DebouncedButton 的 content） */
-    val debouncedButton: @Composable p5.() -> Unit = { debouncedButtonContent() }
+    val debouncedButton: @Composable RowScope.() -> Unit = { debouncedButtonContent() }
 
     /**
      * The object-level val wraps this function once, so callers always get the same lambda
      * instance.
      */
     @Composable
-    private fun p5.debouncedButtonContent() {
+    private fun RowScope.debouncedButtonContent() {
         FLText(text = "Get", style = TextStyles.style5)
     }
 }
