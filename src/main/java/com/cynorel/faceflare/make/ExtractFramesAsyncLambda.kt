@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
-import timber.log.Timber as AppLog
+import timber.log.Timber
 
 private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
     frameRate: Int,
@@ -18,8 +18,8 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
     // the step is 0, which the range rejects.
     val intervalMs = 1000L / frameRate
 
-    AppLog.tag("AdvancedAsyncFrameExtractor")
-    AppLog.tag("AdvancedAsyncFrameExtractor")
+    Timber.tag("AdvancedAsyncFrameExtractor")
+    Timber.tag("AdvancedAsyncFrameExtractor")
     val totalFrames = timeInMilliSec / intervalMs
 
     var frameIndex = 0L
@@ -29,7 +29,7 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
     if (range.isEmpty()) {
         // 发送完成信号
         frameCache.clear() // 清空缓存
-        AppLog.tag("AdvancedAsyncFrameExtractor")
+        Timber.tag("AdvancedAsyncFrameExtractor")
         return
     }
     val last = range.last
@@ -53,24 +53,24 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
                 offered = frameCache.offerFrame(frame)
                 if (!offered) {
                     retryCount++
-                    AppLog.tag("AdvancedAsyncFrameExtractor")
+                    Timber.tag("AdvancedAsyncFrameExtractor")
                     delay(200)
                 }
             }
 
             if (!offered) {
-                AppLog.tag("AdvancedAsyncFrameExtractor")
+                Timber.tag("AdvancedAsyncFrameExtractor")
             }
 
             frameIndex++
         } catch (e: Exception) {
-            AppLog.tag("AdvancedAsyncFrameExtractor")
+            Timber.tag("AdvancedAsyncFrameExtractor")
 
             // 如果是第一帧就失败，则抛出异常
             if (frameIndex <= 0) {
                 throw e
             }
-            AppLog.tag("AdvancedAsyncFrameExtractor")
+            Timber.tag("AdvancedAsyncFrameExtractor")
             // 如果只是某一帧失败，继续下一帧
             frameIndex++
         }
@@ -78,7 +78,7 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
         if (frameIndex % 10 == 0L) {
             // 10000 ms at 30 fps expects 300 frames, so index 150 gives 50.0.
             val progress = (frameIndex.toFloat() / (timeInMilliSec / 1000f * frameRate) * 100)
-            AppLog.tag("AdvancedAsyncFrameExtractor")
+            Timber.tag("AdvancedAsyncFrameExtractor")
             val progressText = "%.1f".format(progress)
         }
         if (first == last) {
@@ -89,5 +89,5 @@ private suspend fun CoroutineScope.ExtractFramesAsyncLambda(
     // 发送完成信号
     frameCache.clear() // 清空缓存
 
-    AppLog.tag("AdvancedAsyncFrameExtractor")
+    Timber.tag("AdvancedAsyncFrameExtractor")
 }

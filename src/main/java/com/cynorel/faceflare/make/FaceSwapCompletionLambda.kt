@@ -1,11 +1,11 @@
 package com.cynorel.faceflare.make
 
-import timber.log.Timber as AppLog
+import timber.log.Timber
 
 /**
  * Each offer signal only logs here, and the Unit argument is unused.
  */
 internal suspend fun FaceSwapCompletionLambda(it: Unit) {
-    AppLog.tag("AdvancedAsyncFrameExtractor")
+    Timber.tag("AdvancedAsyncFrameExtractor")
 
 }
