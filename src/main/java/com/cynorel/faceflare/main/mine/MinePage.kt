@@ -70,7 +70,7 @@ import ui.components.FLImage as AppImage
 import ui.components.FLText as AppText
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
-import com.cynorel.faceflare.main.mine.Quadruple as Quintuple
+import com.cynorel.faceflare.main.mine.Quintuple
 
 private val AvatarSize = 80.dp
 private val CardBorderWidth = 2.dp

@@ -5,7 +5,7 @@ package com.cynorel.faceflare.main.mine
 Description: 五元组
  *
  */
-data class Quadruple<out A, out B, out C, out D, out E>(
+data class Quintuple<out A, out B, out C, out D, out E>(
     val first: A,
     val second: B,
     val third: C,
