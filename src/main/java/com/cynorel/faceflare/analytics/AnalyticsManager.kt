@@ -30,7 +30,7 @@ object AnalyticsManager {
      */
     fun trackEvent(event: AnalyticsEvent) {
         executeOnAllProviders { provider ->
-            provider.setListener(event)
+            provider.trackEvent(event)
         }
     }
 

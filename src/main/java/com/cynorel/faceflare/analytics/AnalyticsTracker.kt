@@ -66,5 +66,5 @@ interface AnalyticsTracker {
     /**
      * Reports one event (AnalyticsManager.trackEvent).
      */
-    fun setListener(event: AnalyticsEvent)
+    fun trackEvent(event: AnalyticsEvent)
 }

@@ -65,13 +65,13 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
             eventName = "page_view",
             eventParameters = eventParameters,
         )
-        setListener(trackingEvent)
+        trackEvent(trackingEvent)
     }
 
     /**
      * 上报事件
      */
-    override fun setListener(event: AnalyticsEvent) {
+    override fun trackEvent(event: AnalyticsEvent) {
         if (!isEnabled) {
             return
         }

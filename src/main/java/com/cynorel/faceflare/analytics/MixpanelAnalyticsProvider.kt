@@ -16,7 +16,7 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
     override val isEnabled: Boolean
         get() = enabled
 
-    override fun setListener(event: AnalyticsEvent) {
+    override fun trackEvent(event: AnalyticsEvent) {
         // Events sent while disabled are dropped, not queued.
         if (!isEnabled) return
         try {

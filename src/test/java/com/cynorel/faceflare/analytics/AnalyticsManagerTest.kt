@@ -90,7 +90,7 @@ class AnalyticsManagerTest {
     fun mixpanelQueuesTheEventWithItsParameters() {
         val provider = MixpanelAnalyticsProvider()
         provider.initialize(App.app, mapOf("project_token" to App.MIXPANEL_PROJECT_TOKEN))
-        provider.setListener(AnalyticsEvent("face_swap_complete", mapOf("run" to run, "file_type" to "video", "cost_time" to 7L)))
+        provider.trackEvent(AnalyticsEvent("face_swap_complete", mapOf("run" to run, "file_type" to "video", "cost_time" to 7L)))
         var props: JSONObject? = null
         waitUntil("Mixpanel queued it") {
             props = mixpanelQueue().map { it.getJSONObject("properties") }.firstOrNull { it.optString("run") == run }
