@@ -74,9 +74,9 @@ fun DebugOverlay(
     val user: User? by UserManager.userFlow.collectAsStateWithLifecycle()
     val points by UserManager.quotaFlow.collectAsStateWithLifecycle()
     val token by UserManager.tokenFlow.collectAsStateWithLifecycle()
-    // The green/red indicator and the login row both follow subscribedFlow, not the token or the
-    // user.
-    val isLoggedIn by UserManager.subscribedFlow.collectAsStateWithLifecycle()
+    // The green/red indicator and the login row both follow loggedInFlow, which is set and cleared
+    // with the token.
+    val isLoggedIn by UserManager.loggedInFlow.collectAsStateWithLifecycle()
 
     // The zIndex only orders this Box against its siblings in the same parent.
     Box(

@@ -37,7 +37,7 @@ object UserManager {
      * Logged-in state Flow
      * Delegates to UserRepository.loggedInFlow
      */
-    val subscribedFlow: StateFlow<Boolean> = UserRepository.loggedInFlow
+    val loggedInFlow: StateFlow<Boolean> = UserRepository.loggedInFlow
 
     /**
      * Subscription detail state Flow
