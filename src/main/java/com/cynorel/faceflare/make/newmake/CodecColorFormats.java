@@ -20,5 +20,5 @@ public final class CodecColorFormats {
     public static final int yuv420PackedSemiPlanarFormat = 39;
     public static final int vendorPackedSemiPlanarFormat = 0x7F000100;
     public static final int flexibleYuv420Format = 0x7F420888;
-    public static final int vendorPlanarFormat = 0x7FA30C00;
+    public static final int vendorSemiPlanarFormat = 0x7FA30C00;
 }

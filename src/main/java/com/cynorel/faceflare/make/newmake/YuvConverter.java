@@ -18,7 +18,7 @@ public final class YuvConverter {
         return colorFormat == CodecColorFormats.yuv420SemiPlanarFormat
                 || colorFormat == CodecColorFormats.yuv420PackedSemiPlanarFormat
                 || colorFormat == CodecColorFormats.vendorPackedSemiPlanarFormat
-                || colorFormat == CodecColorFormats.vendorPlanarFormat;
+                || colorFormat == CodecColorFormats.vendorSemiPlanarFormat;
     }
 
     /**
