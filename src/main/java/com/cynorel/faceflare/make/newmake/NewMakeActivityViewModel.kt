@@ -135,7 +135,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
 
     /** An I420 frame as packed BGR, the engine's frame format. */
     fun convertYuvToBgr(i420: ByteArray, width: Int, height: Int): ByteArray =
-        ByteArray(width * height * 3).also { YuvConverter.yuv420ToRgb(i420, width, height, it) }
+        ByteArray(width * height * 3).also { YuvConverter.yuv420ToBgr(i420, width, height, it) }
 
     /** The legacy frame loop's swap of one BGR frame at [landmarks] ([swapFaceWithBGR]): the result, saved as frame_NNNNN.jpg in [dir]. */
     suspend fun swapFrameWithLandmarks(index: Long, dir: File, frameDuration: Long, landmarks: Array<Float>, bgr: ByteArray, width: Int, height: Int): Bitmap =

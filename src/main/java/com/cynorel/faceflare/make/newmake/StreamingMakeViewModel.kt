@@ -201,7 +201,7 @@ class StreamingMakeViewModel : ViewModel() {
         val faces = task.slotLandmarks?.mapIndexed { slot, pts -> pts?.let { slot to it } }?.filterNotNull() ?: listOf(-1 to task.landmarks)
         if (faces.all { it.second.isEmpty() }) return task.i420
         var bgr = ByteArray(task.w * task.h * 3)
-        YuvConverter.yuv420ToRgb(task.i420, task.w, task.h, bgr)
+        YuvConverter.yuv420ToBgr(task.i420, task.w, task.h, bgr)
         for ((slot, pts) in faces) {
             val source = slotSources.getOrNull(slot)
             if (slot >= 0 && (source == null || !FaceSwapErrorHandler.checkSingleFace(handle, source.first, emptyArray(), source.second))) continue
@@ -459,7 +459,7 @@ private fun writeI420(image: Image, i420: ByteArray, w: Int, h: Int) {
     }
 }
 
-/** Packed BGR to I420 (BT.601 limited range, the inverse of [YuvConverter.yuv420ToRgb]). */
+/** Packed BGR to I420 (BT.601 limited range, the inverse of [YuvConverter.yuv420ToBgr]). */
 internal fun bgrToI420(bgr: ByteArray, w: Int, h: Int): ByteArray {
     val out = ByteArray(w * h * 3 / 2)
     val uBase = w * h
@@ -480,7 +480,7 @@ internal fun bgrToI420(bgr: ByteArray, w: Int, h: Int): ByteArray {
 }
 
 private fun i420ToBitmap(i420: ByteArray, w: Int, h: Int): Bitmap =
-    MultiFaceSwapProcessor.bgrToBitmap(ByteArray(w * h * 3).also { YuvConverter.yuv420ToRgb(i420, w, h, it) }, w, h)
+    MultiFaceSwapProcessor.bgrToBitmap(ByteArray(w * h * 3).also { YuvConverter.yuv420ToBgr(i420, w, h, it) }, w, h)
 
 data class SwapResult(
     val seq: Long,

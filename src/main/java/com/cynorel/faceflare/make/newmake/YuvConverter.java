@@ -25,7 +25,7 @@ public final class YuvConverter {
      * Always decodes the three-plane layout, whatever format the source codec reported.
      */
     public static void convertFrame(byte[] srcData, int width, int height, byte[] dstData) {
-        yuv420ToRgb(srcData, width, height, dstData);
+        yuv420ToBgr(srcData, width, height, dstData);
     }
 
     public static boolean isPlanarColorFormat(int colorFormat) {
@@ -39,14 +39,14 @@ public final class YuvConverter {
     /**
      * 输入为 Y、U、V 三个平面依次排列；输出每像素按 B、G、R 顺序写入。
      */
-    public static void yuv420ToRgb(byte[] yuv, int width, int height, byte[] rgb) {
-        // Assumes even width and height. yuv must hold at least width*height*3/2 bytes and rgb at
-        // least width*height*3. For 4x2: Y is bytes 0-7, U is bytes 8-9, V is bytes 10-11, and rgb
+    public static void yuv420ToBgr(byte[] yuv, int width, int height, byte[] bgr) {
+        // Assumes even width and height. yuv must hold at least width*height*3/2 bytes and bgr at
+        // least width*height*3. For 4x2: Y is bytes 0-7, U is bytes 8-9, V is bytes 10-11, and bgr
         // takes 24 bytes.
         int frameSize = width * height;
         int chromaRowStride = width / 2;
         int uPlaneSize = chromaRowStride * (height / 2);
-        int rgbIndex = 0;
+        int bgrIndex = 0;
         for (int j = 0; j < height; j++) {
             int yRow = j;
             int uvRow = yRow / 2;
@@ -68,9 +68,9 @@ public final class YuvConverter {
                 r = r < 0 ? 0 : (r > 255 ? 255 : r);
                 g = g < 0 ? 0 : (g > 255 ? 255 : g);
                 b = b < 0 ? 0 : (b > 255 ? 255 : b);
-                rgb[rgbIndex++] = (byte) b;
-                rgb[rgbIndex++] = (byte) g;
-                rgb[rgbIndex++] = (byte) r;
+                bgr[bgrIndex++] = (byte) b;
+                bgr[bgrIndex++] = (byte) g;
+                bgr[bgrIndex++] = (byte) r;
             }
         }
     }
