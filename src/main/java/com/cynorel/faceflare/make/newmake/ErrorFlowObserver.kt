@@ -23,7 +23,7 @@ internal suspend fun NewMakeActivity.observeErrors(
             msg?.let {
                 ToastHelper.show(it)
                 // Only one view model is notified, chosen once by useStreaming.
-                if (useStreaming) viewModel3.onStreamError() else viewModel.onError()
+                if (useStreaming) streamingViewModel.onStreamError() else viewModel.onError()
             }
         }
     })

@@ -139,7 +139,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
     /**
      * Serves streaming video; viewModel serves every image path.
      */
-    internal val viewModel3: StreamingMakeViewModel by lazy { ViewModelProvider(this)[StreamingMakeViewModel::class.java] }
+    internal val streamingViewModel: StreamingMakeViewModel by lazy { ViewModelProvider(this)[StreamingMakeViewModel::class.java] }
 
     override fun afterCreate(savedInstanceState: Bundle?) {
         super.afterCreate(savedInstanceState)
@@ -150,18 +150,18 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
             }
         })
         // The result screen opens for the finished make (this screen closes itself).
-        lifecycleScope.launch { observeMakeResults(merge(viewModel.resultUriFlow.filterNotNull(), viewModel3.uriFlow)) }
+        lifecycleScope.launch { observeMakeResults(merge(viewModel.resultUriFlow.filterNotNull(), streamingViewModel.uriFlow)) }
     }
 
     override fun observeLoading() {
         super.observeLoading()
         // Video is decided from targetSource alone, so each of the three buckets below comes from
-        // viewModel3 for a video target and from viewModel otherwise. Unlike useStreaming in
+        // streamingViewModel for a video target and from viewModel otherwise. Unlike useStreaming in
         // ComposePage, this check does not exclude batch.
         val isVideo = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" || MediaTypeChecker.isVideo(it) } == true
-        val progressBucket = if (isVideo) viewModel3.isRecording else viewModel.loadingFlow
-        val slotBucket = if (isVideo) viewModel3.uriFlow else viewModel.uriListFlow
-        val errorBucket = if (isVideo) viewModel3.messageFlow else viewModel.errorMessageFlow.filterNotNull()
+        val progressBucket = if (isVideo) streamingViewModel.isRecording else viewModel.loadingFlow
+        val slotBucket = if (isVideo) streamingViewModel.uriFlow else viewModel.uriListFlow
+        val errorBucket = if (isVideo) streamingViewModel.messageFlow else viewModel.errorMessageFlow.filterNotNull()
         lifecycleScope.launch {
             // A true value only reports the make. The screen is closed by the uri collector below,
             // so both emissions are needed for a complete-and-close.
@@ -209,9 +209,9 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         } == true
 
         // 状态
-        val progress by (if (useStreaming) viewModel3.progressFlow else viewModel.progressFlow).collectAsStateWithLifecycle()
-        val frames by (if (useStreaming) viewModel3.framesFlow else viewModel.framesFlow).collectAsStateWithLifecycle()
-        (if (useStreaming) viewModel3.statusFlow else viewModel.statusFlow).collectAsStateWithLifecycle()
+        val progress by (if (useStreaming) streamingViewModel.progressFlow else viewModel.progressFlow).collectAsStateWithLifecycle()
+        val frames by (if (useStreaming) streamingViewModel.framesFlow else viewModel.framesFlow).collectAsStateWithLifecycle()
+        (if (useStreaming) streamingViewModel.statusFlow else viewModel.statusFlow).collectAsStateWithLifecycle()
         // Remembered once, so the preview keeps the original target for the whole make.
         val displaySource by remember { mutableStateOf<Any?>(targetSource) }
         val currentImage by viewModel.currentImageFlow.collectAsStateWithLifecycle()
@@ -240,14 +240,14 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                     viewModel.startImageFaceSwap(targetSource!!, avatarEntity!!, coinCost, isTemplate, recordType)
                 }
                 else -> {
-                    viewModel3.setFrameRate(15)
-                    viewModel3.configureStreaming(10.0, 20.0, 2)
+                    streamingViewModel.setFrameRate(15)
+                    streamingViewModel.configureStreaming(10.0, 20.0, 2)
                     // give the surface view time to attach its renderer
                     delay(800L)
                     if (isMultiFaceSwap) {
-                        viewModel3.startMultiVideoMake(targetSource!!, App.app.faceSwapConfigs!!, coinCost, recordType)
+                        streamingViewModel.startMultiVideoMake(targetSource!!, App.app.faceSwapConfigs!!, coinCost, recordType)
                     } else {
-                        viewModel3.startVideoMake(targetSource!!, avatarEntity!!, coinCost, isTemplate, recordType)
+                        streamingViewModel.startVideoMake(targetSource!!, avatarEntity!!, coinCost, isTemplate, recordType)
                     }
                 }
             }
@@ -273,29 +273,29 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                     var showThumbnail by remember { mutableStateOf(true) }
                     val lifecycleOwner = LocalLifecycleOwner.current
                     // The thumbnail covers the surface until the renderer reports its first frame.
-                    // On pause the renderer is paused and detached from viewModel3. On resume it
-                    // is unpaused and attached again. On destroy viewModel3 is released.
+                    // On pause the renderer is paused and detached from streamingViewModel. On resume it
+                    // is unpaused and attached again. On destroy streamingViewModel is released.
                     AndroidView(
                         factory = { ctx ->
                             val view = I420GLSurfaceView(ctx)
                             view.renderer.setOnFirstFrameListener { showThumbnail = false }
-                            view.postDelayed({ viewModel3.attachRenderer(view.renderer) }, 600L)
+                            view.postDelayed({ streamingViewModel.attachRenderer(view.renderer) }, 600L)
                             lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, e ->
                                 when (e) {
                                     Lifecycle.Event.ON_RESUME -> {
                                         view.renderer.setPaused(false)
                                         view.onResume()
-                                        view.postDelayed({ viewModel3.attachRenderer(view.renderer) }, 600L)
+                                        view.postDelayed({ streamingViewModel.attachRenderer(view.renderer) }, 600L)
                                     }
                                     Lifecycle.Event.ON_PAUSE -> {
                                         view.renderer.setPaused(true)
-                                        viewModel3.attachRenderer(null)
+                                        streamingViewModel.attachRenderer(null)
                                         view.onPause()
                                     }
                                     Lifecycle.Event.ON_DESTROY -> {
                                         view.renderer.setPaused(true)
-                                        viewModel3.attachRenderer(null)
-                                        viewModel3.release()
+                                        streamingViewModel.attachRenderer(null)
+                                        streamingViewModel.release()
                                     }
                                     else -> Unit
                                 }
@@ -304,10 +304,10 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
                         },
                         modifier = Modifier.fillMaxSize()
                     )
-                    // Detach when this leaves composition so viewModel3 does not keep feeding a
+                    // Detach when this leaves composition so streamingViewModel does not keep feeding a
                     // renderer whose view is gone.
                     DisposableEffect(Unit) {
-                        onDispose { viewModel3.attachRenderer(null) }
+                        onDispose { streamingViewModel.attachRenderer(null) }
                     }
                     if (showThumbnail) {
                         FLImage(
@@ -597,7 +597,7 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         // there is no cancel report, but the screen still closes.
         targetSource?.let {
             val progress = if (MediaTypeChecker.getMediaType(this, it) == "Video" || MediaTypeChecker.isVideo(it)) {
-                viewModel3.progressFlow.value
+                streamingViewModel.progressFlow.value
             } else {
                 viewModel.progressFlow.value
             }
