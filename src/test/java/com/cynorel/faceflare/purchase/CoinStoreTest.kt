@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
 
-/** Coin Store (job 6), its coin rules, and credit history (job 7) against the stand-in server. */
+/** Coin Store, its coin rules, and credit history against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CoinStoreTest {
     @get:Rule
