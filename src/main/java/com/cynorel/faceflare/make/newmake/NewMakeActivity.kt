@@ -159,23 +159,23 @@ class NewMakeActivity : BaseActivity<NewMakeActivityViewModel>() {
         // streamingViewModel for a video target and from viewModel otherwise. Unlike useStreaming in
         // ComposePage, this check does not exclude batch.
         val isVideo = targetSource?.let { MediaTypeChecker.getMediaType(this, it) == "Video" || MediaTypeChecker.isVideo(it) } == true
-        val progressBucket = if (isVideo) streamingViewModel.isRecording else viewModel.loadingFlow
-        val slotBucket = if (isVideo) streamingViewModel.uriFlow else viewModel.uriListFlow
-        val errorBucket = if (isVideo) streamingViewModel.messageFlow else viewModel.errorMessageFlow.filterNotNull()
+        val finishedFlow = if (isVideo) streamingViewModel.isFinished else viewModel.makeFinishedFlow
+        val resultFlow = if (isVideo) streamingViewModel.uriFlow else viewModel.uriListFlow
+        val errorFlow = if (isVideo) streamingViewModel.messageFlow else viewModel.errorMessageFlow.filterNotNull()
         lifecycleScope.launch {
             // A true value only reports the make. The screen is closed by the uri collector below,
             // so both emissions are needed for a complete-and-close.
-            progressBucket.collect { success ->
+            finishedFlow.collect { success ->
                 if (success) submitMakeAndFinish()
             }
         }
         lifecycleScope.launch {
             // Any emitted value closes the screen; its content is ignored.
-            slotBucket.collect { finish() }
+            resultFlow.collect { finish() }
         }
         lifecycleScope.launch {
             // Every error ends the make: the message is shown, then the activity finishes.
-            errorBucket.collect { message ->
+            errorFlow.collect { message ->
                 Toast.makeText(this@NewMakeActivity, message, Toast.LENGTH_SHORT).show()
                 finish()
             }

@@ -63,7 +63,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
     val uriListFlow: Flow<List<Uri>> = results
 
     /** True once a make has finished with a result. */
-    val loadingFlow = MutableStateFlow(false)
+    val makeFinishedFlow = MutableStateFlow(false)
 
     /** Video frames of the target (none for image jobs). */
     val framesFlow = MutableStateFlow<List<Bitmap>>(emptyList())
@@ -77,7 +77,7 @@ class NewMakeActivityViewModel : BaseViewModel() {
 
     private fun finishWith(list: List<Uri>) {
         resultUriFlow.value = list.first()
-        loadingFlow.value = true
+        makeFinishedFlow.value = true
         results.tryEmit(list)
     }
 

@@ -70,10 +70,10 @@ class StreamingMakeViewModel : ViewModel() {
     val message = MutableStateFlow<String?>(null)
     val messageFlow: Flow<String> = message.filterNotNull()
 
-    /** The finished video; [uriFlow] emits it once, [isRecording] turns true with it. */
+    /** The finished video; [uriFlow] emits it once, [isFinished] turns true with it. */
     val _videoUri = MutableStateFlow<Uri?>(null)
     val uriFlow: Flow<Uri> = _videoUri.filterNotNull()
-    val isRecording: Flow<Boolean> = _videoUri.map { it != null }
+    val isFinished: Flow<Boolean> = _videoUri.map { it != null }
 
     /** The first swapped frame, the creation's cover. */
     val _faceflow = MutableStateFlow<Any?>(null)
