@@ -76,7 +76,7 @@ class StreamingMakeViewModel : ViewModel() {
     val isFinished: Flow<Boolean> = _videoUri.map { it != null }
 
     /** The first swapped frame, the creation's cover. */
-    val _faceflow = MutableStateFlow<Any?>(null)
+    val coverFrame = MutableStateFlow<Any?>(null)
 
     private var frameRate = 15
     private var workers = 2
@@ -133,7 +133,7 @@ class StreamingMakeViewModel : ViewModel() {
                 val dir = FileUtils.resolveDir(App.app, FileUtils.FileType.PROJECT.directoryName, "Video_$now").apply { mkdirs() }
                 val out = runStreamingSwap(videoUri, File(dir, "Beauto_$now.mp4").path) ?: throw IllegalStateException("streaming failed")
                 val cover = File(dir, "cover_$now.jpg")
-                (_faceflow.value as? Bitmap)?.let { saveCover(it, dir, cover.name) }
+                (coverFrame.value as? Bitmap)?.let { saveCover(it, dir, cover.name) }
                 val duration = MediaMetadataRetrieverUtils.use { it.setDataSource(out); it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L }
                 DatabaseProvider.getAvatarRepository().insertVideoProject(
                     VideoProjectEntity(createTime = now, updateTime = now, resultVideoPath = out, timeInMilliSec = duration, cover = cover.path, typ = 2))
@@ -263,7 +263,7 @@ class StreamingMakeViewModel : ViewModel() {
                     pending[result.seq] = result
                     while (pending.containsKey(next)) {
                         val r = pending.remove(next++)!!
-                        if (_faceflow.value == null) _faceflow.value = i420ToBitmap(r.outI420, r.w, r.h).let {
+                        if (coverFrame.value == null) coverFrame.value = i420ToBitmap(r.outI420, r.w, r.h).let {
                             Bitmap.createBitmap(it, 0, 0, it.width, it.height, Matrix().apply { postRotate(rotation.toFloat()) }, true)
                         }
                         renderer?.submitFrame(r.outI420, r.w, r.h)

@@ -141,8 +141,8 @@ internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewMo
         PerformanceMonitor.start("6.保存封面")
         val result = outputPath
         val cName = "cover_${System.currentTimeMillis()}.jpg"
-        if (viewModel._faceflow.value is Bitmap) {
-            viewModel.saveCover(viewModel._faceflow.value as Bitmap, projectPath, cName)
+        if (viewModel.coverFrame.value is Bitmap) {
+            viewModel.saveCover(viewModel.coverFrame.value as Bitmap, projectPath, cName)
             viewModel.setVideoProcessors.value = null
         }
         PerformanceMonitor.endStep("6.保存封面")
