@@ -51,7 +51,7 @@ class CreationDetailViewModel : BaseViewModel() {
         MutableStateFlow<List<DetectedFace>>(emptyList())
 
     /*** 是否正在进行自定义图片人脸检测。*/
-    val loading2 = MutableStateFlow(false)
+    val detectingFaces = MutableStateFlow(false)
 
     /*** 人脸检测失败或无结果时的提示文案。*/
     val errorMessage = MutableStateFlow<String?>(null)
@@ -171,11 +171,11 @@ class CreationDetailViewModel : BaseViewModel() {
      */
     fun detectFacesInCustomImage(context: Context, imageUri: Uri) {
         viewModelScope.launch(Dispatchers.Default) {
-            // Both loading and loading2 are raised. The finally block clears them whether
+            // Both loading and detectingFaces are raised. The finally block clears them whether
             // detection succeeds, finds nothing or throws.
             loading.value = true
             try {
-                loading2.value = true
+                detectingFaces.value = true
                 errorMessage.value = null
                 // The content check is skipped for Google content URIs and when the detector isn't
                 // ready. A bitmap that can't be decoded also skips the check, and detection goes
@@ -226,7 +226,7 @@ class CreationDetailViewModel : BaseViewModel() {
                 detectedFaces.value = emptyList()
                 faceAvatarMap.value = emptyMap()
             } finally {
-                loading2.value = false
+                detectingFaces.value = false
                 loading.value = false
             }
         }
