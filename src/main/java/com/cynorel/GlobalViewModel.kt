@@ -20,7 +20,7 @@ class GlobalViewModel : ViewModel() {
 
     /** A second engine handle, for a second source face next to [engine]. */
     @Volatile
-    var fsHandle_watch: FSHandle? = null
+    var watchEngine: FSHandle? = null
 
     /** Set while a template download runs, so a second one is refused until it ends. */
     @Volatile

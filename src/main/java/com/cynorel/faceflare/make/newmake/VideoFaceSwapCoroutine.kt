@@ -111,7 +111,7 @@ internal class VideoFaceSwapCoroutine(private val viewModel: StreamingMakeViewMo
         }
 
         // 观看模式句柄存在时，同样为其设置头像数据
-        val existing = App.globalViewModel.fsHandle_watch
+        val existing = App.globalViewModel.watchEngine
         // The watch-mode handle is optional. Its result only picks a log branch and never stops
         // the job.
         if (existing != null) {
