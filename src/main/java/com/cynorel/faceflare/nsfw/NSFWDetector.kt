@@ -19,13 +19,13 @@ object NSFWDetector {
     private const val INPUT_SIZE = 224
     private const val CHANNEL_COUNT = 3
 
-    private const val DEFAULT_THRESHOLD_1 = 0.2f
-    private const val DEFAULT_THRESHOLD_2 = 0.2f
-    private const val DEFAULT_THRESHOLD_3 = 0.2f
+    private const val DEFAULT_TEMPLATE_THRESHOLD = 0.2f
+    private const val DEFAULT_CUSTOM_IMAGE_THRESHOLD = 0.2f
+    private const val DEFAULT_CUSTOM_VIDEO_THRESHOLD = 0.2f
 
-    var customImageThreshold: Float = DEFAULT_THRESHOLD_2
-    var customVideoThreshold: Float = DEFAULT_THRESHOLD_3
-    var templateThreshold: Float = DEFAULT_THRESHOLD_1
+    var customImageThreshold: Float = DEFAULT_CUSTOM_IMAGE_THRESHOLD
+    var customVideoThreshold: Float = DEFAULT_CUSTOM_VIDEO_THRESHOLD
+    var templateThreshold: Float = DEFAULT_TEMPLATE_THRESHOLD
 
     private const val MEAN_RED = 123f
     private const val MEAN_GREEN = 117f
