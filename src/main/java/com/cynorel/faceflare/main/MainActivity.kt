@@ -613,7 +613,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHos
 
     override fun onRefreshRequested() {
         // 直接调用 Google 登录
-        val signInIntent = GoogleSignInHelper.getSignInIntent2(this)
+        val signInIntent = GoogleSignInHelper.getSignInIntent(this)
         // The result comes back through googleSignInLauncher into onGoogleSignInResult.
         googleSignInLauncher.launch(signInIntent)
     }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.ApiException
 /** Google sign-in (play-services-auth) asking for an id token for the backend's web client id. */
 object GoogleSignInHelper {
 
-    fun getSignInIntent2(activity: Activity): Intent {
+    fun getSignInIntent(activity: Activity): Intent {
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(activity.getString(R.string.google_web_client_id))
             .requestEmail()
