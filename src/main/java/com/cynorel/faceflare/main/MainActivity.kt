@@ -105,12 +105,12 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHos
 
 
     @Composable
-    private fun ProStatusDialog(GL: () -> Unit) {
+    private fun ProStatusDialog(onDismiss: () -> Unit) {
 
-        // An outside tap and the button both call GL, so every way of closing the dialog resets
+        // An outside tap and the button both call onDismiss, so every way of closing the dialog resets
         // the same flag.
         Dialog(
-            onDismissRequest = GL,
+            onDismissRequest = onDismiss,
         ) {
             Box(
                 modifier = Modifier
@@ -148,7 +148,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHos
 
 
                     NoRippleButton(
-                        onClick = GL,
+                        onClick = onDismiss,
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.palette5),
