@@ -42,8 +42,8 @@ object FaceDetectorManager {
             continuation.resumeWith(Result.success(topFaceLandmarksOf(rotation, faces)))
         }
 
-        override fun invoke(p1: List<Face>) {
-            handleFaces(p1)
+        override fun invoke(faces: List<Face>) {
+            handleFaces(faces)
         }
     }
 
@@ -87,8 +87,8 @@ object FaceDetectorManager {
             }
         }
 
-        override fun invoke(p1: List<Face>) {
-            handleFaces(p1)
+        override fun invoke(faces: List<Face>) {
+            handleFaces(faces)
         }
     }
 
@@ -124,8 +124,8 @@ object FaceDetectorManager {
             continuation.resumeWith(Result.success(landmarkArrayOf(pickFace(faces))))
         }
 
-        override fun invoke(p1: List<Face>) {
-            handleFaces(p1)
+        override fun invoke(faces: List<Face>) {
+            handleFaces(faces)
         }
     }
 
@@ -143,8 +143,8 @@ object FaceDetectorManager {
             continuation.resumeWith(Result.success(landmarkArrayOf(pickFace(faces))))
         }
 
-        override fun invoke(p1: List<Face>) {
-            handleFaces(p1)
+        override fun invoke(faces: List<Face>) {
+            handleFaces(faces)
         }
     }
 
@@ -195,8 +195,8 @@ object FaceDetectorManager {
             continuation.resumeWith(Result.success(emptyArray<Float>()))
         }
 
-        override fun invoke(p1: List<Face>) {
-            handleFaces(p1)
+        override fun invoke(faces: List<Face>) {
+            handleFaces(faces)
         }
     }
 
@@ -211,8 +211,8 @@ object FaceDetectorManager {
             continuation.resumeWith(Result.success(landmarkArrayOf(pickFace(faces))))
         }
 
-        override fun invoke(p1: List<Face>) {
-            handleFaces(p1)
+        override fun invoke(faces: List<Face>) {
+            handleFaces(faces)
         }
     }
 
