@@ -202,7 +202,7 @@ object AsyncFrameExtractor {
         timeInMilliSec: Long,
         frameRate: Int,
     ): CachedFrame {
-        val TAG = AppLog.tag("AsyncFrameExtractor")
+        val log = AppLog.tag("AsyncFrameExtractor")
         PerformanceMonitor.setTotalDuration(frameIndex)
         PerformanceMonitor.endStep("异步视频帧提取")
         // OPTION_CLOSEST asks for the frame nearest timeUs, not only the nearest sync frame.
@@ -219,7 +219,7 @@ object AsyncFrameExtractor {
             // Progress is a percentage, not a 0–1 fraction: frame 150 of 300 gives 50.0. With 0
             // expected frames, the float division yields Infinity or NaN instead of throwing.
             val progress = (frameIndex.toFloat() / totalExpectedFrames * 100)
-            TAG.d {
+            log.d {
                 "异步生产者：第 $frameIndex 帧提取成功 (${progress.toInt()}%), " +
                         "尺寸: ${bitmap.width}x${bitmap.height}, " +
                         "耗时: ${frameExtractDuration}ms"
