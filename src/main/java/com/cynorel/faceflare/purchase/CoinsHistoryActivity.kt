@@ -450,11 +450,11 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
         // the fallback below.
         if (expiredAt.isNullOrEmpty()) return null
         return try {
-            val sdf = SimpleDateFormat(
+            val millisOffsetFormat = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
                 Locale.getDefault()
             )
-            val sdf2 = SimpleDateFormat(
+            val millisUtcFormat = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Locale.getDefault()
             ).apply {
@@ -462,11 +462,11 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
                 // zone the timestamp would be read in the device's default zone.
                 timeZone = TimeZone.getTimeZone("UTC")
             }
-            val sdf3 = SimpleDateFormat(
+            val secondsOffsetFormat = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ssXXX",
                 Locale.getDefault()
             )
-            val sdf4 = SimpleDateFormat(
+            val secondsUtcFormat = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'",
                 Locale.getDefault()
             ).apply {
@@ -475,7 +475,7 @@ class CoinsHistoryActivity : BaseActivity<CreditHistoryViewModel>() {
             // Formats are tried in order, and the first one that parses wins. Fractional-second
             // patterns come before the whole-second ones. A parse failure throws, and that is
             // mapped to null so the next format is tried.
-            val date = listOf(sdf, sdf2, sdf3, sdf4).firstNotNullOfOrNull { parser ->
+            val date = listOf(millisOffsetFormat, millisUtcFormat, secondsOffsetFormat, secondsUtcFormat).firstNotNullOfOrNull { parser ->
                 try {
                     parser.parse(expiredAt)
                 } catch (_: Exception) {
