@@ -110,12 +110,12 @@ class FaceOverlayView(
 
         // Left and top are kept in [0, size-1], and right and bottom in [1, size], so each edge
         // stays within the bitmap.
-        val left2 = result.left.coerceAtLeast(0f).coerceAtMost((imageWidth - 1).toFloat()).toInt()
-        val top2 = result.top.coerceAtLeast(0f).coerceAtMost((imageHeight - 1).toFloat()).toInt()
-        val right2 = result.right.coerceAtLeast(1f).coerceAtMost(imageWidth.toFloat()).toInt()
-        val bottom2 = result.bottom.coerceAtLeast(1f).coerceAtMost(imageHeight.toFloat()).toInt()
+        val clampedLeft = result.left.coerceAtLeast(0f).coerceAtMost((imageWidth - 1).toFloat()).toInt()
+        val clampedTop = result.top.coerceAtLeast(0f).coerceAtMost((imageHeight - 1).toFloat()).toInt()
+        val clampedRight = result.right.coerceAtLeast(1f).coerceAtMost(imageWidth.toFloat()).toInt()
+        val clampedBottom = result.bottom.coerceAtLeast(1f).coerceAtMost(imageHeight.toFloat()).toInt()
 
-        val clampedRect = Rect(left2, top2, right2, bottom2)
+        val clampedRect = Rect(clampedLeft, clampedTop, clampedRight, clampedBottom)
         val finalWidth = clampedRect.width()
         val finalHeight = clampedRect.height()
         AppLog.tag("FaceOverlay").e("裁剪尺寸: ${finalWidth}x${finalHeight}")
