@@ -120,7 +120,7 @@ fun DebugOverlay(
                 },
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(
-                containerColor = ColorPalette.palette18.copy(alpha = 0.9f)
+                containerColor = ColorPalette.cardBackground.copy(alpha = 0.9f)
             )
         ) {
             // This 300dp width matches the 300dp used for minX, so change both together.
@@ -142,7 +142,7 @@ fun DebugOverlay(
                 ) {
                     FLText(
                         text = "🐛 Debug",
-                        style = TextStyles.style2.copy(color = ColorPalette.palette4)
+                        style = TextStyles.style2.copy(color = ColorPalette.accent)
                     )
 
                     // 状态指示器

@@ -72,11 +72,11 @@ fun coinRulesContentEntry() {
         R.string.str_credit_rule_template_pro to R.string.str_credit_rule_template_pro_value
     )
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(19.dp)) {
-        FLText(text = stringResource(R.string.str_photo_credit_rule), style = TextStyles.style2.copy(color = ColorPalette.palette16))
+        FLText(text = stringResource(R.string.str_photo_credit_rule), style = TextStyles.style2.copy(color = ColorPalette.subtitle))
         rules.forEach { (title, value) ->
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 FLText(modifier = Modifier.weight(1f), text = stringResource(title), style = TextStyles.style2)
-                FLText(text = stringResource(value), style = TextStyles.style2.copy(color = ColorPalette.palette4))
+                FLText(text = stringResource(value), style = TextStyles.style2.copy(color = ColorPalette.accent))
             }
         }
     }

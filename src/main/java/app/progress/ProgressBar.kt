@@ -37,7 +37,7 @@ fun ProgressBar(
     modifier: Modifier = Modifier,
     height: Dp = 10.dp,
     trackColor: Color = Color.Black,
-    progressColor: Color = ColorPalette.palette4,
+    progressColor: Color = ColorPalette.accent,
     cornerRadius: Dp = 8.dp,
     showPercent: Boolean = false,
     animated: Boolean = true,
@@ -114,7 +114,7 @@ fun DownloadProgressBar(
     modifier: Modifier = Modifier,
     height: Dp = 10.dp,
     trackColor: Color = Color.Black,
-    progressColor: Color = ColorPalette.palette4,
+    progressColor: Color = ColorPalette.accent,
     cornerRadius: Dp = 8.dp,
     animated: Boolean = true,
 ) {

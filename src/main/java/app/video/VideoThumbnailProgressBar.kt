@@ -171,7 +171,7 @@ fun VideoThumbnailProgressBar(
                     .width(actualContentWidth * animatedProgress)
                     .height(height.dp)
                     .background(
-                        ColorPalette.palette1.copy(alpha = 0.7f),
+                        ColorPalette.primary.copy(alpha = 0.7f),
                         RoundedCornerShape(cornerRadius.dp)
                     )
                     .border(1.dp, Color.White, RoundedCornerShape(cornerRadius.dp)),

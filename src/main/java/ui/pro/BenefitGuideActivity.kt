@@ -33,7 +33,7 @@ internal fun BenefitHeader() {
         Modifier
             .fillMaxWidth()
             .background(
-                color = ColorPalette.palette1.copy(alpha = 0.28f),
+                color = ColorPalette.primary.copy(alpha = 0.28f),
                 shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)
             )
             .padding(horizontal = 14.dp, vertical = 12.dp),

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 
 // The app's one dark look: palette greens on near-black, with TextStyles.textStyle as typography.
 private val AppColorScheme = darkColorScheme(
-    primary = ColorPalette.palette1,
-    onPrimary = ColorPalette.palette13,
+    primary = ColorPalette.primary,
+    onPrimary = ColorPalette.textColor,
     secondary = ColorPalette.accent,
     background = ColorPalette.background(),
     onBackground = ColorPalette.textColor,

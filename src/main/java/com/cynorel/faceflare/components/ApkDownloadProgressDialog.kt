@@ -155,7 +155,7 @@ fun CircularProgressBar(
     progress: Int,
     modifier: Modifier = Modifier,
     strokeWidth: Float = 24f,
-    progressColor: Color = ColorPalette.palette4,
+    progressColor: Color = ColorPalette.accent,
     backgroundColor: Color = ColorPalette.palette9,
 ) {
     // Maps percent to degrees, so 25 gives 90°. The arc is drawn from -90°, which is twelve

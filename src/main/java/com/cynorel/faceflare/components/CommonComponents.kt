@@ -55,7 +55,7 @@ fun RowScope.BottomNavItem(
     onClick: () -> Unit,
 ) {
     // selected and onClick are passed positionally, in the order NavigationBarItem declares them.
-    // The transparent indicator means selection shows only through the palette4 versus gray
+    // The transparent indicator means selection shows only through the accent versus gray
     // colours.
     NavigationBarItem(
         selected,
@@ -64,13 +64,13 @@ fun RowScope.BottomNavItem(
             Icon(
                 imageVector = icon,
                 contentDescription = label,
-                tint = if (selected) ColorPalette.palette4 else Color.Gray,
+                tint = if (selected) ColorPalette.accent else Color.Gray,
             )
         },
         label = { Text(text = label) },
         colors = NavigationBarItemDefaults.colors(
-            selectedIconColor = ColorPalette.palette4,
-            selectedTextColor = ColorPalette.palette4,
+            selectedIconColor = ColorPalette.accent,
+            selectedTextColor = ColorPalette.accent,
             indicatorColor = Color.Transparent,
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray,
@@ -200,7 +200,7 @@ fun SectionHeader(
             val viewAll = context.getString(R.string.view_all)
             Text(
                 text = viewAll,
-                color = ColorPalette.palette4,
+                color = ColorPalette.accent,
             )
         }
     }
@@ -219,7 +219,7 @@ fun TemplateCard(
         modifier
             .clip(RoundedCornerShape(16.dp))
             .clickable(onClick = onClick)
-            .background(ColorPalette.palette1.copy(alpha = 0.4392157f))
+            .background(ColorPalette.primary.copy(alpha = 0.4392157f))
     ) {
         // 使用Coil加载在线图片URL
         AsyncImage(

@@ -72,7 +72,7 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
                 FLText(
                     text = stringResource(R.string.str_benefit_guide_note),
                     style = TextStyles.style2.copy(
-                        color = ColorPalette.palette16,
+                        color = ColorPalette.subtitle,
                         fontSize = 13.sp
                     )
                 )

@@ -116,7 +116,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHos
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(
-                        color = ColorPalette.palette18,
+                        color = ColorPalette.cardBackground,
                         shape = RoundedCornerShape(16.dp)
                     )
                     .padding(24.dp),
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHos
                     FLText(
                         text = stringResource(R.string.str_enjoy_pro_features),
                         textAlign = TextAlign.Center,
-                        style = TextStyles.style2.copy(color = ColorPalette.palette1, fontSize = 12.sp)
+                        style = TextStyles.style2.copy(color = ColorPalette.primary, fontSize = 12.sp)
                     )
 
 
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity<HomeViewModel>(), MineActionListener, LoginHos
                     )
                 }
 
-                FLIcon(resId = R.drawable.icon_setting, tint = ColorPalette.palette26, modifier = Modifier.debounceNoRippleClickable {
+                FLIcon(resId = R.drawable.icon_setting, tint = ColorPalette.textHint, modifier = Modifier.debounceNoRippleClickable {
                     HomeAnalytics.trackButtonClick("setting",currentUser)
                     SettingActivity.start(this@MainActivity)
                 })

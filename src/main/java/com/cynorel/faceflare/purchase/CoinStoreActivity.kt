@@ -263,7 +263,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                     .height(50.dp),
                 enabled = !isLoading.value && products.value.isNotEmpty(),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.palette1)
+                colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.primary)
             ) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -310,7 +310,7 @@ class CoinStoreActivity : BaseActivity<CoinStoreViewModel>() {
                 .fillMaxWidth()
                 .background(
                     Brush.horizontalGradient(
-                        listOf(ColorPalette.palette1, ColorPalette.palette2)
+                        listOf(ColorPalette.primary, ColorPalette.palette2)
                     )
                 )
         ) {

@@ -110,7 +110,7 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
             FLText(
                 modifier = Modifier.padding(horizontal = 16.dp),
                 text = stringResource(R.string.str_photo_credit_rule),
-                style = TextStyles.style2.copy(color = ColorPalette.palette16)
+                style = TextStyles.style2.copy(color = ColorPalette.subtitle)
             )
 
             Spacer(Modifier.height(20.dp))
@@ -153,7 +153,7 @@ class CoinsRulesDialog : BaseBottomSheetDialog<ViewComposeBinding>() {
             Spacer(Modifier.width(12.dp))
             FLText(
                 text = stringResource(value),
-                style = TextStyles.style2.copy(color = ColorPalette.palette4),
+                style = TextStyles.style2.copy(color = ColorPalette.accent),
             )
         }
     }

@@ -105,7 +105,7 @@ fun PaymentRedirectDialog(
                         checked = dontShowChecked,
                         onCheckedChange = null,
                         colors = CheckboxDefaults.colors(
-                            checkedColor = ColorPalette.palette1,
+                            checkedColor = ColorPalette.primary,
                             uncheckedColor = Color.White.copy(alpha = 0.7f),
                             checkmarkColor = Color.White,
                         ),
@@ -125,7 +125,7 @@ fun PaymentRedirectDialog(
                         .fillMaxWidth()
                         .height(48.dp),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = ColorPalette.palette1),
+                    colors = ButtonDefaults.buttonColors(containerColor = ColorPalette.primary),
                 ) {
                     FLText(
                         text = stringResource(R.string.str_payment_redirect_continue),

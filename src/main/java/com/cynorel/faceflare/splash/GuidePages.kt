@@ -153,14 +153,14 @@ fun FaceSwapDemoPage(
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // The current page's dot is 10dp and palette1; the others are 8dp and palette4.
+                // The current page's dot is 10dp and primary; the others are 8dp and accent.
                 pages.indices.forEach { index ->
                     Box(
                         modifier = Modifier
                             .size(if (index == pageIndex) 10.dp else 8.dp)
                             .clip(CircleShape)
                             .background(
-                                color = if (index == pageIndex) ColorPalette.palette1 else ColorPalette.palette4,
+                                color = if (index == pageIndex) ColorPalette.primary else ColorPalette.accent,
                             )
                     )
                 }
@@ -222,8 +222,8 @@ fun FaceSwapDemoPage(
 }
 
 /**
- * Draws a full-width 50dp button. `enabled` only chooses the container colour (palette1 or
- * palette4); the button stays clickable either way and always runs `onClick`.
+ * Draws a full-width 50dp button. `enabled` only chooses the container colour (primary or
+ * accent); the button stays clickable either way and always runs `onClick`.
  */
 @Composable
 private fun DemoActionButton(
@@ -237,9 +237,9 @@ private fun DemoActionButton(
         shape = RoundedCornerShape(12.dp),
         colors = ButtonDefaults.buttonColors(
             containerColor = if (enabled) {
-                ColorPalette.palette1
+                ColorPalette.primary
             } else {
-                ColorPalette.palette4
+                ColorPalette.accent
             },
         ),
     ) {

@@ -108,7 +108,7 @@ class NewUserActivity : BaseActivity<BaseViewModel>() {
                 modifier = Modifier.height(50.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = ColorPalette.palette1
+                    containerColor = ColorPalette.primary
                 )
             ) {
                 FLText(text = stringResource(R.string.str_continue))

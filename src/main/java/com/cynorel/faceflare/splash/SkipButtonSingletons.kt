@@ -21,6 +21,6 @@ object SkipButtonSingletons {
 private fun renderSkipButton() {
     FLText(
         text = stringResource(id = R.string.str_skip),
-        style = TextStyles.style4.copy(color = ColorPalette.palette16)
+        style = TextStyles.style4.copy(color = ColorPalette.subtitle)
     )
 }

@@ -77,7 +77,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(ColorPalette.palette10, RoundedCornerShape(12.dp)),
+                .background(ColorPalette.sheetBackground, RoundedCornerShape(12.dp)),
             contentAlignment = Alignment.TopStart
         ) {
             Column(
@@ -147,7 +147,7 @@ class FunctionUsageNotificationDialog : BaseComposeDialog() {
                         FLText(
                             text = stringResource(R.string.str_allow),
                             style = TextStyles.style5.copy(
-                                color = ColorPalette.palette4,
+                                color = ColorPalette.accent,
                                 fontSize = 12.sp,
                             )
                         )

@@ -55,7 +55,7 @@ abstract class CreditDialog : BaseComposeDialog() {
 @Composable
 internal fun BaseComposeDialog.CreditDialogCard(title: String, detail: String, vararg actions: Pair<String, () -> Unit>) {
     Column(
-        modifier = Modifier.fillMaxWidth().background(ColorPalette.palette10, RoundedCornerShape(12.dp)).padding(16.dp),
+        modifier = Modifier.fillMaxWidth().background(ColorPalette.sheetBackground, RoundedCornerShape(12.dp)).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -65,7 +65,7 @@ internal fun BaseComposeDialog.CreditDialogCard(title: String, detail: String, v
             FLText(
                 modifier = Modifier.debounceNoRippleClickable { dismiss(); action() },
                 text = label,
-                style = TextStyles.style5.copy(color = if (i == 0) ColorPalette.palette1 else Color.White)
+                style = TextStyles.style5.copy(color = if (i == 0) ColorPalette.primary else Color.White)
             )
         }
     }

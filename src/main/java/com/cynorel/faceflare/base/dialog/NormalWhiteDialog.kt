@@ -42,7 +42,7 @@ class NormalWhiteDialog(
     @Composable
     fun NormalWhitePage() {
 
-        Box(modifier = Modifier.fillMaxWidth().background(color = ColorPalette.palette18, shape = RoundedCornerShape(16.dp))){
+        Box(modifier = Modifier.fillMaxWidth().background(color = ColorPalette.cardBackground, shape = RoundedCornerShape(16.dp))){
             Column(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -75,11 +75,11 @@ class NormalWhiteDialog(
                             onClick = { dismissAllowingStateLoss() },
                             modifier = Modifier.weight(1f).height(50.dp),
                             shape = RoundedCornerShape(8.dp),
-                            colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.palette13)
+                            colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.textColor)
                         ) {
                             FLText(
                                 text = cancelText,
-                                style = TextStyles.style5.copy(color = ColorPalette.palette12)
+                                style = TextStyles.style5.copy(color = ColorPalette.textSecondary)
                             )
                         }
                     }
@@ -98,7 +98,7 @@ class NormalWhiteDialog(
                             },
                             modifier = Modifier.weight(1f).height(50.dp),
                             shape = RoundedCornerShape(8.dp),
-                            colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.palette1)
+                            colors = ButtonDefaults.buttonColors().copy(containerColor = ColorPalette.primary)
                         ) {
                             FLText(
                                 text = confirmText,

@@ -70,7 +70,7 @@ fun AvatarSelect(
                 .then(
                     if (currentAvatarState.value.let { it != null }) Modifier.border(
                         2.dp,
-                        ColorPalette.palette4.copy(alpha = 0.7f),
+                        ColorPalette.accent.copy(alpha = 0.7f),
                         CircleShape
                     ) else Modifier
                 )

@@ -42,7 +42,7 @@ fun BoxScope.CustomDefault(
     val isPhoto = mediaType == 1
     // Any mediaType other than 1 takes Palette3, so photo and video slots differ only in accent
     // hue and strings.
-    val accent = if (isPhoto) ColorPalette.palette1 else ColorPalette.palette3
+    val accent = if (isPhoto) ColorPalette.primary else ColorPalette.palette3
     Box(
         modifier = modifier.fillMaxWidth()
     ) {
@@ -55,7 +55,7 @@ fun BoxScope.CustomDefault(
                 .background(
                     brush = Brush.verticalGradient(
                         colors = listOf(
-                            ColorPalette.palette18,
+                            ColorPalette.cardBackground,
                             accent.copy(alpha = 0.12f)
                         )
                     ),
@@ -108,7 +108,7 @@ fun BoxScope.CustomDefault(
                 ),
                 textAlign = TextAlign.Center,
                 style = TextStyles.style2.copy(
-                    color = ColorPalette.palette16,
+                    color = ColorPalette.subtitle,
                     fontSize = 13.sp
                 )
             )

@@ -103,7 +103,7 @@ fun MultiFaceAvatarSelect(
                     .clip(CircleShape)
                     .then(if (faceAvatar != null) Modifier.border(
                         width = 2.dp,
-                        color = ColorPalette.palette4.copy(alpha = 0.7f),
+                        color = ColorPalette.accent.copy(alpha = 0.7f),
                         shape = CircleShape
                     ) else Modifier)
                     .debounceClickable { launchFaceAvatarPicker(scope, viewModel, detectedFace, context, avatarPickerLauncher) }

@@ -77,7 +77,7 @@ object HomeSections {
     fun StickyHeader(category: String?) {
         val context = LocalContext.current
         Row(
-            modifier = Modifier.fillMaxWidth().background(ColorPalette.palette18).padding(horizontal = 16.dp, vertical = 10.dp),
+            modifier = Modifier.fillMaxWidth().background(ColorPalette.cardBackground).padding(horizontal = 16.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -88,7 +88,7 @@ object HomeSections {
                     context.startActivity(Intent(context, TemplateListActivity::class.java).putExtra("category_name", category))
                 },
                 text = stringResource(R.string.str_see_all),
-                style = TextStyles.body.copy(color = ColorPalette.palette1),
+                style = TextStyles.body.copy(color = ColorPalette.primary),
             )
         }
     }

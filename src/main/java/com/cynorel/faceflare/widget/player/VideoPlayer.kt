@@ -167,7 +167,7 @@ fun VideoPlayer(
                     modifier = Modifier
                         .size(48.dp)
                         .align(Alignment.Center),
-                    color = ColorPalette.palette4
+                    color = ColorPalette.accent
                 )
             }
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import model.Banner
 import app.navigation.debounceNoRippleClickable
-import ui.theme.ColorPalette.palette1
+import ui.theme.ColorPalette.primary
 import kotlin.math.absoluteValue
 
 @Composable
@@ -184,7 +184,7 @@ fun HomeBanner(
                         .size(if (isSelected) 32.dp else 4.dp, 4.dp)
                         .clip(if (isSelected) RoundedCornerShape(10.dp) else CircleShape)
                         .background(
-                            if (isSelected) palette1 else Color.White
+                            if (isSelected) primary else Color.White
                         )
                 )
             }

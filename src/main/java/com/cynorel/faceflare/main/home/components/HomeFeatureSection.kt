@@ -119,7 +119,7 @@ private fun PrimaryFeatureCard(
     Box(
         modifier =
         modifier.height(104.dp).background(
-            brush = Brush.linearGradient(listOf(ColorPalette.palette18, color)),
+            brush = Brush.linearGradient(listOf(ColorPalette.cardBackground, color)),
             shape = RoundedCornerShape(18.dp),
         ).debounceNoRippleClickable(onClick),
         contentAlignment = Alignment.Center,
@@ -173,7 +173,7 @@ private fun CompactFeatureCard(
     Box(
         modifier =
         modifier.height(104.dp).background(
-            brush = Brush.horizontalGradient(listOf(ColorPalette.palette18, color)),
+            brush = Brush.horizontalGradient(listOf(ColorPalette.cardBackground, color)),
             shape = RoundedCornerShape(16.dp),
         ).debounceNoRippleClickable(onClick),
         contentAlignment = Alignment.Center,
