@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.cynorel.faceflare.data.model.ConfigEntry as RemoteConfig
+import com.cynorel.faceflare.data.model.ConfigEntry
 import timber.log.Timber
 
 /**
@@ -35,7 +35,7 @@ object RemoteConfigManager {
     private var autoUpdateEnabled = false
 
     // 状态流 - 从统一仓库获取
-    val configsFlow: StateFlow<Map<String, RemoteConfig>> = RemoteConfigRepository.configsFlow
+    val configsFlow: StateFlow<Map<String, ConfigEntry>> = RemoteConfigRepository.configsFlow
 
     val refreshingFlow: StateFlow<Boolean> = RemoteConfigRepository.loadingFlow
 
@@ -108,7 +108,7 @@ object RemoteConfigManager {
     /**
      * 手动刷新所有配置（强制获取）
      */
-    suspend fun refreshConfigs(context: Context, forceRefresh: Boolean = true): Result<Map<String, RemoteConfig>> {
+    suspend fun refreshConfigs(context: Context, forceRefresh: Boolean = true): Result<Map<String, ConfigEntry>> {
         Timber.tag(TAG)
         return RemoteConfigRepository.fetchConfigs(context, forceRefresh = forceRefresh)
     }
@@ -116,7 +116,7 @@ object RemoteConfigManager {
     /**
      * 刷新指定类型的配置
      */
-    suspend fun refreshConfig(type: String, forceRefresh: Boolean = true): Result<RemoteConfig?> {
+    suspend fun refreshConfig(type: String, forceRefresh: Boolean = true): Result<ConfigEntry?> {
         Timber.tag(TAG)
         return RemoteConfigRepository.fetchConfig(type, forceRefresh)
     }
@@ -124,7 +124,7 @@ object RemoteConfigManager {
     /**
      * 获取指定类型的配置
      */
-    fun getConfig(type: String): RemoteConfig? = RemoteConfigRepository.getConfig(type)
+    fun getConfig(type: String): ConfigEntry? = RemoteConfigRepository.getConfig(type)
 
     /**
      * 从 data 字段获取 JSON 配置
