@@ -1,6 +1,6 @@
 package com.cynorel.faceflare.detail
 
-import com.google.mlkit.vision.face.Face as MlFace
+import com.google.mlkit.vision.face.Face
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -8,9 +8,9 @@ import kotlin.coroutines.resume
  * Resumes the waiting coroutine with the faces. A second call would throw.
  */
 class SuccessCallbackAdapter(
-    private val continuation: Continuation<List<MlFace>>
-) : Function1<List<MlFace>, Unit> {
-    override fun invoke(detectedFaces: List<MlFace>) {
+    private val continuation: Continuation<List<Face>>
+) : Function1<List<Face>, Unit> {
+    override fun invoke(detectedFaces: List<Face>) {
         continuation.resume(detectedFaces)
     }
 }

@@ -1,7 +1,7 @@
 package com.cynorel.faceflare.imagedetector
 
 import android.graphics.Rect
-import com.google.mlkit.vision.common.InputImage as FrameImage
+import com.google.mlkit.vision.common.InputImage
 import logging.AppLog
 import kotlin.math.hypot
 import kotlin.math.max
@@ -106,9 +106,9 @@ object FaceDetectionOptimizer {
      * 4. For skipped frames, interpolates between last two detections
      */
     suspend fun optimizedDetectorFaceProcess(
-        image: FrameImage,
+        image: InputImage,
         frameIndex: Int,
-        originalDetector: suspend (FrameImage) -> Array<Float>
+        originalDetector: suspend (InputImage) -> Array<Float>
     ): Array<Float>? {
         // If optimization disabled, run detector every frame
         if (!optimizationEnabled) {

@@ -2,7 +2,7 @@ package com.cynorel.faceflare.imagedetector
 
 import android.graphics.Bitmap
 import logging.AppLog
-import com.google.mlkit.vision.common.InputImage as VisionImage
+import com.google.mlkit.vision.common.InputImage
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -96,7 +96,7 @@ object ImagePreprocessor {
 
     suspend fun optimizedFaceDetection(
         originalBitmap: Bitmap,
-        originalDetector: suspend (VisionImage) -> Array<Float>
+        originalDetector: suspend (InputImage) -> Array<Float>
     ): Array<Float> {
         val startTime = System.currentTimeMillis()
         val processedImage = createProcessedImage(originalBitmap)
@@ -104,7 +104,7 @@ object ImagePreprocessor {
         val detectionStartTime = System.currentTimeMillis()
         // Detection runs on the reduced bitmap, so the detector's coordinates are in scaled space
         // until scaleCoordinates maps them back.
-        val image = VisionImage.fromBitmap(processedImage.scaledBitmap, 0)
+        val image = InputImage.fromBitmap(processedImage.scaledBitmap, 0)
         val coordinates = originalDetector(image)
         val detectTime = System.currentTimeMillis() - detectionStartTime
         val postProcessStartTime = System.currentTimeMillis()

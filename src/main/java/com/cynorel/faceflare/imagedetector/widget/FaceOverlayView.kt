@@ -10,7 +10,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
-import com.google.mlkit.vision.face.Face as DetectedFace
+import com.google.mlkit.vision.face.Face
 import logging.AppLog
 import kotlin.math.max
 
@@ -21,7 +21,7 @@ import kotlin.math.max
 class FaceOverlayView(
     context: Context,
     private val bitmap: Bitmap,
-    private val faces: List<DetectedFace>,
+    private val faces: List<Face>,
     private val onFaceClick: (Bitmap, Array<Float>) -> Unit,
     private val onCancel: () -> Unit
 ) : View(context) {
@@ -36,7 +36,7 @@ class FaceOverlayView(
 
 
     internal fun computeFaceRect(
-        detection: DetectedFace,
+        detection: Face,
         imageWidth: Int,
         imageHeight: Int
     ): Rect {
