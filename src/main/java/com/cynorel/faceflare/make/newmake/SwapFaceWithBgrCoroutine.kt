@@ -3,7 +3,7 @@ package com.cynorel.faceflare.make.newmake
 import android.graphics.Bitmap
 import com.cynorel.App
 import com.cynorel.faceflare.utils.PerformanceMonitor
-import com.cynorel.swaplib.NativeLib.INSTANCE as NativeLib
+import com.cynorel.swaplib.NativeLib
 import com.cynorel.swaplib.model.FrameInfo
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ internal suspend fun NewMakeActivityViewModel.swapFaceWithBGR(
     
     // Throws NullPointerException here, before any native work, if no swap handle is available.
     val filter = App.current.getSwapHandle()!!
-    val swappedFrame = NativeLib.DLFaceSwapFromBuffer(filter, frameInfo, landmarks)
+    val swappedFrame = NativeLib.INSTANCE.DLFaceSwapFromBuffer(filter, frameInfo, landmarks)
     PerformanceMonitor.getStepTime("【帧处理】换脸算法(BGR)")
 
 
