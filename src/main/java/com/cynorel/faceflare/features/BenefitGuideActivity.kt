@@ -26,9 +26,9 @@ import com.cynorel.faceflare.base.BaseActivity
 import com.cynorel.faceflare.base.BaseViewModel
 import ui.components.FLText
 import ui.components.FLTopBar
-import ui.pro.BenefitHeader as BenefitHeaderPreview
+import ui.pro.BenefitHeader
 import ui.pro.proBenefitItems
-import ui.pro.BenefitLine as BenefitLinePreview
+import ui.pro.BenefitLine
 import ui.theme.ColorPalette
 import ui.theme.TextStyles
 
@@ -85,7 +85,7 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
                             shape = RoundedCornerShape(12.dp)
                         )
                 ) {
-                    BenefitHeaderPreview()
+                    BenefitHeader()
                     // A divider goes only before rows after the first, so the 8 items get 7
                     // dividers and none sits under the header.
                     benefitItems.forEachIndexed { index, item ->
@@ -98,7 +98,7 @@ class BenefitGuideActivity : BaseActivity<BaseViewModel>() {
                                     .background(Color.White.copy(alpha = 0.08f))
                             )
                         }
-                        BenefitLinePreview(item)
+                        BenefitLine(item)
                     }
                 }
             }
