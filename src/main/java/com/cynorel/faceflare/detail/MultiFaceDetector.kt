@@ -22,6 +22,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceLandmark
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
@@ -382,16 +383,16 @@ object MultiFaceDetector {
       // Five landmarks as x/y pairs, -1f where a landmark is missing
       val points =
           arrayOf(
-            face.getLandmark(4)?.position?.x ?: -1f,
-            face.getLandmark(4)?.position?.y ?: -1f,
-            face.getLandmark(10)?.position?.x ?: -1f,
-            face.getLandmark(10)?.position?.y ?: -1f,
-            face.getLandmark(6)?.position?.x ?: -1f,
-            face.getLandmark(6)?.position?.y ?: -1f,
-            face.getLandmark(5)?.position?.x ?: -1f,
-            face.getLandmark(5)?.position?.y ?: -1f,
-            face.getLandmark(11)?.position?.x ?: -1f,
-            face.getLandmark(11)?.position?.y ?: -1f,
+            face.getLandmark(FaceLandmark.LEFT_EYE)?.position?.x ?: -1f,
+            face.getLandmark(FaceLandmark.LEFT_EYE)?.position?.y ?: -1f,
+            face.getLandmark(FaceLandmark.RIGHT_EYE)?.position?.x ?: -1f,
+            face.getLandmark(FaceLandmark.RIGHT_EYE)?.position?.y ?: -1f,
+            face.getLandmark(FaceLandmark.NOSE_BASE)?.position?.x ?: -1f,
+            face.getLandmark(FaceLandmark.NOSE_BASE)?.position?.y ?: -1f,
+            face.getLandmark(FaceLandmark.MOUTH_LEFT)?.position?.x ?: -1f,
+            face.getLandmark(FaceLandmark.MOUTH_LEFT)?.position?.y ?: -1f,
+            face.getLandmark(FaceLandmark.MOUTH_RIGHT)?.position?.x ?: -1f,
+            face.getLandmark(FaceLandmark.MOUTH_RIGHT)?.position?.y ?: -1f,
           )
       return FaceOnSource(
         boundingBox =

@@ -11,6 +11,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
 import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceLandmark
 import logging.AppLog
 import kotlin.math.max
 
@@ -42,11 +43,11 @@ class FaceOverlayView(
     ): Rect {
         // 关键点类型：左眼、右眼、鼻子、左嘴角、右嘴角
         val keypoints = listOfNotNull(
-            detection.getLandmark(4)?.position,
-            detection.getLandmark(10)?.position,
-            detection.getLandmark(6)?.position,
-            detection.getLandmark(5)?.position,
-            detection.getLandmark(11)?.position
+            detection.getLandmark(FaceLandmark.LEFT_EYE)?.position,
+            detection.getLandmark(FaceLandmark.RIGHT_EYE)?.position,
+            detection.getLandmark(FaceLandmark.NOSE_BASE)?.position,
+            detection.getLandmark(FaceLandmark.MOUTH_LEFT)?.position,
+            detection.getLandmark(FaceLandmark.MOUTH_RIGHT)?.position
         )
 
         val left: Float
@@ -185,11 +186,11 @@ class FaceOverlayView(
                     // On a rejected crop, the whole bitmap is passed on instead.
                     bitmap.copy(Bitmap.Config.ARGB_8888, false)
                 }
-                val leftEye = face.getLandmark(4)?.position
-                val rightEye = face.getLandmark(10)?.position
-                val nose = face.getLandmark(6)?.position
-                val mouthLeft = face.getLandmark(5)?.position
-                val mouthRight = face.getLandmark(11)?.position
+                val leftEye = face.getLandmark(FaceLandmark.LEFT_EYE)?.position
+                val rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE)?.position
+                val nose = face.getLandmark(FaceLandmark.NOSE_BASE)?.position
+                val mouthLeft = face.getLandmark(FaceLandmark.MOUTH_LEFT)?.position
+                val mouthRight = face.getLandmark(FaceLandmark.MOUTH_RIGHT)?.position
                 // Ten values in pairs of x and y, with -1 for any missing landmark, matching the
                 // marker used by scaleCoordinates. The positions are in full-bitmap coordinates,
                 // not relative to the crop.
