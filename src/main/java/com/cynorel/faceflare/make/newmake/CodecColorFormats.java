@@ -1,5 +1,6 @@
 package com.cynorel.faceflare.make.newmake;
 
+import android.media.MediaCodecInfo;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -14,11 +15,11 @@ public final class CodecColorFormats {
      * YuvConverter compares raw ints against these values, so each one must equal the codec's own
      * color format code.
      */
-    public static final int yuv420PlanarFormat = 19;
-    public static final int yuv420SemiPlanarFormat = 21;
-    public static final int yuv420PlanarPackedFormat = 20;
-    public static final int yuv420PackedSemiPlanarFormat = 39;
-    public static final int vendorPackedSemiPlanarFormat = 0x7F000100;
-    public static final int flexibleYuv420Format = 0x7F420888;
-    public static final int vendorSemiPlanarFormat = 0x7FA30C00;
+    public static final int yuv420PlanarFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+    public static final int yuv420SemiPlanarFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+    public static final int yuv420PlanarPackedFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar;
+    public static final int yuv420PackedSemiPlanarFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar;
+    public static final int vendorPackedSemiPlanarFormat = MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar;
+    public static final int flexibleYuv420Format = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
+    public static final int vendorSemiPlanarFormat = MediaCodecInfo.CodecCapabilities.COLOR_QCOM_FormatYUV420SemiPlanar;
 }
