@@ -19,7 +19,7 @@ class I420Renderer(private val view: GLSurfaceView) : GLSurfaceView.Renderer {
     private var onFirstFrame: (() -> Unit)? = null
     private var program = 0
     private val textures = IntArray(3)
-    private val quad = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+    private val quad = ByteBuffer.allocateDirect(16 * Float.SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer()
         .put(floatArrayOf(-1f, -1f, 0f, 1f, 1f, -1f, 1f, 1f, -1f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)).apply { position(0) }
 
     fun setOnFirstFrameListener(listener: () -> Unit) { onFirstFrame = listener }

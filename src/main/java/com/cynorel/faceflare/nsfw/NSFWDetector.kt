@@ -135,7 +135,7 @@ object NSFWDetector {
      */
     private fun createInputBuffer(bitmap: Bitmap): ByteBuffer {
         // 1 * 224 * 224 * 3 * 4 = 602112 bytes, one float per channel per pixel.
-        val bufferSize = 1 * INPUT_SIZE * INPUT_SIZE * CHANNEL_COUNT * 4 // 4 bytes per float
+        val bufferSize = 1 * INPUT_SIZE * INPUT_SIZE * CHANNEL_COUNT * Float.SIZE_BYTES
         val buffer = ByteBuffer.allocateDirect(bufferSize)
         // Native order so the interpreter reads the floats as written.
         buffer.order(java.nio.ByteOrder.nativeOrder())
