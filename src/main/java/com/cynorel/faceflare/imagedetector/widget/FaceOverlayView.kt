@@ -136,7 +136,7 @@ class FaceOverlayView(
         canvas.translate(offsetX, offsetY)
         try {
             canvas.scale(scale, scale)
-            canvas.drawBitmap(bitmap, 0f, 0f, null as Paint?)
+            canvas.drawBitmap(bitmap, 0f, 0f, null)
             faces.forEach { face ->
                 canvas.drawRect(face.boundingBox, paint)
             }
