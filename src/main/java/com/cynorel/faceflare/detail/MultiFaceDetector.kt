@@ -139,8 +139,7 @@ object MultiFaceDetector {
 
   internal fun loadBitmap(context: Context, uri: Uri): Bitmap? {
       return try {
-        val bitmap = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-        bitmap
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
       } catch (e: Exception) {
         null
       }

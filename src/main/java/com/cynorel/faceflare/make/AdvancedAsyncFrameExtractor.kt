@@ -109,14 +109,13 @@ object AdvancedAsyncFrameExtractor {
     ) = withContext(Dispatchers.Default) {
         // The index divides by the step between frames. With frameRate 4 the divisor is 250, so
         // timestamp 5000 gives index 20.
-        val result = AsyncFrameExtractor.retrieveFrames(
+        AsyncFrameExtractor.retrieveFrames(
             retriever = retriever,
             timeUs = timestamp * 1000,
             frameIndex = (timestamp / (1000 / frameRate)),
             timeInMilliSec = extractDuration,
             frameRate = frameRate
         )
-        result
     }
 
     /**

@@ -143,10 +143,9 @@ object ParallelFaceDetector {
     }
 
     private suspend fun performFaceDetection(bitmap: Bitmap,timestamp: Long): Array<Float> {
-        val keypoints = ImagePreprocessor.optimizedFaceDetection(bitmap) { optimalBitmap ->
+        return ImagePreprocessor.optimizedFaceDetection(bitmap) { optimalBitmap ->
             FaceDetectorManager.detectLandmarksSingle(optimalBitmap)
         }
-        return keypoints
 
     }
 

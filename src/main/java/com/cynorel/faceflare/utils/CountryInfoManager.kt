@@ -30,8 +30,7 @@ object CountryInfoManager {
     fun getRegionCode(): String {
         // A language-only system locale has no country, so the app default is tried; the result
         // may still be empty.
-        val country = getSystemLocale().country.ifEmpty { Locale.getDefault().country }
-        return country
+        return getSystemLocale().country.ifEmpty { Locale.getDefault().country }
     }
 
     /**
