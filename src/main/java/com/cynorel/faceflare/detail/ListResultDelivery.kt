@@ -1,16 +1,15 @@
 package com.cynorel.faceflare.detail
 
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.mlkit.vision.face.Face
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 
 /**
- * Resumes the waiting coroutine with the faces. A second call would throw.
+ * Passes each Play services task success result on to a plain Kotlin function.
  */
-class SuccessCallbackAdapter(
-    private val continuation: Continuation<List<Face>>
-) : Function1<List<Face>, Unit> {
-    override fun invoke(detectedFaces: List<Face>) {
-        continuation.resume(detectedFaces)
+class ListResultDelivery(
+    private val function: (List<Face>) -> Unit
+) : OnSuccessListener<List<Face>> {
+    override fun onSuccess(result: List<Face>) {
+        function(result)
     }
 }
