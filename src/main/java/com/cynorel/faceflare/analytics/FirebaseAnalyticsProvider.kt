@@ -20,8 +20,8 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
      */
     private var firebaseAnalytics: FirebaseAnalytics? = null
     /**
-     * This is the local gate checked by setListener. trackEvent goes through setListener, so both
-     * stop when this is false. Events are dropped, not queued.
+     * This is the local gate checked by trackEvent(event). trackEvent(pageName, parameters) goes
+     * through it, so both stop when this is false. Events are dropped, not queued.
      */
     private var enabled = true
     override val isEnabled: Boolean
@@ -108,7 +108,7 @@ class FirebaseAnalyticsProvider : AnalyticsTracker {
             Timber.tag("FirebaseAnalytics").d("logEvent $fixedEvent")
 
         } catch (e: Exception) {
-            Timber.tag("FirebaseAnalytics").e(e, "setListener failed")
+            Timber.tag("FirebaseAnalytics").e(e, "trackEvent failed")
         }
     }
 

@@ -45,7 +45,7 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
             mixpanel?.track(event.eventName, jsonProperties)
             Timber.tag("MixpanelAnalytics").d("track ${event.eventName}")
         } catch (e: Exception) {
-            Timber.tag("MixpanelAnalytics").e(e, "setListener failed")
+            Timber.tag("MixpanelAnalytics").e(e, "trackEvent failed")
         }
     }
 
@@ -206,7 +206,7 @@ class MixpanelAnalyticsProvider : AnalyticsTracker {
 
     override fun setEnabled(enabled: Boolean) {
         try {
-            // The flag is set before the SDK call, so the setListener gate changes even if that
+            // The flag is set before the SDK call, so the trackEvent gate changes even if that
             // call throws.
             this.enabled = enabled
             if (enabled) {
