@@ -274,8 +274,7 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
     fun TemplateContent(
         category: TemplateCategory,
         requestedCategories: MutableSet<String>,
-        padding: PaddingValues,
-        onPageChanged: () -> Unit = {}
+        padding: PaddingValues
     ) {
         val templateMap by TemplateRepository.templateMap.collectAsStateWithLifecycle()
         val templates = templateMap[category.uuid] ?: emptyList()
@@ -301,9 +300,6 @@ class TemplateListActivity : BaseActivity<TemplateViewModel>() {
                 // 否则加载更多
                 viewModel.loadMoreTemplates()
             }
-
-            // 通知页面可见（用于埋点）
-            onPageChanged()
 
             // 重置加载状态
             isLoadingMore = false
