@@ -8,6 +8,7 @@ import com.cynorel.FetchCategoryTemplatesLambda
 import com.cynorel.faceflare.data.manager.UserManager
 import com.cynorel.faceflare.data.repository.CreditResult
 import com.cynorel.faceflare.data.repository.CreditsRepository
+import com.cynorel.faceflare.data.repository.RecordState
 import com.cynorel.faceflare.data.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ class BackendClientTest {
         val first = signIn("test-same-device")
         assertTrue(first.token.isNotEmpty() && UserManager.isLoggedIn)
         assertEquals(first.user.uuid, UserManager.getUserId())
+        assertEquals(RecordState.Success, UserManager.subscriptionStatusFlow.value)
         val again = signIn("test-same-device")
         assertEquals(first.user.uuid, again.user.uuid)
         assertNotEquals(first.user.uuid, signIn().user.uuid)

@@ -165,7 +165,7 @@ object UserRepository {
         _userFlow.value = userCredentials.user
         _tokenFlow.value = userCredentials.token
         _loggedInFlow.value = true
-        _authState.value = RecordState.Loading
+        _authState.value = RecordState.Success
         AnalyticsManager.setUserId(userCredentials.user.uuid)
         AppLog.tag(TAG).d("已处理登录成功状态: uuid=${userCredentials.user.uuid}")
     }
@@ -312,7 +312,7 @@ object UserRepository {
         _tokenFlow.value = token
         _loggedInFlow.value = true
         _creditsFlow.value = userCredits - CreditReservation.getReservedCredits()
-        _authState.value = RecordState.Loading
+        _authState.value = RecordState.Success
         AppLog.tag(TAG).d("用户登录成功")
     }
 
@@ -349,7 +349,7 @@ object UserRepository {
                 }
             }
             try {
-                _authState.value = RecordState.Success
+                _authState.value = RecordState.Loading
                 AppLog.tag(TAG).d("开始匿名登录")
                 val deviceId = DeviceUtil.getDeviceId(context)
                 val deviceName = Build.MODEL
@@ -365,7 +365,7 @@ object UserRepository {
                     _userFlow.value = credentials.user
                     _tokenFlow.value = credentials.token
                     _loggedInFlow.value = true
-                    _authState.value = RecordState.Loading
+                    _authState.value = RecordState.Success
                     TokenManager.saveToken(credentials.token)
                     AnalyticsManager.setUserId(credentials.user.uuid)
                     val userProperties = mutableMapOf<String, Any>(
