@@ -276,6 +276,7 @@ class StreamingMakeViewModel : ViewModel() {
         } finally {
             decoder.release()
             extractor.release()
+            encoder.release()
         }
         val hasAudio = MediaExtractor().run {
             setDataSource(source.path)
@@ -346,6 +347,12 @@ class StreamingMakeViewModel : ViewModel() {
             codec.release()
             muxer?.run { stop(); release() }
             return true
+        }
+
+        /** Frees the codec and closes the file as far as it got; after [finish] there is nothing left to free. */
+        fun release() {
+            codec?.release()
+            muxer?.run { runCatching { stop() }; release() }
         }
 
         private fun start(w: Int, h: Int): MediaCodec {
