@@ -106,7 +106,6 @@ class FrameExtractionProducer(
                 Timber.tag(TAG).d("生产者_${producerId} 进度${String.format("%.1f", producerProgress * 100)}%")
             }
         }
-        frameCache.startExtraction()
         Timber.tag(TAG).d("生产者_${producerId} 提取完成")
         Timber.tag(TAG).d("生产者_${producerId} 释放资源")
         } finally {
