@@ -54,10 +54,10 @@ import ui.theme.TextStyles
  * callers see the choice while the dialog still exists.
  */
 class FaceGalleryDialog(
-    private val viewModel: CreationDetailViewModel,
-    private val onAddFaceClick: () -> Unit,
-    private val onFaceSelected: (AvatarEntity) -> Unit,
-    private val onRemoveCurrentFace: () -> Unit,
+    private val viewModel: CreationDetailViewModel? = null,
+    private val onAddFaceClick: () -> Unit = {},
+    private val onFaceSelected: (AvatarEntity) -> Unit = {},
+    private val onRemoveCurrentFace: () -> Unit = {},
     private val selectedAvatarId: String? = null,
 ) : BaseBottomSheetDialog<ViewComposeBinding>() {
 
@@ -77,6 +77,8 @@ class FaceGalleryDialog(
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
+        // The system restores the sheet without its view model and callbacks, so a restored one closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         // Content is set only after the base setup in super.onViewReady has run.
         viewBinding.root.setContent {
             AppTheme {
@@ -178,6 +180,7 @@ class FaceGalleryDialog(
 
     @Composable
     private fun FaceGalleryContent() {
+        val viewModel = viewModel ?: return
         val avatars by viewModel.templates.collectAsStateWithLifecycle()
         val avatarMap by viewModel.faceAvatarMap.collectAsStateWithLifecycle()
         // selectedAvatarId is fixed for the dialog's lifetime, so the same branch runs on every

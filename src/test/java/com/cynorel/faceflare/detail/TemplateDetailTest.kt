@@ -3,12 +3,17 @@ package com.cynorel.faceflare.detail
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.cynorel.App
 import com.cynorel.StandInServer
 import com.cynorel.faceflare.R
+import com.cynorel.faceflare.base.dialog.LoadingDialog
+import com.cynorel.faceflare.base.dialog.NormalWhiteDialog
+import com.cynorel.faceflare.components.FaceGalleryDialog
+import com.cynorel.faceflare.data.model.Creator
 import com.cynorel.faceflare.data.model.Template
 import com.cynorel.faceflare.db.entity.AvatarEntity
 import database.DatabaseProvider
@@ -34,14 +39,16 @@ class TemplateDetailTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val template = Template(uuid = "tpl-report", templateFileUrl = StandInServer.url + "media/missing.jpg")
+    private val template = Template(uuid = "tpl-report", templateFileUrl = StandInServer.url + "media/missing.jpg", creator = Creator("c-1", "Ann", ""))
 
     private val screens = mutableListOf<ActivityController<*>>()
 
     private fun open(): NewCreationDetailActivity {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         NewCreationDetailActivity.launch(home, 1, template)
-        return Robolectric.buildActivity(NewCreationDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().also { screens += it }.get()
+        val intent = shadowOf(home).nextStartedActivity
+        Parcel.obtain().apply { writeParcelable(intent, 0); recycle() } // the system parcels the intent to start the screen
+        return Robolectric.buildActivity(NewCreationDetailActivity::class.java, intent).setup().also { screens += it }.get()
     }
 
     @After
@@ -62,6 +69,20 @@ class TemplateDetailTest {
         }.start()
         while (!done) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
         assertEquals(2L, detail.viewModel.currentAvatar.value!!.createTime)
+    }
+
+    /** A rotation while dialogs are up: the restored screen comes back without them, as their callers' parts are gone. */
+    @Test
+    fun dialogsShownAtARotationClose() {
+        val detail = open()
+        LoadingDialog.show(detail, "checking")
+        NormalWhiteDialog(title = "Delete?") {}.showSafely(detail)
+        FaceGalleryDialog(detail.viewModel, {}, {}, {}).showIfNotAdded(detail)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, detail.supportFragmentManager.fragments.size)
+        val restored = screens.last().recreate().get() as NewCreationDetailActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), restored.supportFragmentManager.fragments)
     }
 
     @Test

@@ -6,8 +6,8 @@ import com.cynorel.faceflare.R
 
 /** Before a make on the user's own photos that costs credits: go on and pay, or subscribe instead. */
 class CustomImageCreditDialog(
-    private val onConfirm: () -> Unit,
-    private val onSubscribe: () -> Unit
+    private val onConfirm: () -> Unit = {},
+    private val onSubscribe: () -> Unit = {}
 ) : CreditDialog() {
 
     @Composable

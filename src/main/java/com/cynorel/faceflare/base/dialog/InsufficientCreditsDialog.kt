@@ -24,10 +24,10 @@ import ui.theme.TextStyles
  * Shown when the balance is below what a make costs: the two amounts and a "get more" action.
  */
 class InsufficientCreditsDialog(
-    private val requiredCredits: Int,
-    private val currentCredits: Int,
-    private val isSubscribed: Boolean,
-    private val onGetMore: () -> Unit
+    private val requiredCredits: Int = 0,
+    private val currentCredits: Int = 0,
+    private val isSubscribed: Boolean = false,
+    private val onGetMore: () -> Unit = {}
 ) : CreditDialog() {
 
     @Composable

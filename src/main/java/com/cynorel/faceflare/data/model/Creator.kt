@@ -2,6 +2,7 @@ package com.cynorel.faceflare.data.model
 
 import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * Creator data model; avatarUrl is non-null here, unlike BindingInfo.avatarUrl.
@@ -12,4 +13,4 @@ data class Creator(
     val nickname: String,
     @SerializedName("avatar_url")
     val avatarUrl: String
-)
+) : Serializable

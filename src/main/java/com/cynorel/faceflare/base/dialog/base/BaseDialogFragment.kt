@@ -53,6 +53,13 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
      */
     open fun onDialogViewCreated(savedInstanceState: Bundle?) {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // What a dialog shows and runs comes from its caller, and a restore by the system after a
+        // rotation or a process restart doesn't bring that back, so a restored dialog closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), R.style.ActionDialogStyle)
         // Read once, when the dialog is built. Later changes to the property have no effect until
